@@ -1,0 +1,26 @@
+package app.common;
+
+/**
+ * Holds a native ad and a loaded flag. markLoaded sets the flag and nothing here clears it.
+ */
+public class NativeAdHolder {
+
+    private com.google.android.gms.ads.formats.g_2 nativeAd;
+    private boolean loaded;
+
+    public com.google.android.gms.ads.formats.g_2 getNativeAd() {
+        return nativeAd;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setNativeAd(com.google.android.gms.ads.formats.g_2 nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+
+    public void markLoaded() {
+        this.loaded = true;
+    }
+}

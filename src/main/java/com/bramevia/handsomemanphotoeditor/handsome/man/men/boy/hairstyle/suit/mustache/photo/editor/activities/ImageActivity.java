@@ -1,0 +1,425 @@
+package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.CategoriesActivity;
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.Openads;
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
+import com.isseiaoki.simplecropview.CropImageView;
+
+import g3.d_2;
+import g3.g_2;
+import g3.o_2;
+
+import java.io.InputStream;
+
+public class ImageActivity extends AppCompatActivity {
+    public static Bitmap croppedImage;
+    public static Boolean doneClicked;
+    private LoadImageTask loadTask;
+    private CropImageView cropImageView;
+    private LinearLayout cancelButton, rotateRightButton, doneButton;
+    private String imagePath;
+
+    // Maps the EXIF orientation of the image to a rotation in degrees.
+    public static int getExifRotation(Context context, Uri imageUri) {
+        try {
+            InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
+            g0.a_2 exifReader = new g0.a_2(inputStream);
+            int orientation = exifReader.d("Orientation", 1);
+
+            if (orientation == 3) {
+                return 180;
+            } else if (orientation == 6) {
+                return 90;
+            } else if (orientation == 8) {
+                return 270;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return 0;
+    }
+
+    private static void onConsentChecked(m3.b_2 consentStatus) {
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private class LoadImageTask extends h1.a_2<String, Void, Bitmap> {
+        private ProgressBar progressBar;
+
+        @Override
+        protected void h() {
+            super.h();
+
+            try {
+                progressBar = findViewById(R.id.progress_bar);
+                progressBar.setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected Bitmap b(String param) {
+            Bitmap bmp = null;
+
+            try {
+                if (!loadTask.e()) {
+                    bmp = p1.a_2.a(getApplicationContext(), Uri.parse(imagePath));
+                }
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+                // Retry with a smaller size limit.
+                p1.a_2.a = 400;
+
+                try {
+                    bmp = p1.a_2.a(getApplicationContext(), Uri.parse(imagePath));
+                } catch (OutOfMemoryError err) {
+                    p1.a_2.a = 800;
+                    err.printStackTrace();
+                }
+            }
+
+            // This is reset after every path, so the 400 set for a retry applies to this one load
+            // only and never carries over to the next.
+            p1.a_2.a = 800;
+
+            if (bmp != null && !loadTask.e()) {
+                int rotateImage = getExifRotation(getApplicationContext(), Uri.parse(imagePath));
+
+                // A rotation of 0 skips the copy and returns the decoded bitmap as is.
+                if (rotateImage == 270 || rotateImage == 180 || rotateImage == 90) {
+                    Matrix matrix = new Matrix();
+                    matrix.setRotate(rotateImage);
+
+                    try {
+                        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    } catch (OutOfMemoryError e) {
+                        e.printStackTrace();
+
+                        try {
+                            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() / 2, bmp.getHeight() / 2, matrix, true);
+                        } catch (OutOfMemoryError err) {
+                            err.printStackTrace();
+                        }
+                    } catch (Exception e) {
+                        // If the copy throws anything other than OutOfMemoryError, bmp keeps the
+                        // unrotated image.
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            return bmp;
+        }
+
+        @Override
+        protected void f(Exception exception) {
+        }
+
+        @Override
+        protected void g(Bitmap bitmap) {
+            try {
+                if (bitmap != null) {
+                    progressBar.setVisibility(View.GONE);
+                    cropImageView.setImageBitmap(bitmap);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Image loading failed", Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        // An active network that is still connecting counts as available. No active network means
+        // false.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    public void loadBannerAd() {
+        // Load a banner ad.
+        FrameLayout adContainerView = findViewById(R.id.add_bannerlayout);
+
+        g_2 bannerAdView = new g_2(this);
+        bannerAdView.setAdUnitId(getString(R.string.admob_banner_id));
+        adContainerView.addView(bannerAdView);
+
+        d_2 adRequest = new d_2.a_2().d();
+
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // The ad size takes a width in dp, not pixels. For example, 1080 px at density 2.75 gives
+        // 392 dp after truncation.
+        int adWidth = (int) (widthPixels / density);
+
+        g3.e_2 adSize = g3.e_2.a(this, adWidth);
+        bannerAdView.setAdSize(adSize);
+        bannerAdView.b(adRequest);
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+
+        // Only request codes 10011 and 10012 with RESULT_OK load an image. A cancellation finishes
+        // the activity whatever the request code.
+        if (i == 10011 && i2 == RESULT_OK) {
+            cropImageView.A0(intent.getData(), loadCallback);
+        } else if (i == 10012 && i2 == RESULT_OK) {
+            cropImageView.A0(x7.b_2.d(this, intent), loadCallback);
+        } else if (i2 == RESULT_CANCELED) {
+            finish();
+        }
+    }
+
+    private final w7.b_2 loadCallback = new w7.b_2() {
+        @Override
+        public void a(Throwable e) {
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        // Window features must be requested before setContentView, or the platform throws.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+
+        setContentView(R.layout.crop_gallery_image);
+
+        cropImageView = findViewById(R.id.cropImageView);
+
+        LinearLayout backCrop = findViewById(R.id.back_crop);
+
+        o_2.c(this, consentStatus -> onConsentChecked(consentStatus));
+
+        FrameLayout adContainerView = findViewById(R.id.ad_view_container);
+
+        g_2 bannerAdView = new g_2(this);
+        bannerAdView.setAdUnitId(getString(R.string.banner));
+        adContainerView.addView(bannerAdView);
+
+        RelativeLayout layout = findViewById(R.id.ad_lay);
+        if (isNetworkAvailable()) {
+            loadBannerAd();
+        } else {
+            layout.setVisibility(View.GONE);
+        }
+
+        cropImageView.setCropMode(CropImageView.CropMode.FREE);
+
+        Bundle extras = getIntent().getExtras();
+
+        // Extras must be present and must carry "datafrom", or this line throws. Any value other
+        // than "gallery" is treated as a camera file path.
+        if (extras.getString("datafrom").equals("gallery")) {
+            imagePath = extras.getString("img_path");
+            // A gallery request with no "img_path" loads nothing, and loadTask stays null.
+            if (imagePath != null) {
+                loadTask = new LoadImageTask();
+                loadTask.c();
+            }
+        } else {
+            String imagePathcamera = extras.getString("img_path");
+            // The camera file is decoded on the main thread without the EXIF rotation used for
+            // gallery images. decodeFile returns null for a missing or unreadable file.
+            cropImageView.setImageBitmap(BitmapFactory.decodeFile(imagePathcamera));
+        }
+
+        cancelButton = findViewById(R.id.buttonCancle);
+        cancelButton.setOnClickListener(buttonClickListener);
+
+        rotateRightButton = findViewById(R.id.buttonRotateRight);
+        rotateRightButton.setOnClickListener(buttonClickListener);
+
+
+        doneButton = findViewById(R.id.buttonDone);
+        doneButton.setOnClickListener(buttonClickListener);
+
+        backCrop.setOnClickListener(view -> {
+            ImageActivity.this.onBackClicked(view);
+        });
+    }
+
+    private final View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            int id = view.getId();
+            if (id == R.id.buttonCancle) {
+                // finish() waits for the animation's end, so the press animation plays out first.
+                final Animation cancelAnim = AnimationUtils.loadAnimation(ImageActivity.this, R.anim.button_anim);
+                cancelButton.startAnimation(cancelAnim);
+                cancelAnim.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        finish();
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+                return;
+            } else if (id == R.id.buttonDone) {
+                // This static flag is set before the animation runs and is never reset in this
+                // class.
+                doneClicked = true;
+                final Animation doneAnim = AnimationUtils.loadAnimation(ImageActivity.this, R.anim.button_anim);
+                doneButton.startAnimation(doneAnim);
+                doneAnim.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+
+                        if (SplashScreenActivity.interstitialAd != null) {
+                            // Continue to the categories once the interstitial is dismissed.
+                            SplashScreenActivity.interstitialAd.d(new g3.b_2() {
+                                @Override
+                                public void g() {
+                                    super.g();
+
+                                    Openads.isShowing = false;
+                                    // The cropped result is handed over in a static field rather
+                                    // than in the Intent. It must be read before finish() ends
+                                    // this activity.
+                                    croppedImage = cropImageView.getCroppedBitmap();
+                                    Intent i = new Intent(ImageActivity.this, CategoriesActivity.class);
+                                    startActivity(i);
+                                    finish();
+
+                                    // adShowCount is now above 0, so the check below allows the
+                                    // next ad only once timerFinished is true again.
+                                    SplashScreenActivity.adShowCount++;
+                                    SplashScreenActivity.countDownTimer.start();
+                                    SplashScreenActivity.interstitialAd.c(SplashScreenActivity.adRequest);
+                                }
+                            });
+                        } else {
+                            croppedImage = cropImageView.getCroppedBitmap();
+                            Intent i = new Intent(ImageActivity.this, CategoriesActivity.class);
+                            startActivity(i);
+                            finish();
+                        }
+
+                        // An interstitial is shown only in two cases: when timerFinished is false
+                        // and no ad has been shown yet, or when timerFinished is true and at least
+                        // one ad has been shown. For example, a timerFinished of false with
+                        // adShowCount 1 skips the ad and goes straight on.
+                        if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
+                            if (SplashScreenActivity.interstitialAd != null) {
+                                if (SplashScreenActivity.interstitialAd.b()) {
+                                    // This flag is cleared again in the dismissal callback above.
+                                    Openads.isShowing = true;
+                                    SplashScreenActivity.interstitialAd.i();
+                                } else {
+                                    croppedImage = cropImageView.getCroppedBitmap();
+                                    Intent i = new Intent(ImageActivity.this, CategoriesActivity.class);
+                                    startActivity(i);
+                                    finish();
+                                }
+                            }
+                        } else {
+                            croppedImage = cropImageView.getCroppedBitmap();
+                            Intent i = new Intent(ImageActivity.this, CategoriesActivity.class);
+                            startActivity(i);
+                            finish();
+                        }
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+                return;
+            } else if (id == R.id.buttonRotateRight) {
+                final Animation rotateAnim = AnimationUtils.loadAnimation(ImageActivity.this, R.anim.button_anim);
+                rotateRightButton.startAnimation(rotateAnim);
+                rotateAnim.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        // Each tap adds another 90 degrees, and only after the button animation
+                        // ends.
+                        cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+                return;
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // loadTask exists only for gallery loads that had a path, hence the null check.
+        if (loadTask != null) {
+            loadTask.a();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,242 @@
+package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.m_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import stickers.StickerSelectionFragment;
+
+public class Sticker_Selection extends AppCompatActivity {
+    /**
+     * Static so it stays reachable by index. Tab order, pager order and each fragment's "position"
+     * argument all follow this list.
+     */
+    public static ArrayList<String> stringStickerList;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private JSONObject json;
+    private TextView currentTabview, previousTxtView;
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  // hide status bar
+        setContentView(R.layout.sticker_activity);
+        setupHeader();
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.pager);
+        // Runs after the tab and pager views are found, because it builds the tabs itself once
+        // parsing succeeds.
+        loadStickers("Stickers");
+    }
+
+    private void onBackClicked(View v) {
+        onBackPressed();
+    }
+
+    private void setupHeader() {
+        ImageView backbtn = findViewById(R.id.header_back);
+        RelativeLayout layout = findViewById(R.id.header);
+        layout.setBackgroundColor(Color.parseColor("#ffffff"));
+        TextView headertxt = findViewById(R.id.header_text);
+        headertxt.setText("Stickers");
+        backbtn.setOnClickListener(v -> {
+            onBackClicked(v);
+        });
+    }
+
+    private void setupTabs() {
+        tabLayout.setupWithViewPager(viewPager);
+        // The indicator height is in pixels.
+        tabLayout.setSelectedTabIndicatorHeight(10);
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
+        setupPager(viewPager);
+        viewPager.setCurrentItem(0);
+        // Runs after setupPager so the tabs exist. Only the first tab starts with bold serif text,
+        // marking it as selected.
+        for (int i2 = 0; i2 < stringStickerList.size(); i2++) {
+            if (i2 == 0) {
+                TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
+                tv.setText(stringStickerList.get(0));
+                tv.setTextColor(Color.parseColor("#ffffff"));
+                tv.setTextSize(15);
+                tv.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD));
+                TabLayout tabLayout = this.tabLayout;
+                tabLayout.v(i2).n((View) null);
+                TabLayout tabLayout2 = this.tabLayout;
+                tabLayout2.v(i2).n((View) tv);
+            } else {
+                TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
+                tv.setText(stringStickerList.get(i2));
+                tv.setTextColor(Color.parseColor("#ffffff"));
+                tv.setTextSize(15);
+                TabLayout tabLayout3 = this.tabLayout;
+                tabLayout3.v(i2).n((View) null);
+                TabLayout tabLayout4 = this.tabLayout;
+                tabLayout4.v(i2).n((View) tv);
+            }
+        }
+        // The base listener still switches the pager page. The first override gives the tab at the
+        // reported position a fresh bold label, and the second restores a plain one.
+        this.tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager) {
+            @Override
+            public void b(TabLayout.Tab tab) {
+                super.b(tab);
+                int pos = tab.f();
+                Sticker_Selection.this.currentTabview = (TextView) LayoutInflater.from(Sticker_Selection.this.getApplicationContext()).inflate(R.layout.tabtext, null);
+                for (int i = 0; i <= Sticker_Selection.stringStickerList.size(); i++) {
+                    if (pos == i) {
+                        currentTabview.setText(stringStickerList.get(i));
+                        currentTabview.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD));
+                        currentTabview.setTextSize(15);
+                        currentTabview.setTextColor(Color.parseColor("#ffffff"));
+                        TabLayout tabLayout = Sticker_Selection.this.tabLayout;
+                        tabLayout.v(i).n((View) null);
+                        TabLayout tabLayout2 = Sticker_Selection.this.tabLayout;
+                        tabLayout2.v(i).n((View) currentTabview);
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+                super.c(tab);
+                int pos = tab.f();
+                previousTxtView = (TextView) LayoutInflater.from(Sticker_Selection.this.getApplicationContext()).inflate(R.layout.tabtext, null);
+                for (int i = 0; i <= Sticker_Selection.stringStickerList.size(); i++) {
+                    if (pos == i) {
+                        previousTxtView.setText(stringStickerList.get(i));
+                        previousTxtView.setTextSize(15);
+                        previousTxtView.setTextColor(Color.parseColor("#ffffff"));
+                        TabLayout tabLayout = Sticker_Selection.this.tabLayout;
+                        tabLayout.v(i).n((View) null);
+                        TabLayout tabLayout2 = Sticker_Selection.this.tabLayout;
+                        tabLayout2.v(i).n((View) previousTxtView);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * One fragment per category, each given its index as "position". Titles go into the adapter in
+     * the same order.
+     */
+    private void setupPager(ViewPager viewPager) {
+        StickerPagerAdapter adapter = new StickerPagerAdapter(t());
+        for (int i = 0; i < stringStickerList.size(); i++) {
+            Fragment mSectionFragment = new StickerSelectionFragment();
+            Bundle args = new Bundle();
+            args.putInt("position", i);
+            mSectionFragment.m1(args);
+            adapter.addFragment(mSectionFragment, stringStickerList.get(i));
+        }
+        viewPager.setAdapter(adapter);
+    }
+
+    /**
+     * The file must hold a JSON object with an array under name whose elements each have a "name"
+     * string. A read failure is ignored and leaves the text empty.
+     */
+    public void loadStickers(String name) {
+        File photoFile = new File(BgEraserSelection.savedJsonPath);
+        StringBuilder text = new StringBuilder();
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(photoFile));
+            while (true) {
+                String line = br.readLine();
+                if (line == null) {
+                    break;
+                }
+                text.append(line);
+                text.append('\n');
+            }
+            br.close();
+        } catch (IOException e) {
+        }
+        String abc = text.toString();
+        try {
+            json = new JSONObject(abc);
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+        try {
+            JSONArray info = json.getJSONArray(name);
+            // Rebuilt on every call. Tabs are set up only after every element parses, so one bad
+            // element leaves no tabs.
+            stringStickerList = new ArrayList<>();
+            for (int j = 0; j < info.length(); j++) {
+                String jsonname = info.getJSONObject(j).getString("name");
+                stringStickerList.add(jsonname);
+            }
+            setupTabs();
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Keeps fragments and titles in parallel lists, and addFragment appends to both so index i
+     * matches in each.
+     */
+    public class StickerPagerAdapter extends m_2 {
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        StickerPagerAdapter(i_2 manager) {
+            super(manager);
+        }
+
+        @Override
+        public Fragment p(int position) {
+            return this.fragments.get(position);
+        }
+
+        @Override
+        public int c() {
+            return this.fragments.size();
+        }
+
+        void addFragment(Fragment fragment, String title) {
+            this.fragments.add(fragment);
+            this.titles.add(title);
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            return this.titles.get(position);
+        }
+    }
+}
