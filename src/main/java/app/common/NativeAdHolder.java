@@ -5,10 +5,10 @@ package app.common;
  */
 public class NativeAdHolder {
 
-    private com.google.android.gms.ads.formats.g_2 nativeAd;
+    private com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
     private boolean loaded;
 
-    public com.google.android.gms.ads.formats.g_2 getNativeAd() {
+    public com.google.android.gms.ads.formats.UnifiedNativeAd getNativeAd() {
         return nativeAd;
     }
 
@@ -16,7 +16,7 @@ public class NativeAdHolder {
         return loaded;
     }
 
-    public void setNativeAd(com.google.android.gms.ads.formats.g_2 nativeAd) {
+    public void setNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 

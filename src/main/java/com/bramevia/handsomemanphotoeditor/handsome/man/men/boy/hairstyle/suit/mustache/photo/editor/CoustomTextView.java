@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.common.h_2;
+import app.common.AttrIds;
 
 /**
  * TextView that can draw an outline around its text. The outline pass runs only after a stroke
@@ -33,7 +33,7 @@ public class CoustomTextView extends TextView {
 
     public void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, h_2.c);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.sliderAttrIds);
             // Stroke settings are read only when attribute index 1 is present. Defaults are width
             // 1 px and miter 10. A join value other than 0, 1 or 2 leaves the join null.
             if (a.hasValue(1)) {

@@ -1,11 +1,11 @@
 package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor;
 
-import k0.b_2;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Constructing Openads here registers its callbacks once for the whole process.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();

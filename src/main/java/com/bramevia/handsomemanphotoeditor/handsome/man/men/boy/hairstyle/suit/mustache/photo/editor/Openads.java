@@ -9,11 +9,11 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import g3.d_2;
-import g3.k_2;
-import g3.m_2;
-
-import h3.a_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Shows an app-open ad when the app comes to the foreground and keeps at most one ad preloaded.
@@ -27,8 +27,8 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
     public static boolean isShowing;
     private Activity currentActivity;
     private final MyApplication application;
-    private a_2.a_3 loadCallback;
-    private a_2 appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
+    private AppOpenAd appOpenAd = null;
 
     public Openads(MyApplication myApplication) {
         this.application = myApplication;
@@ -38,8 +38,8 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    private d_2 buildAdRequest() {
-        return new d_2.a_2().d();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -52,9 +52,9 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
         if (isAdAvailable()) {
             return;
         }
-        loadCallback = new a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void c(a_2 ad) {
+            public void onAppOpenAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
 
 
@@ -62,12 +62,12 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
 
             // A failed load leaves appOpenAd null, so the next foreground start tries again.
             @Override
-            public void b(m_2 loadAdError) {
+            public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
-        d_2 request = buildAdRequest();
-        a_2.a(this.application, application.getResources().getString(R.string.openadid),
-                request, 1, loadCallback);
+        AdRequest request = buildAdRequest();
+        AppOpenAd.load(this.application, application.getResources().getString(R.string.openadid),
+                request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     public boolean isAdAvailable() {
@@ -76,10 +76,10 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
 
     public void showAdIfAvailable() {
         if (!isShowing && isAdAvailable()) {
-            k_2 fullScreenContentCallback =
-                    new k_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // An ad is shown only once, so it is dropped here. The shared count
                             // and the cooldown timer are updated so the next ad waits, and then a
                             // replacement is preloaded.
@@ -93,12 +93,12 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
                         }
 
                         @Override
-                        public void b(g3.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             isShowing = true;
                         }
                     };
@@ -106,7 +106,7 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
             if (!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0 || SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0) {
 
 
-                appOpenAd.b(currentActivity, fullScreenContentCallback);
+                appOpenAd.show(currentActivity, fullScreenContentCallback);
             } else {
                 loadAd();
             }

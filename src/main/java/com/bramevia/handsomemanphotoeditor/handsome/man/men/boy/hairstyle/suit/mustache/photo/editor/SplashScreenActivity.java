@@ -15,12 +15,11 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-
-import g3.b_2;
-import g3.d_2;
-import g3.l_2;
-import g3.o_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +35,8 @@ public class SplashScreenActivity extends AppCompatActivity {
      * true only when a full countdown since the last dismissal has run out.
      */
     public static CountDownTimer countDownTimer;
-    public static d_2 adRequest;
-    public static l_2 interstitialAd;
+    public static AdRequest adRequest;
+    public static InterstitialAd interstitialAd;
     public static boolean timerFinished = false;
     public static int adShowCount = 0;
     private Animation slideDownAnimation;
@@ -60,16 +59,16 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash__screen);
         // Set before any ad work so an app-open ad does not appear over the splash.
         Openads.isShowing = true;
-        o_2.a(
+        MobileAds.initialize(
                 SplashScreenActivity.this, getString(R.string.admob_app_id));
         List<String> testDevices = new ArrayList<>();
         testDevices.add(getString(R.string.test_device));
-        o_2.d(
+        MobileAds.setRequestConfiguration(
                 new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
-        adRequest = new d_2.a_2().d();
-        interstitialAd = new l_2(this);
-        interstitialAd.f(getString(R.string.intertitial_id));
-        interstitialAd.c(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.intertitial_id));
+        interstitialAd.loadAd(adRequest);
         // 50,000 ms total with a tick every 50 ms. Each tick keeps timerFinished false, so it
         // reads true only from the finish until the next start.
         countDownTimer = new CountDownTimer(50000, 50) {
@@ -187,10 +186,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                     public void run() {
 
                         // Both branches end at StartActivity, either directly here or through the
-                        // callback g() below after the interstitial.
-                        if (interstitialAd.b()) {
+                        // callback onAdClosed() below after the interstitial.
+                        if (interstitialAd.isLoaded()) {
                             Openads.isShowing = true;
-                            interstitialAd.i();
+                            interstitialAd.show();
                         } else {
                             Intent mainIntent = new Intent(SplashScreenActivity.this, StartActivity.class);
                             startActivity(mainIntent);
@@ -208,10 +207,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             }
         });
-        interstitialAd.d(new b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void g() {
-                super.g();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 // Allows app-open ads again and leaves the splash. The shown ad is counted and the
                 // 50-second cooldown starts.
@@ -224,14 +223,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 // Requests the next interstitial through the static fields so it can be reused
                 // after the splash has finished.
-                adRequest = new d_2.a_2().d();
+                adRequest = new AdRequest.Builder().build();
 
-                interstitialAd.c(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }

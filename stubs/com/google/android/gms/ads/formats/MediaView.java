@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads 19.x), which is not served here: an ad service
+ * is not rebuilt. Only the members that this app calls; every load succeeds at once and reports on
+ * the main thread, and no ad carries content.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
