@@ -43,6 +43,8 @@ import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.m
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities.PotrateFrame;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities.Six_Packs;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities.Tattoos;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -50,9 +52,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.common.EditorAssets;
 import app.common.NativeAdHolder;
-
-import ads.InterstitialAdManager;
-import ads.InterstitialCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -216,10 +215,10 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
             // so a bad ad leaves the dialog open and usable.
             adLoadingText.setVisibility(View.GONE);
             VideoController vc = nativeAd.getVideoController();
-            if (vc.a()) {
+            if (vc.hasVideoContent()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -601,9 +600,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         } else if (id == R.id.main_edit_save) {
             // On save, a listener is installed first so that closing the interstitial saves the
             // image, opens PhotoShare, counts the ad, restarts the timer and preloads the next ad.
-            InterstitialAdManager interstitialAd = SplashScreenActivity.interstitialAd;
+            InterstitialAd interstitialAd = SplashScreenActivity.interstitialAd;
             if (interstitialAd != null) {
-                interstitialAd.setCallback(new InterstitialCallback() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -622,6 +621,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                 Intent intent = new Intent(this, PhotoShare.class);
                 intent.putExtra("pathSave", this.saveSketchBitmap(EditorAssets.maskBitmap));
                 startActivity(intent);
+                return;
             }
 
             // Goes straight to sharing when the timer has finished and adShowCount is at most 0,

@@ -22,16 +22,21 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.CategoriesActivity;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.Openads;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.isseiaoki.simplecropview.CropImageView;
-
-import g3.d_2;
-import g3.g_2;
-import g3.o_2;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.isseiaoki.simplecropview.util.Utils;
 
 import java.io.InputStream;
 
@@ -47,8 +52,8 @@ public class ImageActivity extends AppCompatActivity {
     public static int getExifRotation(Context context, Uri imageUri) {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
-            g0.a_2 exifReader = new g0.a_2(inputStream);
-            int orientation = exifReader.d("Orientation", 1);
+            ExifInterface exifReader = new ExifInterface(inputStream);
+            int orientation = exifReader.getAttributeInt("Orientation", 1);
 
             if (orientation == 3) {
                 return 180;
@@ -64,7 +69,7 @@ public class ImageActivity extends AppCompatActivity {
         return 0;
     }
 
-    private static void onConsentChecked(m3.b_2 consentStatus) {
+    private static void onConsentChecked(InitializationStatus consentStatus) {
     }
 
     private void onBackClicked(View view) {
@@ -125,7 +130,8 @@ public class ImageActivity extends AppCompatActivity {
                         e.printStackTrace();
 
                         try {
-                            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() / 2, bmp.getHeight() / 2, matrix, true);
+                            matrix.postScale(0.5f, 0.5f);
+                            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                         } catch (OutOfMemoryError err) {
                             err.printStackTrace();
                         }
@@ -171,11 +177,11 @@ public class ImageActivity extends AppCompatActivity {
         // Load a banner ad.
         FrameLayout adContainerView = findViewById(R.id.add_bannerlayout);
 
-        g_2 bannerAdView = new g_2(this);
+        AdView bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.admob_banner_id));
         adContainerView.addView(bannerAdView);
 
-        d_2 adRequest = new d_2.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -188,9 +194,9 @@ public class ImageActivity extends AppCompatActivity {
         // 392 dp after truncation.
         int adWidth = (int) (widthPixels / density);
 
-        g3.e_2 adSize = g3.e_2.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         bannerAdView.setAdSize(adSize);
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
     @Override
@@ -200,17 +206,17 @@ public class ImageActivity extends AppCompatActivity {
         // Only request codes 10011 and 10012 with RESULT_OK load an image. A cancellation finishes
         // the activity whatever the request code.
         if (i == 10011 && i2 == RESULT_OK) {
-            cropImageView.A0(intent.getData(), loadCallback);
+            cropImageView.startLoad(intent.getData(), loadCallback);
         } else if (i == 10012 && i2 == RESULT_OK) {
-            cropImageView.A0(x7.b_2.d(this, intent), loadCallback);
+            cropImageView.startLoad(Utils.ensureUriPermission(this, intent), loadCallback);
         } else if (i2 == RESULT_CANCELED) {
             finish();
         }
     }
 
-    private final w7.b_2 loadCallback = new w7.b_2() {
+    private final LoadCallback loadCallback = new LoadCallback() {
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
         }
 
         @Override
@@ -238,11 +244,11 @@ public class ImageActivity extends AppCompatActivity {
 
         LinearLayout backCrop = findViewById(R.id.back_crop);
 
-        o_2.c(this, consentStatus -> onConsentChecked(consentStatus));
+        MobileAds.initialize(this, consentStatus -> onConsentChecked(consentStatus));
 
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
 
-        g_2 bannerAdView = new g_2(this);
+        AdView bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner));
         adContainerView.addView(bannerAdView);
 
@@ -327,10 +333,10 @@ public class ImageActivity extends AppCompatActivity {
 
                         if (SplashScreenActivity.interstitialAd != null) {
                             // Continue to the categories once the interstitial is dismissed.
-                            SplashScreenActivity.interstitialAd.d(new g3.b_2() {
+                            SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void g() {
-                                    super.g();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
 
                                     Openads.isShowing = false;
                                     // The cropped result is handed over in a static field rather
@@ -345,7 +351,7 @@ public class ImageActivity extends AppCompatActivity {
                                     // next ad only once timerFinished is true again.
                                     SplashScreenActivity.adShowCount++;
                                     SplashScreenActivity.countDownTimer.start();
-                                    SplashScreenActivity.interstitialAd.c(SplashScreenActivity.adRequest);
+                                    SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                                 }
                             });
                         } else {
@@ -353,6 +359,7 @@ public class ImageActivity extends AppCompatActivity {
                             Intent i = new Intent(ImageActivity.this, CategoriesActivity.class);
                             startActivity(i);
                             finish();
+                            return;
                         }
 
                         // An interstitial is shown only in two cases: when timerFinished is false
@@ -361,10 +368,10 @@ public class ImageActivity extends AppCompatActivity {
                         // adShowCount 1 skips the ad and goes straight on.
                         if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
                             if (SplashScreenActivity.interstitialAd != null) {
-                                if (SplashScreenActivity.interstitialAd.b()) {
+                                if (SplashScreenActivity.interstitialAd.isLoaded()) {
                                     // This flag is cleared again in the dismissal callback above.
                                     Openads.isShowing = true;
-                                    SplashScreenActivity.interstitialAd.i();
+                                    SplashScreenActivity.interstitialAd.show();
                                 } else {
                                     croppedImage = cropImageView.getCroppedBitmap();
                                     Intent i = new Intent(ImageActivity.this, CategoriesActivity.class);
