@@ -42,6 +42,7 @@ import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.m
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -50,8 +51,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import adapters.AdapterType;
 import adapters.EffectAdapter;
 import adapters.FilterAdapter;
-
-import ads.InterstitialCallback;
 
 import app.common.EditorAssets;
 import app.common.HueFilter;
@@ -129,53 +128,53 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             adView.setPriceView(adView.findViewById(R.id.ad_price));
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-            if (nativeAd.c() == null) {
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(4);
             } else {
                 adView.getBodyView().setVisibility(0);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(4);
             } else {
                 adView.getCallToActionView().setVisibility(0);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(8);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(0);
             }
-            if (nativeAd.h() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(4);
             } else {
                 adView.getPriceView().setVisibility(0);
-                ((TextView) adView.getPriceView()).setText(nativeAd.h());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.j() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(4);
             } else {
                 adView.getStoreView().setVisibility(0);
-                ((TextView) adView.getStoreView()).setText(nativeAd.j());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(4);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(0);
             }
             adView.setNativeAd(nativeAd);
             // adLoadingText is assigned in showExitDialog. That has to happen before this runs,
             // which holds only for the exit-dialog path.
             adLoadingText.setVisibility(View.GONE);
-            VideoController vc = nativeAd.k();
-            if (vc.a()) {
-                vc.b(new VideoController.VideoLifecycleCallbacks() {
+            VideoController vc = nativeAd.getVideoController();
+            if (vc.hasVideoContent()) {
+                vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -375,7 +374,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onEffectSelected(View v, int position, int id) {
         if (originalBitmap != null) {
-            effectImage.setImageBitmap(EffectFilters.apply(position, originalBitmap));
+            effectImage.setImageBitmap(EffectFilters.applyEffect(position, originalBitmap));
         }
         effectImage.invalidate();
     }
@@ -444,8 +443,8 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             // Resetting the seek bars fires their listeners. The image is then set back to
             // lastPreviewBitmap, and the overlay preview is cleared.
             case R.id.reset_effects:
-                brightnessSeekBar.setProgress(0);
-                contrastSeekBar.setProgress(0);
+                brightnessSeekBar.setProgress(100);
+                contrastSeekBar.setProgress(100);
                 saturationSeekBar.setProgress(0);
                 filterPreview.setImageBitmap(null);
                 effectImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
@@ -505,6 +504,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         filtersRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new FilterAdapter(this, ids, AdapterType.FILTERS, 0);
         filtersRecycler.setAdapter(filterAdapter);
+        filterAdapter.setOnFilterClickListener(this);
         saturationSeekBar.setThumbOffset(5);
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -614,7 +614,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             // Installing this listener does not show the ad. It only decides what happens if the
             // ad is shown further down. On close it saves, returns the path under "effect_pat",
             // counts the shown ad, restarts the countdown and loads the next interstitial.
-            SplashScreenActivity.interstitialAd.setAdListener(new InterstitialCallback() {
+            SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -703,7 +703,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             // Clearing first keeps a repeated run from adding a second set after the first.
             Effects_Activity.this.thumbnails.clear();
             for (int i = 0; i <= 13; i++) {
-                Effects_Activity.this.thumbnails.add(EffectFilters.apply(i, bmp));
+                Effects_Activity.this.thumbnails.add(EffectFilters.applyEffect(i, bmp));
                 Effects_Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

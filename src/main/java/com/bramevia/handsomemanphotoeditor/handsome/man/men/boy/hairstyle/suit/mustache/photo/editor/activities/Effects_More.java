@@ -42,6 +42,8 @@ import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.m
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -51,23 +53,20 @@ import app.common.EditorAssets;
 import app.common.HueFilter;
 import app.common.NativeAdHolder;
 
-import f1.LoadingHelper;
+import adapters.AdapterType;
+import adapters.EffectAdapter;
+import adapters.FilterAdapter;
 
-import g1.EffectsAdapter;
-import g1.FilterMode;
-import g1.FiltersAdapter;
+import dialogs.LoadingHelper;
 
-import g3.InterstitialAdManager;
-import g3.InterstitialCallback;
-
-import j1.EffectRenderer;
+import effects.EffectFilters;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class Effects_More extends AppCompatActivity implements View.OnClickListener, EffectsAdapter.OnEffectSelectedListener,FiltersAdapter.OnFilterSelectedListener  {
+public class Effects_More extends AppCompatActivity implements View.OnClickListener, EffectAdapter.OnEffectClickListener,FilterAdapter.OnFilterClickListener  {
     private RelativeLayout mainLayout;
 
     private SeekBar brightnessSeekBar,contrastSeekBar;
@@ -104,10 +103,10 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
     private Bitmap filterBitmap;
     private ImageView filtersPreview,saturationIcon;
     private LinearLayout effectLayout,filtersLayout;
-    private EffectsAdapter effectsAdapter;
+    private EffectAdapter effectsAdapter;
     private TextView saturationText,adLoadingText;
     private ArrayList<Bitmap> effectBitmaps;
-    private FiltersAdapter filtersAdapter;
+    private FilterAdapter filtersAdapter;
     private int appliedEffect;
     private int pendingEffect;
     private int lastFilterIndex,filterIndex;
@@ -176,8 +175,8 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
      */
     public void saveResultAndFinish() {
         if (SplashScreenActivity.interstitialAd != null) {
-            SplashScreenActivity.interstitialAd.d(
-                    new InterstitialCallback() {
+            SplashScreenActivity.interstitialAd.setAdListener(
+                    new AdListener() {
                         // The save and finish run only once the interstitial is closed, so the
                         // result path is produced after the ad. -1 is Activity.RESULT_OK, and
                         // callers read the path from the "effect_pat" extra.
@@ -196,7 +195,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                             // values feed the show condition below on later saves.
                             SplashScreenActivity.adShowCount++;
                             SplashScreenActivity.countDownTimer.start();
-                            SplashScreenActivity.interstitialAd.c(SplashScreenActivity.adRequest);
+                            SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
 
                         }
                     });
@@ -213,15 +212,15 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         // (timer finished and at least one ad shown). When it is false, the capture is saved and
         // the activity finishes straight away.
         if (!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0 || SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0) {
-            InterstitialAdManager interstitialAdManager = SplashScreenActivity.interstitialAd;
+            InterstitialAd interstitialAdManager = SplashScreenActivity.interstitialAd;
 
         
             if(interstitialAdManager !=null){
-                if (interstitialAdManager.b()) {
+                if (interstitialAdManager.isLoaded()) {
                     // Openads.isShowing is set true just before the interstitial is shown and back
                     // to false in onAdClosed above, so the two must stay paired.
                     Openads.isShowing = true;
-                    SplashScreenActivity.interstitialAd.i();
+                    SplashScreenActivity.interstitialAd.show();
                 } else {
                     Bitmap bitmap2 = captureView(mainLayout);
                     savedBitmap = bitmap2;
@@ -255,7 +254,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             Bitmap icon = BitmapFactory.decodeResource(getResources(), EditorAssets.filterIcons[lastFilterIndex]);
             filterBitmap = icon;
             filtersPreview.setImageBitmap(icon);
-            filtersAdapter.selectFilter(lastFilterIndex);
+            filtersAdapter.setSelectedPosition(lastFilterIndex);
         }
 
 
@@ -340,7 +339,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         dialog.dismiss();
 
         try {
-            loadingView.hide();
+            loadingView.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -390,53 +389,53 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
 
             // Bind Values
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView()
                         .setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView()
                         .setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView()
                         .setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView()
                         .setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f()
-                        .a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon()
+                        .getDrawable());
                 adView.getIconView()
                         .setVisibility(View.VISIBLE);
             }
-            if (nativeAd.h() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView()
                         .setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView()
                         .setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.h());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.j() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView()
                         .setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView()
                         .setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.j());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView()
                         .setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i()
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating()
                         .floatValue());
                 adView.getStarRatingView()
                         .setVisibility(View.VISIBLE);
@@ -446,12 +445,12 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             // hide progress
             adLoadingText.setVisibility(View.GONE);
             // validate video controller
-            VideoController vc = nativeAd.k();
-            if (vc.a()) {
+            VideoController vc = nativeAd.getVideoController();
+            if (vc.hasVideoContent()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -587,7 +586,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
     public void onEffectSelected(View view ,int effect,int progress) {
         Bitmap bmp =  baseBitmap;
         if(bmp != null) {
-            effectImage.setImageBitmap(EffectRenderer.applyEffect(effect, bmp));
+            effectImage.setImageBitmap(EffectFilters.applyEffect(effect, bmp));
         }
         effectImage.invalidate();
         pendingEffect = effect;
@@ -660,11 +659,11 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             onBackPressed();
         } else if (id == R.id.reset_effects) {
 
-            // Each setProgress runs its listener when the value changes. Saturation is reset last,
-            // so its hue filter is the colour filter left on effectImage. The bitmap set by the
+            // Each setProgress runs its listener when the value changes; 100 is neutral for
+            // brightness and contrast, 0 for the hue. The bitmap set by the
             // contrast listener is then replaced by lastPreviewBitmap below.
-            brightnessSeekBar.setProgress(0);
-            contrastSeekBar.setProgress(0);
+            brightnessSeekBar.setProgress(100);
+            contrastSeekBar.setProgress(100);
             saturationSeekBar.setProgress(0);
             filtersPreview.setImageBitmap(null);
             effectImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
@@ -688,7 +687,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAnimationStart(Animation animation) {
                     loadingView.show();
-                    loadingView.play("Please Wait....", "fourloading.json");
+                    loadingView.setContent("Please Wait....", "fourloading.json");
                 }
 
                 @Override
@@ -696,7 +695,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                     // finish() is called from inside this call, either at once or later from the
                     // interstitial close callback.
                     saveResultAndFinish();
-                    loadingView.hide();
+                    loadingView.dismiss();
                 }
 
                 @Override
@@ -731,7 +730,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAnimationStart(Animation animation) {
                     loadingView.show();
-                    loadingView.play("Please Wait....", "fourloading.json");
+                    loadingView.setContent("Please Wait....", "fourloading.json");
                 }
 
                 @Override
@@ -757,7 +756,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                          mainButtons.setVisibility(View.VISIBLE);
                      }
                  }
-                    loadingView.hide();
+                    loadingView.dismiss();
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -815,7 +814,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAnimationStart(Animation animation) {
                     loadingView.show();
-                    loadingView.play("Please Wait....", "fourloading.json");
+                    loadingView.setContent("Please Wait....", "fourloading.json");
                 }
 
                 @Override
@@ -838,7 +837,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                             mainButtons.setVisibility(View.VISIBLE);
                         }
                     }
-                    loadingView.hide();
+                    loadingView.dismiss();
                 }
 
                 @Override
@@ -921,14 +920,15 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         effectBitmaps = new ArrayList<>();
 
         colorRecyclerView.setLayoutManager(new LinearLayoutManager(Effects_More.this, LinearLayoutManager.HORIZONTAL, false));
-        effectsAdapter = new EffectsAdapter(Effects_More.this,effectBitmaps);
+        effectsAdapter = new EffectAdapter(Effects_More.this,effectBitmaps);
         colorRecyclerView.setAdapter(effectsAdapter);
-        effectsAdapter.setListener(this);
+        effectsAdapter.setOnEffectClickListener(this);
 
         int[] filterBitmaps = EditorAssets.overlayIcons;
         filtersRecycler.setLayoutManager(new LinearLayoutManager(Effects_More.this, LinearLayoutManager.HORIZONTAL, false));
-        filtersAdapter = new FiltersAdapter (Effects_More.this, filterBitmaps, FilterMode.FILTERS, 0);
+        filtersAdapter = new FilterAdapter (Effects_More.this, filterBitmaps, AdapterType.FILTERS, 0);
         filtersRecycler.setAdapter(filtersAdapter);
+        filtersAdapter.setOnFilterClickListener(this);
 
 
         saturationSeekBar.setThumbOffset(5);
@@ -1056,7 +1056,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         mode = 33;
         Bitmap bmp =  baseBitmap;
         if(bmp != null) {
-            effectImage.setImageBitmap(EffectRenderer.applyEffect(pendingEffect, bmp));
+            effectImage.setImageBitmap(EffectFilters.applyEffect(pendingEffect, bmp));
         }
         effectImage.invalidate();
         appliedEffect = pendingEffect;
@@ -1069,14 +1069,14 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         if(mode == 33) {
             Bitmap bmp =  baseBitmap;
             if(bmp != null) {
-                effectImage.setImageBitmap(EffectRenderer.applyEffect(appliedEffect, bmp));
+                effectImage.setImageBitmap(EffectFilters.applyEffect(appliedEffect, bmp));
             }
             effectImage.invalidate();
             effectsAdapter.selectEffect(appliedEffect);
         } else {
             Bitmap bmp =  baseBitmap;
             if(bmp != null) {
-                effectImage.setImageBitmap(EffectRenderer.applyEffect(0, bmp));
+                effectImage.setImageBitmap(EffectFilters.applyEffect(0, bmp));
             }
             effectImage.invalidate();
             effectsAdapter.selectEffect(0);
@@ -1110,11 +1110,11 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             // Builds 14 thumbnails, effects 0 through 13, refreshing the adapter after each so
             // they appear one by one.
             for(int i=0;i<=13;i++) {
-                    effectBitmaps.add(EffectRenderer.applyEffect(i, sourceImage));
+                    effectBitmaps.add(EffectFilters.applyEffect(i, sourceImage));
                     Effects_More.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            effectsAdapter.refresh();
+                            effectsAdapter.notifyDataSetChanged();
                         }
                     });
             }
@@ -1123,7 +1123,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            effectsAdapter.refresh();
+            effectsAdapter.notifyDataSetChanged();
         }
     }
 
