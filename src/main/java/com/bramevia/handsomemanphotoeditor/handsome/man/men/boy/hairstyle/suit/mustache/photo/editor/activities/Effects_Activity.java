@@ -637,6 +637,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             intent.putExtra("effect_pat", resultPath);
             setResult(-1, intent);
             finish();
+            return;
         }
         // && binds tighter than ||, so the interstitial is offered either before the timer has
         // finished while no ad has been shown yet, or after it has finished once at least one ad

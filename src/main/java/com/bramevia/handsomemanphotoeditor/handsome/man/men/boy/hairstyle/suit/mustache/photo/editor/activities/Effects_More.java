@@ -207,6 +207,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("effect_pat", savePath);
             setResult(-1, intent);
             finish();
+            return;
         }
         // && binds tighter than ||, so this reads (timer not finished and no ad shown yet) or
         // (timer finished and at least one ad shown). When it is false, the capture is saved and
