@@ -140,12 +140,13 @@ public class CropImageView extends ImageView {
         invalidate();
     }
 
-    /** Fits the image into the view, centred. */
+    /** Fits the image into the view, centred, leaving a margin for the corner handles. */
     private void updateFit() {
-        if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
+        float margin = HANDLE_DP / 2 * getResources().getDisplayMetrics().density;
+        if (bitmap == null || getWidth() <= 2 * margin || getHeight() <= 2 * margin) {
             return;
         }
-        scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+        scale = Math.min((getWidth() - 2 * margin) / bitmap.getWidth(), (getHeight() - 2 * margin) / bitmap.getHeight());
         fit.setScale(scale, scale);
         fit.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f, (getHeight() - bitmap.getHeight() * scale) / 2f);
         setImageMatrix(fit);
