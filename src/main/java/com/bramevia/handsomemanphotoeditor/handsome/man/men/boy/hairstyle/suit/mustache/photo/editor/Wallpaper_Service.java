@@ -315,6 +315,7 @@ public class Wallpaper_Service extends WallpaperService {
             // parseInt throws NumberFormatException unless the stored value is a decimal string.
             heartType = Integer.parseInt(directionPref = preferences.getString("Heart_direction", "0"));
             symbolHeart = preferences.getBoolean("symbolheart", true);
+            Wallpaper_Settings_Activity.maxItems = preferences.getInt("bubblenumber", Wallpaper_Settings_Activity.maxItems);
             preferences.getString("static_drop_selection", "0");
 
             setTouchEventsEnabled(true);
@@ -430,7 +431,8 @@ public class Wallpaper_Service extends WallpaperService {
                     sharedPreferences.getString(str, "0");
                     return;
                 case "bubblenumber":
-                    // Resets existing items in place; maxItems is not changed here.
+                    // The new count caps every list at once; existing items are reset in place.
+                    Wallpaper_Settings_Activity.maxItems = sharedPreferences.getInt(str, Wallpaper_Settings_Activity.maxItems);
                     recycleItems();
                     return;
                 case "double_tap":
