@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.WallpaperInfo;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -61,13 +66,18 @@ public class Wallpaper_Settings_ActivityTest {
     }
 
     @Test
-    public void setWallpaperItemOpensThePreviewOfThisWallpaper() {
+    public void setWallpaperItemOpensThePreviewOfThisWallpaper() throws Exception {
         ListView list = click(0);
         assertEquals("Set Wallpaper", ((TextView) list.getChildAt(0).findViewById(R.id.pref_title)).getText().toString());
 
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", intent.getAction());
-        assertEquals(new ComponentName(activity, Wallpaper_Service.class),
-                intent.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
+        ComponentName wallpaper = intent.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT");
+        assertEquals(new ComponentName(activity, Wallpaper_Service.class), wallpaper);
+        // the system finds it as a live wallpaper whose settings are this screen
+        ResolveInfo service = activity.getPackageManager().resolveService(
+                new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(wallpaper), PackageManager.GET_META_DATA);
+        assertEquals(Manifest.permission.BIND_WALLPAPER, service.serviceInfo.permission);
+        assertEquals(Wallpaper_Settings_Activity.class.getName(), new WallpaperInfo(activity, service).getSettingsActivity());
     }
 }
