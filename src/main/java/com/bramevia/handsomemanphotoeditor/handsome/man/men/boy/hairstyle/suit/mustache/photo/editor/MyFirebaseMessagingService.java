@@ -12,17 +12,17 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import p.h_2;
 
 /**
  * Every received message becomes a notification with the same id, so a new message replaces the
  * one already shown.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    h_2.e_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     int notificationId = 1;
     NotificationManager notificationManager;
     /**
@@ -36,8 +36,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(Context context, String jsonmessage) {
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.men_editor_icon);
-            h_2.b_2 s = new h_2.b_2().h(bitmap);
+            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
 
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only from API 26. Creating one again with an existing id keeps the
             // user's settings, so later changes to importance or vibration here do not reach
             // existing installs.
@@ -51,18 +52,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channel.enableVibration(true);
                 notificationManager.createNotificationChannel(channel);
             }
-            notificationBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.men_editor_icon));
+            notificationBuilder = new NotificationCompat.Builder(context, channelName);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.men_editor_icon));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.u(R.mipmap.men_editor_icon);
+                notificationBuilder.setSmallIcon(R.mipmap.men_editor_icon);
             } else {
-                notificationBuilder.u(R.mipmap.men_editor_icon);
+                notificationBuilder.setSmallIcon(R.mipmap.men_editor_icon);
             }
-            notificationBuilder.k(getString(R.string.app_name));
-            notificationBuilder.w(s);
-            notificationBuilder.j(jsonmessage);
-            notificationBuilder.f(true);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setStyle(s);
+            notificationBuilder.setContentText(jsonmessage);
+            notificationBuilder.setAutoCancel(true);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            notificationBuilder.v(defaultSoundUri);
+            notificationBuilder.setSound(defaultSoundUri);
             Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
             // With CLEAR_TOP and SINGLE_TOP, an existing SplashScreenActivity at the top is reused
             // rather than stacked again.
@@ -73,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // same pending intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.i(pendingIntent);
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
         } catch (Exception e) {
             // Any failure is only logged, and that message then shows no notification.
@@ -87,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
 
-            showNotification(this, remoteMessage.d().toString());
+            showNotification(this, remoteMessage.getData().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
