@@ -1,5 +1,6 @@
 package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.NativeAdHolder;
+
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.creations.Creations;
 
 /**
  * The home screen. It stays in the back stack while the editor flow runs, and it preloads the
@@ -41,6 +44,8 @@ public class StartActivity extends AppCompatActivity {
         if (adSlots == null) {
             loadNativeAds();
         }
+        findViewById(R.id.my_creations).setOnClickListener(
+                view -> startActivity(new Intent(this, Creations.class)));
     }
 
     private void loadNativeAds() {

@@ -56,8 +56,8 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import app.common.EditorAssets;
 import app.common.NativeAdHolder;
-import common.NetworkUtils;
 
 import model.PromoAd;
 
@@ -101,9 +101,9 @@ public class PhotoShare extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        C().u("");
-        C().r(true);
-        C().s(R.drawable.back_page_icon);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_page_icon);
 
         toolbar.setTitleTextColor(Color.parseColor("#009688"));
 
@@ -136,25 +136,25 @@ public class PhotoShare extends AppCompatActivity {
 
         setupRatingViews();
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (EditorAssets.isNetworkAvailable(this)) {
 
             // Reuses an ad already loaded by StartActivity. Otherwise a fresh ad is requested.
-            if (StartActivity.nativeAdHolders != null && StartActivity.nativeAdHolders.size() > 0) {
+            if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 1) {
                 int order = 1;
 
-                NativeAdHolder adHolder = StartActivity.nativeAdHolders.get(order);
+                NativeAdHolder adHolder = StartActivity.adSlots.get(order);
 
                 if (adHolder.isLoaded()) {
                     adload.setVisibility(View.GONE);
                     showNativeAd(fl_adplaceholder, adHolder.getNativeAd());
                 } else {
-                    if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (EditorAssets.isNetworkAvailable(this)) {
                         loadAdMobAd(fl_adplaceholder);
                     }
                 }
 
             } else {
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (EditorAssets.isNetworkAvailable(this)) {
                     loadAdMobAd(fl_adplaceholder);
                 }
             }
@@ -320,47 +320,47 @@ public class PhotoShare extends AppCompatActivity {
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.h());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.j() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.j());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
@@ -369,14 +369,14 @@ public class PhotoShare extends AppCompatActivity {
 
             adload.setVisibility(View.GONE);
 
-            VideoController vc = nativeAd.k();
+            VideoController vc = nativeAd.getVideoController();
 
-            if (vc.a()) {
+            if (vc.hasVideoContent()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
+                    public void onVideoEnd() {
 
-                        super.a();
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -393,7 +393,7 @@ public class PhotoShare extends AppCompatActivity {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
                         if (PhotoShare.this.nativeAd != null) {
-                            PhotoShare.this.nativeAd.a();
+                            PhotoShare.this.nativeAd.destroy();
                         }
 
                         PhotoShare.this.nativeAd = nativeAd;
@@ -411,8 +411,8 @@ public class PhotoShare extends AppCompatActivity {
                     }
                 });
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -420,9 +420,9 @@ public class PhotoShare extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
-        }).a();
+        }).build();
 
-        adLoader.loadAd(new AdRequest.Builder().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -434,9 +434,9 @@ public class PhotoShare extends AppCompatActivity {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ratefeedback, viewGroup, false);
 
-        alertDialog.i(dialogView);
+        alertDialog.setView(dialogView);
 
-        final AlertDialog alertDialog1 = alertDialog.a();
+        final AlertDialog alertDialog1 = alertDialog.create();
 
         // The dialog closes only through Cancel or a successful send, not by back or an outside
         // tap.
@@ -716,7 +716,7 @@ public class PhotoShare extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull PromoAdViewHolder holder, int position) {
             PromoAd promoAd = promoAds.get(position);
-            Glide.u(getApplicationContext()).load(promoAd.getIconLink()).into(holder.adImage);
+            Glide.with(getApplicationContext()).load(promoAd.getIconLink()).into(holder.adImage);
             holder.adText.setText(promoAd.getName());
             holder.adImage.setOnClickListener(view -> openAdLink(promoAd, view));
         }

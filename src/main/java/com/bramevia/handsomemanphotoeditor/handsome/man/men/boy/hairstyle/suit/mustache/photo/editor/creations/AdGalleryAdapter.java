@@ -23,8 +23,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.common.NativeAdViewHolder;
 
-import i1.g_2;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +33,7 @@ import java.util.List;
  * to an index in Creations.imagePaths. Both lists, plus displayMetrics and resources, are static
  * and are replaced by every new adapter. ItemViewHolder reads them from there.
  */
-public class AdGalleryAdapter extends g_2<RecyclerView.ViewHolder> {
+public class AdGalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
     public static DisplayMetrics displayMetrics;
     public static List<Object> items;
     ItemViewHolder.ItemActionListener listener;
@@ -88,7 +86,7 @@ public class AdGalleryAdapter extends g_2<RecyclerView.ViewHolder> {
             default:
                 // positions must be at least as long as items. The value at an image's adapter
                 // position is its index in Creations.imagePaths, and that index is used for
-                // loading, the date and y().
+                // loading, the date and isSelected().
                 int position_new = positions.get(position);
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 com.bumptech.glide.Glide.with(context).load(new File(Creations.imagePaths.get(position_new))).into(viewHolder.image);
@@ -97,7 +95,7 @@ public class AdGalleryAdapter extends g_2<RecyclerView.ViewHolder> {
                 final CharSequence month = DateFormat.format("MMM", lastModifiedDate);
                 String time_i = new SimpleDateFormat("hh:mm a").format(lastModifiedDate);
                 viewHolder.dateText.setText(month + "" + " " + lastModifiedDate.getDate() + " " + time_i);
-                if (y(position_new)) {
+                if (isSelected(position_new)) {
                     viewHolder.container.setBackgroundResource(R.drawable.boarder_crations);
                 } else {
                     viewHolder.container.setBackgroundResource(0);
@@ -182,14 +180,14 @@ public class AdGalleryAdapter extends g_2<RecyclerView.ViewHolder> {
             if (listener != null) {
                 // Converts the adapter position back into an imagePaths index, so listeners
                 // receive the same kind of index as from GalleryAdapter.
-                listener.onItemClick(positions.get(m()));
+                listener.onItemClick(positions.get(getBindingAdapterPosition()));
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                return listener.onItemLongClick(positions.get(m()));
+                return listener.onItemLongClick(positions.get(getBindingAdapterPosition()));
             }
             return false;
         }

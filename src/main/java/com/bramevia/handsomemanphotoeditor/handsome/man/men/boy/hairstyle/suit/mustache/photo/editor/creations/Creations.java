@@ -32,7 +32,7 @@ import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.m
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
 
-import ads.InterstitialCallback;
+import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,14 +126,14 @@ public class Creations extends AppCompatActivity {
     }
 
     @Override
-    public ActionBar C() {
-        return B().k();
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
 
     }
 
     @Override
     public void setSupportActionBar(Toolbar toolbar) {
-        B().setSupportActionBar(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
 
@@ -161,10 +161,10 @@ public class Creations extends AppCompatActivity {
         // show, finishing the screen waits until the user closes it. The same callback then counts
         // the show, restarts the countdown and loads the next ad.
         if (SplashScreenActivity.interstitialAd != null)
-            SplashScreenActivity.interstitialAd.setCallback(new InterstitialCallback() {
+            SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdDismissed() {
-                    super.onAdDismissed();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     Openads.isShowing = false;
                     finish();
                     SplashScreenActivity.adShowCount++;
@@ -179,11 +179,11 @@ public class Creations extends AppCompatActivity {
         // Show the interstitial on the first action, or after the timer has run out
         if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
             if (SplashScreenActivity.interstitialAd != null) {
-                if (SplashScreenActivity.interstitialAd.isAdAvailable()) {
-                    // Openads.isShowing stays true from here until onAdDismissed resets it.
+                if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                    // Openads.isShowing stays true from here until onAdClosed resets it.
                     Openads.isShowing = true;
                     if (imagePaths.size() != 0) {
-                        SplashScreenActivity.interstitialAd.showAd();
+                        SplashScreenActivity.interstitialAd.show();
                     } else {
                         finish();
                     }
@@ -218,9 +218,9 @@ public class Creations extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        C().u("My Creations");
-        C().r(true);
-        C().s(R.drawable.back_page_icon);
+        getSupportActionBar().setTitle("My Creations");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_page_icon);
 
         toolbar.setTitleTextColor(Color.parseColor("#009688"));
 
@@ -255,12 +255,12 @@ public class Creations extends AppCompatActivity {
                                     } else {
                                         // Same order as onBackPressed: the callback goes in first,
                                         // so when the ad shows, ImageViewer opens only after it is
-                                        // closed. "position" is the adapter position.
+                                        // closed. "position" is the imagePaths index.
                                         if (SplashScreenActivity.interstitialAd != null)
-                                            SplashScreenActivity.interstitialAd.setCallback(new InterstitialCallback() {
+                                            SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                                                 @Override
-                                                public void onAdDismissed() {
-                                                    super.onAdDismissed();
+                                                public void onAdClosed() {
+                                                    super.onAdClosed();
                                                     Openads.isShowing = false;
 
                                                     Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
@@ -283,9 +283,9 @@ public class Creations extends AppCompatActivity {
 
                                         if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
                                             if (SplashScreenActivity.interstitialAd != null) {
-                                                if (SplashScreenActivity.interstitialAd.isAdAvailable()) {
+                                                if (SplashScreenActivity.interstitialAd.isLoaded()) {
                                                     Openads.isShowing = true;
-                                                    SplashScreenActivity.interstitialAd.showAd();
+                                                    SplashScreenActivity.interstitialAd.show();
                                                 } else {
                                                     Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
                                                     intent.putExtra("position", position);
@@ -308,7 +308,7 @@ public class Creations extends AppCompatActivity {
                                     if (actionMode == null) {
                                         // A long press starts the mode only once; later long
                                         // presses just toggle the item.
-                                        actionMode = K(actionModeCallback);
+                                        actionMode = startSupportActionMode(actionModeCallback);
                                     }
                                     toggleOnlineSelection(position);
                                     return true;
@@ -347,10 +347,10 @@ public class Creations extends AppCompatActivity {
                                             toggleOnlineSelection(position);
                                         } else {
                                             if (SplashScreenActivity.interstitialAd != null)
-                                                SplashScreenActivity.interstitialAd.setCallback(new InterstitialCallback() {
+                                                SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                                                     @Override
-                                                    public void onAdDismissed() {
-                                                        super.onAdDismissed();
+                                                    public void onAdClosed() {
+                                                        super.onAdClosed();
                                                         Openads.isShowing = false;
 
                                                         Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
@@ -373,9 +373,9 @@ public class Creations extends AppCompatActivity {
 
                                             if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
                                                 if (SplashScreenActivity.interstitialAd != null) {
-                                                    if (SplashScreenActivity.interstitialAd.isAdAvailable()) {
+                                                    if (SplashScreenActivity.interstitialAd.isLoaded()) {
                                                         Openads.isShowing = true;
-                                                        SplashScreenActivity.interstitialAd.showAd();
+                                                        SplashScreenActivity.interstitialAd.show();
                                                     } else {
                                                         Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
                                                         intent.putExtra("position", position);
@@ -396,7 +396,7 @@ public class Creations extends AppCompatActivity {
                                     @Override
                                     public boolean onItemLongClick(int position) {
                                         if (actionMode == null) {
-                                            actionMode = K(actionModeCallback);
+                                            actionMode = startSupportActionMode(actionModeCallback);
                                         }
                                         toggleOnlineSelection(position);
                                         return true;
@@ -431,10 +431,10 @@ public class Creations extends AppCompatActivity {
                                             toggleOfflineSelection(position);
                                         } else {
                                             if (SplashScreenActivity.interstitialAd != null)
-                                                SplashScreenActivity.interstitialAd.setCallback(new InterstitialCallback() {
+                                                SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                                                     @Override
-                                                    public void onAdDismissed() {
-                                                        super.onAdDismissed();
+                                                    public void onAdClosed() {
+                                                        super.onAdClosed();
                                                         Openads.isShowing = false;
 
                                                         Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
@@ -457,9 +457,9 @@ public class Creations extends AppCompatActivity {
 
                                             if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
                                                 if (SplashScreenActivity.interstitialAd != null) {
-                                                    if (SplashScreenActivity.interstitialAd.isAdAvailable()) {
+                                                    if (SplashScreenActivity.interstitialAd.isLoaded()) {
                                                         Openads.isShowing = true;
-                                                        SplashScreenActivity.interstitialAd.showAd();
+                                                        SplashScreenActivity.interstitialAd.show();
                                                     } else {
                                                         Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
                                                         intent.putExtra("position", position);
@@ -480,7 +480,7 @@ public class Creations extends AppCompatActivity {
                                     @Override
                                     public boolean onItemLongClick(int position) {
                                         if (actionMode == null) {
-                                            actionMode = K(actionModeCallback);
+                                            actionMode = startSupportActionMode(actionModeCallback);
                                         }
                                         toggleOfflineSelection(position);
                                         return true;
@@ -500,10 +500,10 @@ public class Creations extends AppCompatActivity {
                                     toggleOfflineSelection(position);
                                 } else {
                                     if (SplashScreenActivity.interstitialAd != null)
-                                        SplashScreenActivity.interstitialAd.setCallback(new InterstitialCallback() {
+                                        SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                                             @Override
-                                            public void onAdDismissed() {
-                                                super.onAdDismissed();
+                                            public void onAdClosed() {
+                                                super.onAdClosed();
                                                 Openads.isShowing = false;
 
                                                 Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
@@ -526,9 +526,9 @@ public class Creations extends AppCompatActivity {
 
                                     if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
                                         if (SplashScreenActivity.interstitialAd != null) {
-                                            if (SplashScreenActivity.interstitialAd.isAdAvailable()) {
+                                            if (SplashScreenActivity.interstitialAd.isLoaded()) {
                                                 Openads.isShowing = true;
-                                                SplashScreenActivity.interstitialAd.showAd();
+                                                SplashScreenActivity.interstitialAd.show();
                                             } else {
                                                 Intent intent = new Intent(getApplicationContext(), ImageViewer.class);
                                                 intent.putExtra("position", position);
@@ -549,7 +549,7 @@ public class Creations extends AppCompatActivity {
                             @Override
                             public boolean onItemLongClick(int position) {
                                 if (actionMode == null) {
-                                    actionMode = K(actionModeCallback);
+                                    actionMode = startSupportActionMode(actionModeCallback);
                                 }
                                 toggleOfflineSelection(position);
                                 return true;
@@ -593,14 +593,14 @@ public class Creations extends AppCompatActivity {
         int count = offlineAdapter.getSelectedCount();
 
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
             offlineAdapter.notifyDataSetChanged();
         } else if (count == 1) {
-            actionMode.o(count + " item selected");
+            actionMode.setSubtitle(count + " item selected");
             offlineAdapter.notifyDataSetChanged();
         } else {
-            actionMode.o(count + " items selected");
-            actionMode.k();
+            actionMode.setSubtitle(count + " items selected");
+            actionMode.invalidate();
             offlineAdapter.notifyDataSetChanged();
         }
     }
@@ -613,14 +613,14 @@ public class Creations extends AppCompatActivity {
         int count = onlineAdapter.getSelectedCount();
 
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
             onlineAdapter.notifyDataSetChanged();
         } else if (count == 1) {
-            actionMode.o(String.valueOf(count) + " item selected");
+            actionMode.setSubtitle(String.valueOf(count) + " item selected");
             onlineAdapter.notifyDataSetChanged();
         } else {
-            actionMode.o(String.valueOf(count) + " items selected");
-            actionMode.k();
+            actionMode.setSubtitle(String.valueOf(count) + " items selected");
+            actionMode.invalidate();
             onlineAdapter.notifyDataSetChanged();
         }
     }
@@ -647,12 +647,12 @@ public class Creations extends AppCompatActivity {
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            mode.r("Select Items");
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.setTitle("Select Items");
             // Preset to the single-item text because the long press that opens the mode selects
             // one item right after.
-            mode.o("1 item selected");
-            mode.f().inflate(R.menu.gallery_menu, menu);
+            mode.setSubtitle("1 item selected");
+            mode.getMenuInflater().inflate(R.menu.gallery_menu, menu);
             return true;
         }
 
@@ -717,7 +717,7 @@ public class Creations extends AppCompatActivity {
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(i);
 
-                                mode.c();
+                                mode.finish();
                                 finish();
                             }
                         });
@@ -756,7 +756,7 @@ public class Creations extends AppCompatActivity {
                 startActivity(Intent.createChooser(
                         shareIntent, "Share images to.."));
 
-                mode.c();
+                mode.finish();
             }
 
             return true;
@@ -775,7 +775,7 @@ public class Creations extends AppCompatActivity {
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     }

@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 
-import i1.g_2;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +25,7 @@ import java.util.Date;
  * displayMetrics and resources fields that ItemViewHolder reads. An adapter must therefore be
  * built before any holder, and a newer adapter replaces these values for all holders.
  */
-public class GalleryAdapter extends g_2<RecyclerView.ViewHolder> {
+public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
     public static DisplayMetrics displayMetrics;
     ItemViewHolder.ItemActionListener listener;
@@ -68,7 +66,7 @@ public class GalleryAdapter extends g_2<RecyclerView.ViewHolder> {
         viewHolder.dateText.setText(month + "" + " " + lastModifiedDate.getDate() + " " + time_i);
         // Both branches set the background, because a recycled holder would otherwise keep the
         // previous item's border.
-        if (y(position)) {
+        if (isSelected(position)) {
             viewHolder.container.setBackgroundResource(R.drawable.boarder_crations);
         } else {
             viewHolder.container.setBackgroundResource(0);
@@ -111,14 +109,14 @@ public class GalleryAdapter extends g_2<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(m());
+                listener.onItemClick(getBindingAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                return listener.onItemLongClick(m());
+                return listener.onItemLongClick(getBindingAdapterPosition());
             }
             return false;
         }

@@ -40,9 +40,9 @@ import androidx.core.content.FileProvider;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.Wallpaper_Service;
 
-import g3.d_2;
-import g3.e_2;
-import g3.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,23 +179,23 @@ public class ImageViewer extends AppCompatActivity {
     }
 
     /**
-     * Adds a banner view into add_bannerlayout. The width passed to e_2.a is the screen width in
-     * dp, e.g. 1080 px at density 3.0 gives 360.
+     * Adds a banner view into add_bannerlayout. The width passed to the AdSize factory is the
+     * screen width in dp, e.g. 1080 px at density 3.0 gives 360.
      */
     public void loadBannerAd() {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.add_bannerlayout);
-        g_2 adView = new g_2(this);
+        AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_banner_id));
         frameLayout.addView(adView);
-        d_2 adRequest = new d_2.a_2()
-                .c(getString(R.string.test_device))
-                .d();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(getString(R.string.test_device))
+                .build();
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        e_2 adSize = e_2.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public void shareFile(String type) {
@@ -290,7 +290,7 @@ public class ImageViewer extends AppCompatActivity {
     private void showDeleteDialog(View view) {
         Dialog dialogPhoto = new Dialog(ImageViewer.this);
         dialogPhoto.getWindow().requestFeature(1);
-        dialogPhoto.getWindow().setFlags(1024, 256);
+        dialogPhoto.getWindow().setFlags(1024, 1024);
         dialogPhoto.setContentView(R.layout.custom_dialog_completed);
         dialogPhoto.setCancelable(true);
         dialogPhoto.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -316,6 +316,7 @@ public class ImageViewer extends AppCompatActivity {
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 // The int overload of remove() drops the entry at this index, shifting later paths
                 // down by one.
                 Creations.imagePaths.remove(position);
@@ -339,9 +340,9 @@ public class ImageViewer extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.img_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("Photo Viewer");
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(R.drawable.back_page_icon);
+        getSupportActionBar().setTitle("Photo Viewer");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_page_icon);
         toolbar.setTitleTextColor(Color.parseColor("#009688"));
     }
 
