@@ -168,7 +168,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         mAdView.setAdUnitId(this.getString(R.string.admob_banner_id));
         mAddLayout.addView(mAdView);
 
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -178,7 +178,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         // density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
 
-        AdSize adSize = AdSize.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         // The size is set before loadAd, which needs it.
         mAdView.setAdSize(adSize);
         mAdView.loadAd(adRequest);
@@ -236,7 +236,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         if (EditorAssets.isNetworkAvailable(this)){
             showFrameList();
             connectLayout.setVisibility(View.GONE);
-            firebaseRef.b(new ValueEventListener() {
+            firebaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     String url = (String) snapshot.child("menjsonlink").getValue(String.class);
@@ -314,7 +314,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
         // Uses the preloaded ad in slot 1 of StartActivity.adSlots when it has loaded. Otherwise a
         // new ad is requested, but only when online.
-        if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 0) {
+        if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 1) {
             final NativeAdHolder adHolder = StartActivity.adSlots.get(1);
             if (adHolder.isLoaded()) {
                 adLoadText.setVisibility(View.GONE);
@@ -395,19 +395,19 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
         @NonNull
         @Override
-        public DialogThumbnailHolder m(@NonNull ViewGroup parent, int viewType) {
+        public DialogThumbnailHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_hair_style_item, parent, false);
             return new DialogThumbnailHolder(view);
         }
 
         @Override
-        public void k(@NonNull DialogThumbnailHolder holder, final int position) {
+        public void onBindViewHolder(@NonNull DialogThumbnailHolder holder, final int position) {
             try {
                 // Each item is a fifth of the screen width. Example: 1080 px gives 216 px, so four
                 // in a row take 864 px.
                 holder.thumbnail.getLayoutParams().width = (int) (screenWidth / 5f);
 
-                Glide.v(FrameSelection.this).load(thumbnailPaths.get(position)).into(holder.thumbnail);
+                Glide.with(FrameSelection.this).load(thumbnailPaths.get(position)).into(holder.thumbnail);
 
                 holder.thumbnail.setBackgroundColor(getResources().getColor(R.color.transparent));
             } catch (Resources.NotFoundException roid) {
@@ -416,8 +416,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public int c() {
-            return 4;
+        public int getItemCount() {
+            return Math.min(4, thumbnailPaths.size());
         }
 
         class DialogThumbnailHolder extends RecyclerView.ViewHolder {
@@ -444,13 +444,13 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
         @NonNull
         @Override
-        public OfflineFrameHolder m(@NonNull ViewGroup parent, int viewType) {
+        public OfflineFrameHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hair_style_item, parent, false);
             return new OfflineFrameHolder(view);
         }
 
         @Override
-        public void k(@NonNull OfflineFrameHolder holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(@NonNull OfflineFrameHolder holder, @SuppressLint("RecyclerView") final int position) {
             try {
                 holder.hairImageView.setImageBitmap(EditorAssets.bitmapCache.get(position));
                 holder.hairImageView.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return EditorAssets.bitmapCache.size();
         }
 
@@ -495,16 +495,16 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
         @NonNull
         @Override
-        public OnlineFrameHolder m(@NonNull ViewGroup parent, int viewType) {
+        public OnlineFrameHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hair_style_item, parent, false);
             return new OnlineFrameHolder(view);
         }
 
         @Override
-        public void k(@NonNull OnlineFrameHolder holder, final int position) {
+        public void onBindViewHolder(@NonNull OnlineFrameHolder holder, final int position) {
             try {
-                ((RequestBuilder) Glide.v(FrameSelection.this).load(thumbnailPaths.get(position))
-                        .Y(R.drawable.loading_i))
+                ((RequestBuilder) Glide.with(FrameSelection.this).load(thumbnailPaths.get(position))
+                        .placeholder(R.drawable.loading_i))
                         .into(holder.frameImage);
                 holder.frameImage.setOnClickListener(view -> onFrameSelected(position, view));
             } catch (Exception e) {
@@ -593,7 +593,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return thumbnailPaths.size();
         }
 
@@ -638,60 +638,60 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.h());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.j() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.j());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.i().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
             adView.setNativeAd(nativeAd);
             adLoadText.setVisibility(View.GONE);
-            VideoController vc = nativeAd.k();
+            VideoController vc = nativeAd.getVideoController();
 
-            if (vc.a()) {
+            if (vc.hasVideoContent()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -713,7 +713,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Destroy the previously shown ad before keeping the new one.
                 if (addLoader != null) {
-                    addLoader.a();
+                    addLoader.destroy();
                 }
                 addLoader = unifiedNativeAd;
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) FrameSelection.this.getLayoutInflater()
@@ -725,11 +725,11 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -740,8 +740,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        AdLoader adLoader = builder.a();
-        adLoader.loadAd(new AdRequest.Builder().d());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -854,7 +854,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
             // Fetch the frame list link from Firebase while a refresh is pending
             if (EditorAssets.saveEnabled) {
-                firebaseRef.b(new ValueEventListener() {
+                firebaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         String url = snapshot.child("menjsonlink").getValue(String.class);
@@ -1005,7 +1005,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                 } else {
                     EditorAssets.bitmapCache.clear();
                     try {
-                        if (EditorAssets.bitmapCache.size() != 0) {
+                        if (EditorAssets.favoriteIds.size() != 0) {
                             for (int i = 0; i <= 3; i++) {
                                 Bitmap frameThumbnail = BitmapFactory.decodeResource(getResources(), EditorAssets.favoriteIds.get(i));
                                 EditorAssets.bitmapCache.add(frameThumbnail);
@@ -1033,6 +1033,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     public void startDownloads() {
 
         downloadAll = Boolean.TRUE;
+        downloadedCount = 0;
         for (int i = 0; i < thumbnailUrls.size(); i++) {
             String thumbnailUrl = thumbnailUrls.get(i);
             String frameId = frameIds.get(i);
@@ -1554,7 +1555,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
         createDownloadDialog();
 
-        firebaseRef = FirebaseDatabase.b().e();
+        firebaseRef = FirebaseDatabase.getInstance().getReference();
         setupScreen();
         backButton.setOnClickListener(this);
         RelativeLayout adContainer = this.findViewById(R.id.ad_lay);
