@@ -90,10 +90,6 @@ public class UnifiedNativeAdView extends FrameLayout {
         mediaView = view;
     }
 
-    public MediaView getMediaView() {
-        return mediaView;
-    }
-
     public void setNativeAd(UnifiedNativeAd ad) {
         nativeAd = ad;
     }
