@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,10 +51,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import adapters.ColorAdapter;
 
-import ads.InterstitialAdManager;
-import ads.InterstitialCallback;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
-import util.BitmapUtils;
 import sticker.StickerView;
 
 import java.io.File;
@@ -301,6 +301,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
      * The view must already be laid out, because createBitmap rejects a zero width or height.
      */
     public Bitmap captureView(View view) {
+        deselectAllStickers();
         Bitmap bitmap = null;
         if (view != null) {
             try {
@@ -321,7 +322,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             if (stickerContainer.getChildAt(i) instanceof StickerView) {
                 StickerView sticker = (StickerView) stickerContainer.getChildAt(i);
-                sticker.resetControls();
+                sticker.hideControls();
                 sticker.setisIntouch(false);
             }
         }
@@ -332,7 +333,6 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
      * failed write is only logged, and the path is still scanned and returned.
      */
     public String saveImage(Bitmap bitmap) {
-        deselectAllStickers();
         File myDir = new File(EditorAssets.saveDirectory + File.separator + ".Images");
         myDir.mkdirs();
         File file = new File(myDir, fileName);
@@ -355,7 +355,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         if (original != null) {
             // position indexes EditorAssets.materialColors. The field written here receives the
             // resolved color value, not the position.
-            EditorAssets.selectedIndex = BitmapUtils.getColor(getApplicationContext(), EditorAssets.materialColors[position]);
+            EditorAssets.selectedIndex = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[position]);
             // The copy is mutable because a Canvas can only draw into a mutable bitmap.
             Bitmap bm = original.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
@@ -364,7 +364,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             // Pure white areas take exactly the picked color.
             paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedIndex, PorterDuff.Mode.MULTIPLY));
             canvas.drawBitmap(original, 0, 0, paint);
-            selectedSticker.updateBitmap(bm);
+            selectedSticker.setMainBitmap(bm);
             // The flip state is applied again to the replaced bitmap.
             if (selectedSticker.getFlip()) {
                 selectedSticker.setFlip(true);
@@ -710,9 +710,9 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         {
             // When an interstitial exists, the listener set here performs the save once the ad is
             // closed.
-            InterstitialAdManager interstitial_ad = SplashScreenActivity.interstitialAd;
+            InterstitialAd interstitial_ad = SplashScreenActivity.interstitialAd;
             if (interstitial_ad != null) {
-                interstitial_ad.setAdListener(new InterstitialCallback() {
+                interstitial_ad.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -737,6 +737,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                 pp.putExtra("accessory_pat", savedPath);
                 setResult(RESULT_OK, pp);
                 finish();
+                return;
             }
             // && binds tighter than ||. The ad is shown before the timer finishes only if none has
             // been shown yet, and after it finishes only if at least one has.
@@ -836,7 +837,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                     // Cancel gives the sticker back its snapshot bitmap and opacity, then removes
                     // it from the container.
                     if (selectedSticker != null) {
-                        selectedSticker.updateBitmap(savedBitmap);
+                        selectedSticker.setMainBitmap(savedBitmap);
                         selectedSticker.setOpacity(savedOpacity);
                     }
                     stickerContainer.removeView(selectedSticker);

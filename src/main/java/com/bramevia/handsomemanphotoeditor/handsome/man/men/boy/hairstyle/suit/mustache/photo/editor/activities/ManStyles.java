@@ -50,10 +50,9 @@ import app.common.NativeAdHolder;
 
 import adapters.ColorAdapter;
 
-import ads.InterstitialAdManager;
-import ads.InterstitialCallback;
+import com.google.android.gms.ads.AdListener;
 
-import views.StickerView;
+import sticker.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -384,7 +383,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
         for (int i = 0; i < canvasLayout.getChildCount(); i++) {
             if (canvasLayout.getChildAt(i) instanceof StickerView) {
                 StickerView s = (StickerView) canvasLayout.getChildAt(i);
-                s.hideBorder();
+                s.hideControls();
                 s.setisIntouch(false);
             }
         }
@@ -678,13 +677,13 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
             }
 
             case R.id.image_edit_save: {
-                // When an interstitial exists, saving happens in onAdDismissed. That callback also
+                // When an interstitial exists, saving happens in onAdClosed. That callback also
                 // counts the show, restarts the timer and loads the next ad.
                 if (SplashScreenActivity.interstitialAd != null) {
-                    SplashScreenActivity.interstitialAd.showAd(new InterstitialCallback() {
+                    SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void onAdDismissed() {
-                            super.onAdDismissed();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             Openads.isShowing = false;
                             EditorAssets.lastResultBitmap = captureLayoutBitmap(captureLayout);
                             Intent intent = new Intent();
@@ -702,6 +701,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                     intent.putExtra("man_styles", saveBitmapToFile(EditorAssets.lastResultBitmap));
                     setResult(-1, intent);
                     ManStyles.this.finish();
+                    break;
                 }
 
                 // The ad is shown either before the timer has finished if no ad has been shown
@@ -711,10 +711,10 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                     if (SplashScreenActivity.interstitialAd != null) {
                         if (SplashScreenActivity.interstitialAd.isLoaded()) {
 
-                            // Marks that an interstitial is on screen; onAdDismissed clears the
+                            // Marks that an interstitial is on screen; onAdClosed clears the
                             // mark.
                             Openads.isShowing = true;
-                            SplashScreenActivity.interstitialAd.display();
+                            SplashScreenActivity.interstitialAd.show();
                         } else {
                             EditorAssets.lastResultBitmap = captureLayoutBitmap(captureLayout);
                             Intent intent = new Intent();
@@ -822,7 +822,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                         // Flips only when a sticker is selected. All three tool buttons then go
                         // back to their idle look.
                         if (selectedView != null) {
-                            selectedView.flipHorizontal();
+                            selectedView.flip();
                             if (bottomOptionsLayout.getVisibility() == View.GONE) {
                                 bottomOptionsLayout.setVisibility(View.VISIBLE);
                             }
@@ -1010,7 +1010,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
         colorRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         colorAdapter = new ColorAdapter(this);
         colorRecyclerView.setAdapter(colorAdapter);
-        colorAdapter.setOnColorClickListener((colorView, position) -> onColorSelected(colorView, position));
+        colorAdapter.setOnItemClickListener((colorView, position) -> onColorSelected(colorView, position));
 
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -42,7 +42,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import ads.InterstitialCallback;
+import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,53 +137,53 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             unifiedNativeAdView.setPriceView(unifiedNativeAdView.findViewById(R.id.ad_price));
             unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
             unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
-            ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.e());
-            if (nativeAd.c() == null) {
+            ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+            if (nativeAd.getBody() == null) {
                 // 4 is INVISIBLE: an absent asset keeps its space so the layout does not shift.
                 unifiedNativeAdView.getBodyView().setVisibility(4);
             } else {
                 unifiedNativeAdView.getBodyView().setVisibility(0);
-                ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.c());
+                ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 unifiedNativeAdView.getCallToActionView().setVisibility(4);
             } else {
                 unifiedNativeAdView.getCallToActionView().setVisibility(0);
-                ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.d());
+                ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 // 8 is GONE: a missing icon gives up its space.
                 unifiedNativeAdView.getIconView().setVisibility(8);
             } else {
-                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.f().a());
+                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 unifiedNativeAdView.getIconView().setVisibility(0);
             }
-            if (nativeAd.h() == null) {
+            if (nativeAd.getPrice() == null) {
                 unifiedNativeAdView.getPriceView().setVisibility(4);
             } else {
                 unifiedNativeAdView.getPriceView().setVisibility(0);
-                ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.h());
+                ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.j() == null) {
+            if (nativeAd.getStore() == null) {
                 unifiedNativeAdView.getStoreView().setVisibility(4);
             } else {
                 unifiedNativeAdView.getStoreView().setVisibility(0);
-                ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.j());
+                ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
                 unifiedNativeAdView.getStarRatingView().setVisibility(4);
             } else {
-                ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+                ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 unifiedNativeAdView.getStarRatingView().setVisibility(0);
             }
             unifiedNativeAdView.setNativeAd(nativeAd);
             adload.setVisibility(8);
-            VideoController videoController = nativeAd.k();
-            if (videoController.a()) {
-                videoController.b(new VideoController.VideoLifecycleCallbacks() {
+            VideoController videoController = nativeAd.getVideoController();
+            if (videoController.hasVideoContent()) {
+                videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
 
                 });
@@ -204,8 +204,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
 
     /**
      * inSampleSize divides each dimension, so 2 gives a quarter of the pixels. An OutOfMemoryError
-     * retries with 2^sampleSize (1 -> 2, 2 -> 4, 4 -> 16). After any caught error this method
-     * returns null.
+     * retries with 2^sampleSize (1 -> 2, 2 -> 4, 4 -> 16) and returns the retry's bitmap. Any
+     * other caught error returns null.
      */
     private Bitmap decodeResourceSafe(int resourceId, int sampleSize) {
         try {
@@ -213,7 +213,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             options.inSampleSize = sampleSize;
             return BitmapFactory.decodeResource(getResources(), resourceId, options);
         } catch (OutOfMemoryError e) {
-            decodeResourceSafe(resourceId, (int) Math.pow(2.0d, (double) sampleSize));
+            return decodeResourceSafe(resourceId, (int) Math.pow(2.0d, (double) sampleSize));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -316,7 +316,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             // is actually shown below. The same callback counts the showing, restarts the
             // countdown and loads the next ad.
             if (SplashScreenActivity.interstitialAd != null) {
-                SplashScreenActivity.interstitialAd.setCallback(new InterstitialCallback() {
+                SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -339,6 +339,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                 intent.putExtra("potrate_pat", save_path);
                 setResult(-1, intent);
                 finish();
+                return;
             }
             // && binds tighter than ||. The interstitial is shown before the timer finishes if no
             // ad has been shown yet, or after it finishes once at least one has.

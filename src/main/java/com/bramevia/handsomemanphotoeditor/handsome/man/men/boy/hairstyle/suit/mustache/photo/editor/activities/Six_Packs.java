@@ -33,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,10 +51,8 @@ import app.common.NativeAdHolder;
 
 import adapters.ColorAdapter;
 
-import ads.InterstitialAdManager;
-import ads.InterstitialCallback;
+import com.google.android.gms.ads.AdListener;
 
-import utils.BitmapUtils;
 import sticker.StickerView;
 
 import java.io.File;
@@ -156,7 +155,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
         colorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new ColorAdapter(this);
         colorRecycler.setAdapter(colorAdapter);
-        colorAdapter.setOnColorSelectedListener((view, colorIndex) -> onColorSelected(view, colorIndex));
+        colorAdapter.setOnItemClickListener((view, colorIndex) -> onColorSelected(view, colorIndex));
 
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -502,7 +501,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
         if (sourceBitmap != null) {
             // EditorAssets.selectedIndex receives the resolved color value, and the filter below
             // uses it.
-            EditorAssets.selectedIndex = BitmapUtils.resolveColor(getApplicationContext(), EditorAssets.materialColors[colorIndex]);
+            EditorAssets.selectedIndex = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[colorIndex]);
             // The copy must be mutable to back a Canvas.
             Bitmap tintedBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
@@ -745,7 +744,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
             if (SplashScreenActivity.interstitialAd != null) {
                 // With an interstitial present, saving also happens after the ad is closed. The
                 // callback then counts the shown ad, restarts the countdown and loads the next ad.
-                SplashScreenActivity.interstitialAd.showWithCallback(new InterstitialCallback() {
+                SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -758,7 +757,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                         finish();
                         SplashScreenActivity.adShowCount++;
                         SplashScreenActivity.countDownTimer.start();
-                        SplashScreenActivity.interstitialAd.load(SplashScreenActivity.adRequest);
+                        SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                     }
                 });
             } else {
@@ -768,16 +767,17 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                 resultIntent.putExtra("sixpacks_pat", savedPath);
                 setResult(RESULT_OK, resultIntent);
                 finish();
+                return;
             }
             // The ad is shown now only if the timer is still running and no ad has been shown yet,
             // or if the timer has finished and at least one ad has been shown. Otherwise the image
             // is saved right away.
             if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
                 if (SplashScreenActivity.interstitialAd != null) {
-                    if (SplashScreenActivity.interstitialAd.isAdLoaded()) {
+                    if (SplashScreenActivity.interstitialAd.isLoaded()) {
                         // Marked as showing until onAdClosed clears the flag.
                         Openads.isShowing = true;
-                        SplashScreenActivity.interstitialAd.showAd();
+                        SplashScreenActivity.interstitialAd.show();
                     } else {
                         resultBitmap = captureView(captureLayout);
                         savedPath = saveBitmapToFile(resultBitmap);

@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,9 +49,8 @@ import app.common.NativeAdHolder;
 
 import adapters.ColorAdapter;
 
-import ads.InterstitialCallback;
+import com.google.android.gms.ads.AdListener;
 
-import utils.BitmapUtils;
 import sticker.StickerView;
 
 import java.io.File;
@@ -244,11 +244,11 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             adLoadingText.setVisibility(View.GONE);
             VideoController videoController = nativeAd.getVideoController();
 
-            if (videoController.a()) {
+            if (videoController.hasVideoContent()) {
                 videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -327,7 +327,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             View childAt = stickerContainer.getChildAt(i);
             if (childAt instanceof StickerView) {
                 StickerView stickerView = (StickerView) stickerContainer.getChildAt(i);
-                stickerView.deselect();
+                stickerView.hideControls();
                 stickerView.setisIntouch(false);
             }
         }
@@ -361,7 +361,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             Context applicationContext = getApplicationContext();
             // The index i selects from materialColors. The resolved colour value, not the index,
             // is stored in selectedIndex.
-            EditorAssets.selectedIndex = BitmapUtils.getColor(applicationContext, EditorAssets.materialColors[i]);
+            EditorAssets.selectedIndex = ContextCompat.getColor(applicationContext, EditorAssets.materialColors[i]);
             Bitmap copy = rootBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             Canvas canvas = new Canvas(copy);
@@ -370,7 +370,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             // black stays black.
             paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedIndex, PorterDuff.Mode.MULTIPLY));
             canvas.drawBitmap(rootBitmap, 0.0f, 0.0f, paint);
-            this.currentSticker.setBitmap(copy);
+            this.currentSticker.setMainBitmap(copy);
             // Reasserts the flip for a sticker that was flipped before its bitmap was swapped for
             // the tinted copy.
             if (this.currentSticker.getFlip()) {
@@ -704,7 +704,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
                 // the ad also bumps the show count, restarts the timer and starts loading the next
                 // ad.
                 if (SplashScreenActivity.interstitialAd != null) {
-                    SplashScreenActivity.interstitialAd.setAdCallback(new InterstitialCallback() {
+                    SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onAdClosed() {
@@ -730,6 +730,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
                     intent.putExtra("sixpacks_pat", savedPath);
                     setResult(RESULT_OK, intent);
                     finish();
+                    return;
                 }
 
                 // decides whether the interstitial is shown before the result is returned
