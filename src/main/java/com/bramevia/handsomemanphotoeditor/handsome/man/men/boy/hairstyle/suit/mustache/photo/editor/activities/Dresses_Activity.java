@@ -37,6 +37,8 @@ import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.m
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.erasing.EraserActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -46,10 +48,7 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
-import loading.LoadingHelper;
-
-import ads.InterstitialAdManager;
-import ads.InterstitialCallback;
+import dialogs.LoadingHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +90,6 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_dresses);
 
         loadingHelper = new LoadingHelper(this);
-        loadingHelper.init();
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         RelativeLayout back = (RelativeLayout) findViewById(R.id.dress_back);
@@ -163,7 +161,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
      */
     private void runSegmentation() {
 
-        loadingHelper.show("Please Wait....","fourloading.json");
+        loadingHelper.setContent("Please Wait....","fourloading.json");
+        loadingHelper.show();
 
         MLImageSegmentationSetting setting = new MLImageSegmentationSetting.Factory()
                 .setAnalyzerType(MLImageSegmentationSetting.BODY_SEG)
@@ -201,6 +200,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     private void onSegmentationFail() {
+        loadingHelper.dismiss();
         Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
     }
 
@@ -309,52 +309,52 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
             adView.setPriceView(adView.findViewById(R.id.ad_price));
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
-            ((TextView) adView.getHeadlineView()).setText(nativeAd1.e());
-            if (nativeAd1.c() == null) {
+            ((TextView) adView.getHeadlineView()).setText(nativeAd1.getHeadline());
+            if (nativeAd1.getBody() == null) {
                 adView.getBodyView().setVisibility(4);
             } else {
                 adView.getBodyView().setVisibility(0);
-                ((TextView) adView.getBodyView()).setText(nativeAd1.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd1.getBody());
             }
-            if (nativeAd1.d() == null) {
+            if (nativeAd1.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(4);
             } else {
                 adView.getCallToActionView().setVisibility(0);
-                ((Button) adView.getCallToActionView()).setText(nativeAd1.d());
+                ((Button) adView.getCallToActionView()).setText(nativeAd1.getCallToAction());
             }
-            if (nativeAd1.f() == null) {
+            if (nativeAd1.getIcon() == null) {
                 adView.getIconView().setVisibility(8);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd1.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd1.getIcon().getDrawable());
                 adView.getIconView().setVisibility(0);
             }
-            if (nativeAd1.h() == null) {
+            if (nativeAd1.getPrice() == null) {
                 adView.getPriceView().setVisibility(4);
             } else {
                 adView.getPriceView().setVisibility(0);
-                ((TextView) adView.getPriceView()).setText(nativeAd1.h());
+                ((TextView) adView.getPriceView()).setText(nativeAd1.getPrice());
             }
-            if (nativeAd1.j() == null) {
+            if (nativeAd1.getStore() == null) {
                 adView.getStoreView().setVisibility(4);
             } else {
                 adView.getStoreView().setVisibility(0);
-                ((TextView) adView.getStoreView()).setText(nativeAd1.j());
+                ((TextView) adView.getStoreView()).setText(nativeAd1.getStore());
             }
-            if (nativeAd1.i() == null) {
+            if (nativeAd1.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(4);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd1.i().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd1.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(0);
             }
             // Registers the ad with its view after all asset views are assigned.
             adView.setNativeAd(nativeAd1);
             this.adLoad.setVisibility(8);
-            com.google.android.gms.ads.c_2 controller = nativeAd1.k();
-            if (controller.a()) {
-                controller.b(new com.google.android.gms.ads.c_2.a_2() {
+            VideoController controller = nativeAd1.getVideoController();
+            if (controller.hasVideoContent()) {
+                controller.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -508,7 +508,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.image_dress_save) {
             if (SplashScreenActivity.interstitialAd != null) {
                 // Save and close once the interstitial is dismissed, then reload it
-                SplashScreenActivity.interstitialAd.setCallback(new InterstitialCallback() {
+                SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -525,7 +525,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                         // The show counter and the timer feed the condition below on later saves.
                         SplashScreenActivity.adShowCount++;
                         SplashScreenActivity.countDownTimer.start();
-                        SplashScreenActivity.interstitialAd.load(SplashScreenActivity.adRequest);
+                        SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
 
                     }
                 });
@@ -537,6 +537,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 intent.putExtra("dresses_pat", path);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
+                return;
             }
 
             // The interstitial is offered only in two cases: before the timer finishes when no ad

@@ -24,11 +24,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 
-import dialog.LoadingHelper;
+import dialogs.LoadingHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -45,7 +45,7 @@ import gesture.AngleTracker;
  * stroke, mode 2 erases a tapped region of similar colour, mode 3 cuts along a closed lasso, and
  * mode 4 paints with EraserActivity.shader. mode is static, so every instance shares it.
  */
-public class EraserImageView extends o_2 implements View.OnTouchListener {
+public class EraserImageView extends AppCompatImageView implements View.OnTouchListener {
     public static int DEFAULT_MODE = 1;
     public static int mode = 1;
     public static boolean isTouching;
@@ -742,7 +742,7 @@ public class EraserImageView extends o_2 implements View.OnTouchListener {
                         EraserActivity.backButton.setVisibility(View.GONE);
                         EraserActivity.headerText.setVisibility(View.GONE);
                         if (EraserActivity.eraseHintDismissed != 1) {
-                            EraserActivity.autoHint.setAnimation(fadeOutAnim);
+                            EraserActivity.eraseHint.setAnimation(fadeOutAnim);
                             EraserActivity.eraseHint.setVisibility(View.INVISIBLE);
                         }
                         // Square strokes add one rectangle per event instead of connecting points
@@ -904,7 +904,7 @@ public class EraserImageView extends o_2 implements View.OnTouchListener {
     }
 
     public int pixelIndex(int x, int y, int width) {
-        return y == 0 ? x : x + (y - 1) * width;
+        return x + y * width;
     }
 
     /**
@@ -961,7 +961,7 @@ public class EraserImageView extends o_2 implements View.OnTouchListener {
             TransformParams transform = new TransformParams();
             transform.scale = scaleEnabled ? scaleGestureHelper.getScale() : 1f;
             if (rotateEnabled) {
-                AngleTracker.computeAngle(matrix, scaleGestureHelper.getMatrix());
+                AngleTracker.getAngle(matrix, scaleGestureHelper.getMatrix());
             }
             transform.translateX = translateEnabled ? (scaleGestureHelper.getFocusX() - focusX) : 0f;
             transform.translateY = translateEnabled ? (scaleGestureHelper.getFocusY() - focusY) : 0f;
@@ -1077,20 +1077,16 @@ public class EraserImageView extends o_2 implements View.OnTouchListener {
                     Point currentNode = queue.poll();
                     if (isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)], targetColor)) {
                         Point westNode = new Point(currentNode.x + 1, currentNode.y);
-                        while (currentNode.x > 0 && isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)], targetColor)) {
+                        while (currentNode.x >= 0 && isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)], targetColor)) {
                             pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)] = replacementColor;
                             points.add(new Point(currentNode.x, currentNode.y));
                             if (currentNode.y > 0 && isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y - 1, imageWidth)], targetColor)) {
                                 queue.add(new Point(currentNode.x, currentNode.y - 1));
                             }
-                            if (currentNode.y < imageHeight && isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y + 1, imageWidth)], targetColor)) {
+                            if (currentNode.y + 1 < imageHeight && isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y + 1, imageWidth)], targetColor)) {
                                 queue.add(new Point(currentNode.x, currentNode.y + 1));
                             }
                             --currentNode.x;
-                        }
-                        if (currentNode.y > 0 && currentNode.y < imageHeight) {
-                            pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)] = replacementColor;
-                            points.add(new Point(currentNode.x, currentNode.y));
                         }
                         while (westNode.x < imageWidth && isSimilarColor(pixelArray[pixelIndex(westNode.x, westNode.y, imageWidth)], targetColor)) {
                             pixelArray[pixelIndex(westNode.x, westNode.y, imageWidth)] = replacementColor;
@@ -1098,14 +1094,10 @@ public class EraserImageView extends o_2 implements View.OnTouchListener {
                             if (westNode.y > 0 && isSimilarColor(pixelArray[pixelIndex(westNode.x, westNode.y - 1, imageWidth)], targetColor)) {
                                 queue.add(new Point(westNode.x, westNode.y - 1));
                             }
-                            if (westNode.y < imageHeight && isSimilarColor(pixelArray[pixelIndex(westNode.x, westNode.y + 1, imageWidth)], targetColor)) {
+                            if (westNode.y + 1 < imageHeight && isSimilarColor(pixelArray[pixelIndex(westNode.x, westNode.y + 1, imageWidth)], targetColor)) {
                                 queue.add(new Point(westNode.x, westNode.y + 1));
                             }
                             ++westNode.x;
-                        }
-                        if (westNode.y > 0 && westNode.y < imageHeight) {
-                            pixelArray[pixelIndex(westNode.x, westNode.y, imageWidth)] = replacementColor;
-                            points.add(new Point(westNode.x, westNode.y));
                         }
                     }
                 }
