@@ -39,7 +39,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import app.common.EditorAssets;
 import app.common.NativeAdViewHolder;
 
-import loading.LoadingHelper;
+import dialogs.LoadingHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -355,7 +355,7 @@ public class StickerSelectionFragment extends Fragment {
             // Without arguments the first category is used.
             position = bundle2.getInt("position", 0);
         }
-        String name = Sticker_Selection.stickerNames.get(position) + " Stickers";
+        String name = Sticker_Selection.stringStickerList.get(position) + " Stickers";
         Context context = getContext();
         Objects.requireNonNull(context);
         // The folder is named after the fragment title, so each category keeps its own cache under

@@ -311,7 +311,9 @@ public class EraserImageView extends ImageView {
         int res_x =  BgEraserSelection.screenWidth / 2 - (bw / 2);
         float res_y =  (float) (BgEraserSelection.screenHeight / 2 - (double) bh / 2.3);
         matrix.postTranslate(res_x, res_y);
-        Bitmap cb = Bitmap.createBitmap(this.bitmap, 0, 0, this.bitmap.getWidth(), this.bitmap.getHeight(), matrix, true);
+        setScaleType(ScaleType.MATRIX);
+        setImageBitmap(this.bitmap);
+        setImageMatrix(matrix);
         this.invalidate();
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
@@ -92,27 +92,27 @@ public class Sticker_Selection extends AppCompatActivity {
                 tv.setTextSize(15);
                 tv.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD));
                 TabLayout tabLayout = this.tabLayout;
-                tabLayout.v(i2).n((View) null);
+                tabLayout.getTabAt(i2).setCustomView((View) null);
                 TabLayout tabLayout2 = this.tabLayout;
-                tabLayout2.v(i2).n((View) tv);
+                tabLayout2.getTabAt(i2).setCustomView((View) tv);
             } else {
                 TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
                 tv.setText(stringStickerList.get(i2));
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setTextSize(15);
                 TabLayout tabLayout3 = this.tabLayout;
-                tabLayout3.v(i2).n((View) null);
+                tabLayout3.getTabAt(i2).setCustomView((View) null);
                 TabLayout tabLayout4 = this.tabLayout;
-                tabLayout4.v(i2).n((View) tv);
+                tabLayout4.getTabAt(i2).setCustomView((View) tv);
             }
         }
         // The base listener still switches the pager page. The first override gives the tab at the
         // reported position a fresh bold label, and the second restores a plain one.
-        this.tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager) {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager) {
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
-                int pos = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                int pos = tab.getPosition();
                 Sticker_Selection.this.currentTabview = (TextView) LayoutInflater.from(Sticker_Selection.this.getApplicationContext()).inflate(R.layout.tabtext, null);
                 for (int i = 0; i <= Sticker_Selection.stringStickerList.size(); i++) {
                     if (pos == i) {
@@ -121,18 +121,18 @@ public class Sticker_Selection extends AppCompatActivity {
                         currentTabview.setTextSize(15);
                         currentTabview.setTextColor(Color.parseColor("#ffffff"));
                         TabLayout tabLayout = Sticker_Selection.this.tabLayout;
-                        tabLayout.v(i).n((View) null);
+                        tabLayout.getTabAt(i).setCustomView((View) null);
                         TabLayout tabLayout2 = Sticker_Selection.this.tabLayout;
-                        tabLayout2.v(i).n((View) currentTabview);
+                        tabLayout2.getTabAt(i).setCustomView((View) currentTabview);
                         return;
                     }
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
-                int pos = tab.f();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
+                int pos = tab.getPosition();
                 previousTxtView = (TextView) LayoutInflater.from(Sticker_Selection.this.getApplicationContext()).inflate(R.layout.tabtext, null);
                 for (int i = 0; i <= Sticker_Selection.stringStickerList.size(); i++) {
                     if (pos == i) {
@@ -140,9 +140,9 @@ public class Sticker_Selection extends AppCompatActivity {
                         previousTxtView.setTextSize(15);
                         previousTxtView.setTextColor(Color.parseColor("#ffffff"));
                         TabLayout tabLayout = Sticker_Selection.this.tabLayout;
-                        tabLayout.v(i).n((View) null);
+                        tabLayout.getTabAt(i).setCustomView((View) null);
                         TabLayout tabLayout2 = Sticker_Selection.this.tabLayout;
-                        tabLayout2.v(i).n((View) previousTxtView);
+                        tabLayout2.getTabAt(i).setCustomView((View) previousTxtView);
                         return;
                     }
                 }
@@ -155,12 +155,12 @@ public class Sticker_Selection extends AppCompatActivity {
      * the same order.
      */
     private void setupPager(ViewPager viewPager) {
-        StickerPagerAdapter adapter = new StickerPagerAdapter(t());
+        StickerPagerAdapter adapter = new StickerPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < stringStickerList.size(); i++) {
             Fragment mSectionFragment = new StickerSelectionFragment();
             Bundle args = new Bundle();
             args.putInt("position", i);
-            mSectionFragment.m1(args);
+            mSectionFragment.setArguments(args);
             adapter.addFragment(mSectionFragment, stringStickerList.get(i));
         }
         viewPager.setAdapter(adapter);
@@ -211,21 +211,21 @@ public class Sticker_Selection extends AppCompatActivity {
      * Keeps fragments and titles in parallel lists, and addFragment appends to both so index i
      * matches in each.
      */
-    public class StickerPagerAdapter extends m_2 {
+    public class StickerPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        StickerPagerAdapter(i_2 manager) {
+        StickerPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.fragments.size();
         }
 
@@ -235,7 +235,7 @@ public class Sticker_Selection extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
     }

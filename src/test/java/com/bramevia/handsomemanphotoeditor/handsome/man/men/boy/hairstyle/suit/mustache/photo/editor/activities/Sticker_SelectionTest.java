@@ -1,0 +1,123 @@
+package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import app.common.NativeAdViewHolder;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Sticker_SelectionTest {
+
+    private HttpServer server;
+
+    /** Serves any path as the same 40x40 PNG. */
+    @Before
+    public void serve() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        BgEraserSelectionTest.solid(40, 40, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 90, png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The saved list, as BgEraserSelection leaves it: one category "Cool" with n stickers. */
+    static String list(String base, int n) {
+        StringBuilder s = new StringBuilder("{\"Stickers\":[{\"name\":\"Cool\"}],\"Cool Stickers\":[");
+        for (int i = 0; i < n; i++) {
+            s.append(i == 0 ? "" : ",").append("{\"id\":\"s").append(i).append("\",\"url\":\"").append(base).append("/s").append(i).append(".png\"}");
+        }
+        return s.append("]}").toString();
+    }
+
+    private Sticker_Selection open(int n) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MenPhotoEditor/MenEditor.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), list("http://127.0.0.1:" + server.getAddress().getPort(), n).getBytes());
+        BgEraserSelection.savedJsonPath = file.getPath();
+        Sticker_Selection a = Robolectric.buildActivity(Sticker_Selection.class).setup().get();
+        BgEraserSelectionTest.idle();
+        return a;
+    }
+
+    @Test
+    public void stickersListedFromTheSavedListAndOneDownloaded() throws Exception {
+        StartActivity.nativeAds.clear();
+        StartActivity.popupAdLoaded = false;
+        Sticker_Selection a = open(3);
+        TabLayout tabs = a.findViewById(R.id.tablayout);
+        assertEquals("Cool", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        RecyclerView grid = a.findViewById(R.id.recyclerview_stickers);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageview).performClick();
+        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
+            Thread.sleep(10);
+            BgEraserSelectionTest.idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        String path = shadowOf(a).getResultIntent().getStringExtra("sticker");
+        assertTrue(path, path.endsWith("Cool Stickers/s1.png"));
+        assertEquals(40, BgEraserSelectionTest.decode(path).getWidth());
+    }
+
+    @Test
+    public void adRowsComeFromTheNativeAdsElseThePopupAd() throws Exception {
+        StartActivity.nativeAds.clear();
+        StartActivity.nativeAds.add(new UnifiedNativeAd());
+        StartActivity.popupAdLoaded = false;
+        assertAdRow(open(22));
+
+        StartActivity.nativeAds.clear();
+        StartActivity.popupAdLoaded = true;
+        StartActivity.popupNativeAd = new UnifiedNativeAd();
+        assertAdRow(open(22));
+    }
+
+    /** 22 stickers: the ad goes in at 0 and 22 of the growing list, the first is dropped. */
+    private static void assertAdRow(Sticker_Selection a) {
+        RecyclerView grid = a.findViewById(R.id.recyclerview_stickers);
+        assertEquals(23, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(21);
+        BgEraserSelectionTest.idle();
+        assertTrue(grid.findViewHolderForAdapterPosition(21) instanceof NativeAdViewHolder);
+        assertEquals(0, grid.getAdapter().getItemViewType(22));
+    }
+}
