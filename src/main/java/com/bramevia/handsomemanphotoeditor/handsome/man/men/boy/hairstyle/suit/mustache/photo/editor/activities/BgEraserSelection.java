@@ -23,7 +23,6 @@ import app.common.EraserImageView;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -118,13 +117,7 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
      * A new layer fills imageAdd and shows the sticker centred (EraserImageView.setBitmap).
      */
     private void addSticker(String path) {
-        Bitmap sticker;
-        try (FileInputStream in = new FileInputStream(path)) {
-            sticker = BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
+        Bitmap sticker = BitmapFactory.decodeFile(path);
         if (sticker == null) {
             return;
         }

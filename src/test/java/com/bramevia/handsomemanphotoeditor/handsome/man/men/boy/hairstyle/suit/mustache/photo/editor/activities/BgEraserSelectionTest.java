@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
@@ -39,13 +38,6 @@ public class BgEraserSelectionTest {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         return b;
-    }
-
-    /** decodeFile trips over Robolectric's FileDescriptor interceptor on Java 17 (native graphics). */
-    static Bitmap decode(String path) throws Exception {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     static void idle() {
@@ -126,13 +118,13 @@ public class BgEraserSelectionTest {
     }
 
     @Test
-    public void saveReturnsAPathThatDecodesAndBackCancels() throws Exception {
+    public void saveReturnsAPathThatDecodesAndBackCancels() {
         BgEraserSelection a = start();
         a.findViewById(R.id.bg_eraser_save).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         // CategoriesActivity decodes "eraser_pat" as its new photo
-        Bitmap saved = decode(shadowOf(a).getResultIntent().getStringExtra("eraser_pat"));
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("eraser_pat"));
         assertEquals(BgEraserSelection.imageAdd.getWidth(), saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertEquals(0, Color.alpha(saved.getPixel(0, 0)));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -95,7 +96,7 @@ public class Sticker_SelectionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         String path = shadowOf(a).getResultIntent().getStringExtra("sticker");
         assertTrue(path, path.endsWith("Cool Stickers/s1.png"));
-        assertEquals(40, BgEraserSelectionTest.decode(path).getWidth());
+        assertEquals(40, BitmapFactory.decodeFile(path).getWidth());
     }
 
     @Test
