@@ -14,19 +14,33 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.EditorAssets;
 import app.common.EraserImageView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.huawei.hms.mlsdk.MLAnalyzerFactory;
+import com.huawei.hms.mlsdk.common.MLFrame;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
+
+import dialogs.LoadingHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The background eraser. The photo is shown in imageAdd; stickers picked in Sticker_Selection are
+ * The background eraser. The photo is cut out of its background and shown in imageAdd; stickers picked in Sticker_Selection are
  * laid over it as EraserImageView layers, which one finger moves, two fingers scale and rotate, and
  * a double tap offers to delete. Save returns the composed layers' file as "eraser_pat".
  */
@@ -44,6 +58,7 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
 
     private ImageView image;
     private String name;
+    private LoadingHelper loadingHelper;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -62,13 +77,36 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
         image = (ImageView) findViewById(R.id.bg_eraser_image);
         confirmDialog = createConfirmDialog();
         this.name = "img_" + String.format("%d.png", System.currentTimeMillis());
+        loadingHelper = new LoadingHelper(this);
 
-        image.setImageBitmap(EditorAssets.lastPreviewBitmap);
+        if (EditorAssets.lastPreviewBitmap != null) {
+            runSegmentation(EditorAssets.lastPreviewBitmap);
+        }
 
         findViewById(R.id.bg_eraser_back).setOnClickListener(this);
         findViewById(R.id.bg_eraser_save).setOnClickListener(this);
         findViewById(R.id.bg_eraser_hint).setOnClickListener(this);
         findViewById(R.id.bg_eraser_sticker).setOnClickListener(this);
+    }
+
+    /**
+     * Cuts the person out of the photo with body segmentation, as Dresses_Activity does.
+     */
+    private void runSegmentation(Bitmap photo) {
+        loadingHelper.show();
+        loadingHelper.setContent("Please Wait....", "fourloading.json");
+        MLImageSegmentationSetting setting = new MLImageSegmentationSetting.Factory()
+                .setAnalyzerType(MLImageSegmentationSetting.BODY_SEG)
+                .setExact(true)
+                .create();
+        MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
+        analyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(photo).create()).addOnSuccessListener(segmentation -> {
+            image.setImageBitmap(segmentation.getForeground());
+            loadingHelper.dismiss();
+        }).addOnFailureListener(e -> {
+            loadingHelper.dismiss();
+            Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
+        });
     }
 
     /**
@@ -101,7 +139,52 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.bg_eraser_hint) {
             startActivity(new Intent(this, Hint_Act.class));
         } else if (id == R.id.bg_eraser_sticker) {
-            startActivityForResult(new Intent(this, Sticker_Selection.class), 50);
+            if (new File(savedJsonPath).exists()) {
+                startActivityForResult(new Intent(this, Sticker_Selection.class), 50);
+            } else {
+                fetchStickerList();
+            }
+        }
+    }
+
+    /**
+     * The list is not saved yet: it is fetched as FrameSelection fetches it, from the URL in the
+     * Realtime Database child "menjsonlink", then the sticker picker opens.
+     */
+    private void fetchStickerList() {
+        loadingHelper.show();
+        FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                String url = snapshot.child("menjsonlink").getValue(String.class);
+                Volley.newRequestQueue(BgEraserSelection.this).add(new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+                    saveJsonToFile(response.toString());
+                    loadingHelper.dismiss();
+                    startActivityForResult(new Intent(BgEraserSelection.this, Sticker_Selection.class), 50);
+                }, error -> onStickerListFailed()));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                onStickerListFailed();
+            }
+        });
+    }
+
+    private void onStickerListFailed() {
+        loadingHelper.dismiss();
+        Toast.makeText(this, R.string.bge_list_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    private void saveJsonToFile(String json) {
+        File file = new File(savedJsonPath);
+        file.getParentFile().mkdirs();
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(json.getBytes());
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

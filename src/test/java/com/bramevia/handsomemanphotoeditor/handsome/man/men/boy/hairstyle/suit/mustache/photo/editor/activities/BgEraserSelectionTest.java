@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,8 @@ public class BgEraserSelectionTest {
         EditorAssets.lastPreviewBitmap = solid(120, 160, Color.RED);
         BgEraserSelection a = Robolectric.buildActivity(BgEraserSelection.class).setup().get();
         idle();
+        // the cut-out is on screen (the stand-in's foreground is the whole photo), the loading gone
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return a;
     }
 

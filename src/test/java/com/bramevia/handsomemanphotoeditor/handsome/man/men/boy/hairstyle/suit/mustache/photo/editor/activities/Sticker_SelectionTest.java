@@ -1,10 +1,13 @@
 package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,12 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import app.common.EditorAssets;
 import app.common.NativeAdViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +46,17 @@ public class Sticker_SelectionTest {
 
     private HttpServer server;
 
-    /** Serves any path as the same 40x40 PNG. */
+    /** Serves /list.json as the sticker list, /gone as 404, any other path as the same 40x40 PNG. */
     @Before
     public void serve() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         BgEraserSelectionTest.solid(40, 40, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 90, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, png.size());
-            ex.getResponseBody().write(png.toByteArray());
+            String path = ex.getRequestURI().getPath();
+            byte[] body = path.equals("/list.json") ? list(base(), 3).getBytes() : png.toByteArray();
+            ex.sendResponseHeaders(path.equals("/gone") ? 404 : 200, body.length);
+            ex.getResponseBody().write(body);
             ex.close();
         });
         server.start();
@@ -57,6 +65,11 @@ public class Sticker_SelectionTest {
     @After
     public void stop() {
         server.stop(0);
+        System.clearProperty("firebase.database.json");
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** The saved list, as BgEraserSelection leaves it: one category "Cool" with n stickers. */
@@ -71,7 +84,7 @@ public class Sticker_SelectionTest {
     private Sticker_Selection open(int n) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MenPhotoEditor/MenEditor.txt");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), list("http://127.0.0.1:" + server.getAddress().getPort(), n).getBytes());
+        Files.write(file.toPath(), list(base(), n).getBytes());
         BgEraserSelection.savedJsonPath = file.getPath();
         Sticker_Selection a = Robolectric.buildActivity(Sticker_Selection.class).setup().get();
         BgEraserSelectionTest.idle();
@@ -110,6 +123,39 @@ public class Sticker_SelectionTest {
         StartActivity.popupAdLoaded = true;
         StartActivity.popupNativeAd = new UnifiedNativeAd();
         assertAdRow(open(22));
+    }
+
+    @Test
+    public void listFileMissingIsFetchedFromTheRemoteListFirst() throws Exception {
+        EditorAssets.lastPreviewBitmap = null;
+        BgEraserSelection a = Robolectric.buildActivity(BgEraserSelection.class).setup().get();
+        File saved = new File(BgEraserSelection.savedJsonPath);
+        File db = new File(a.getFilesDir(), "db.json");
+        System.setProperty("firebase.database.json", db.getPath());
+
+        // the list URL fails: nothing opens, the list stays missing
+        saved.delete();
+        Files.write(db.toPath(), ("{\"menjsonlink\":\"" + base() + "/gone\"}").getBytes());
+        a.findViewById(R.id.bg_eraser_sticker).performClick();
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            BgEraserSelectionTest.idle();
+        }
+        assertEquals("Try After Some Time", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(saved.exists());
+
+        // "menjsonlink" names the served list: it is saved, then the picker opens
+        Files.write(db.toPath(), ("{\"menjsonlink\":\"" + base() + "/list.json\"}").getBytes());
+        a.findViewById(R.id.bg_eraser_sticker).performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(10);
+            BgEraserSelectionTest.idle();
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(Sticker_Selection.class.getName(), next.getComponent().getClassName());
+        assertEquals(new JSONObject(list(base(), 3)).toString(), new String(Files.readAllBytes(saved.toPath())));
     }
 
     /** 22 stickers: the ad goes in at 0 and 22 of the growing list, the first is dropped. */
