@@ -25,6 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.erasing.EraserActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -40,7 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The background eraser. The photo is cut out of its background and shown in imageAdd; stickers picked in Sticker_Selection are
+ * The background eraser. The photo is cut out of its background, refined by hand in EraserActivity
+ * and shown in imageAdd; stickers picked in Sticker_Selection are
  * laid over it as EraserImageView layers, which one finger moves, two fingers scale and rotate, and
  * a double tap offers to delete. Save returns the composed layers' file as "eraser_pat".
  */
@@ -55,6 +57,10 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
     public static int screenWidth;
     public static int screenHeight;
     public static String savedJsonPath;
+    /**
+     * The cut-out, which EraserActivity edits when opened with "from" = "bg".
+     */
+    public static Bitmap foregroundbmp;
 
     private ImageView image;
     private String name;
@@ -79,6 +85,8 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
         this.name = "img_" + String.format("%d.png", System.currentTimeMillis());
         loadingHelper = new LoadingHelper(this);
 
+        // Static: a cut-out left by an earlier visit is not this photo's.
+        foregroundbmp = null;
         if (EditorAssets.lastPreviewBitmap != null) {
             runSegmentation(EditorAssets.lastPreviewBitmap);
         }
@@ -87,6 +95,7 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
         findViewById(R.id.bg_eraser_save).setOnClickListener(this);
         findViewById(R.id.bg_eraser_hint).setOnClickListener(this);
         findViewById(R.id.bg_eraser_sticker).setOnClickListener(this);
+        findViewById(R.id.bg_eraser_erase).setOnClickListener(this);
     }
 
     /**
@@ -101,7 +110,8 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
                 .create();
         MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
         analyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(photo).create()).addOnSuccessListener(segmentation -> {
-            image.setImageBitmap(segmentation.getForeground());
+            foregroundbmp = segmentation.getForeground();
+            image.setImageBitmap(foregroundbmp);
             loadingHelper.dismiss();
         }).addOnFailureListener(e -> {
             loadingHelper.dismiss();
@@ -138,6 +148,10 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
             finish();
         } else if (id == R.id.bg_eraser_hint) {
             startActivity(new Intent(this, Hint_Act.class));
+        } else if (id == R.id.bg_eraser_erase) {
+            Intent intent = new Intent(this, EraserActivity.class);
+            intent.putExtra("from", "bg");
+            startActivityForResult(intent, 222);
         } else if (id == R.id.bg_eraser_sticker) {
             if (new File(savedJsonPath).exists()) {
                 startActivityForResult(new Intent(this, Sticker_Selection.class), 50);
@@ -193,6 +207,10 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 50 && data != null) {
             addSticker(data.getStringExtra("sticker"));
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 222 && EraserActivity.finalBitmap != null && EraserActivity.saved) {
+            // The edited cut-out replaces the shown one and is what the next edit starts from.
+            foregroundbmp = EraserActivity.finalBitmap;
+            image.setImageBitmap(foregroundbmp);
         }
     }
 

@@ -14,13 +14,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities.BgEraserSelection;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities.Dresses_Activity;
 
 import util.ShaderView;
 
 /**
- * The manual eraser. Opened for a result with "from" = "dress", it edits Dresses_Activity's cut-out
- * in an EraserImageView. Save hands the edited picture back through the statics finalBitmap and
+ * The manual eraser. Opened for a result with "from" = "dress" or "bg", it edits Dresses_Activity's
+ * or BgEraserSelection's cut-out in an EraserImageView. Save hands the edited picture back through the statics finalBitmap and
  * saved with RESULT_OK; back closes without a result.
  */
 public class EraserActivity extends AppCompatActivity {
@@ -58,6 +59,8 @@ public class EraserActivity extends AppCompatActivity {
         Bitmap source = null;
         if ("dress".equals(getIntent().getStringExtra("from"))) {
             source = Dresses_Activity.foregroundbmp;
+        } else if ("bg".equals(getIntent().getStringExtra("from"))) {
+            source = BgEraserSelection.foregroundbmp;
         }
         if (source == null) {
             finish();

@@ -3,6 +3,7 @@ package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.erasing.EraserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +122,22 @@ public class BgEraserSelectionTest {
         idle();
         assertFalse(BgEraserSelection.confirmDialog.isShowing());
         assertEquals(-1, BgEraserSelection.imageAdd.indexOfChild(layer));
+    }
+
+    @Test
+    public void eraseRefinesTheCutOutInTheEraser() {
+        BgEraserSelection a = start();
+        a.findViewById(R.id.bg_eraser_erase).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("bg", started.getStringExtra("from"));
+        EraserActivity eraser = Robolectric.buildActivity(EraserActivity.class, started).setup().get();
+        idle();
+        // it had a picture to edit, so it stays open
+        assertFalse(eraser.isFinishing());
+        eraser.findViewById(R.id.eraser_save).performClick();
+        shadowOf(a).receiveResult(started, shadowOf(eraser).getResultCode(), null);
+        ImageView image = a.findViewById(R.id.bg_eraser_image);
+        assertSame(EraserActivity.finalBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
