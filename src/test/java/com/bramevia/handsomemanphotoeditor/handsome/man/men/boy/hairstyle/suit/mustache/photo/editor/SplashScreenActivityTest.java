@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -50,5 +54,27 @@ public class SplashScreenActivityTest {
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(shownBefore, SplashScreenActivity.adShowCount);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void titleDrawsTheOutlineItsLayoutGivesIt() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        CoustomTextView title = splash.findViewById(R.id.pager_title_splash);
+        Bitmap drawn = Bitmap.createBitmap(title.getWidth(), title.getHeight(), Bitmap.Config.ARGB_8888);
+        title.draw(new Canvas(drawn));
+
+        // white text, black outline: the outline attrs reach the view only through AttrIds' pinned ids
+        int white = 0;
+        int black = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int pixel = drawn.getPixel(x, y);
+                white += pixel == Color.WHITE ? 1 : 0;
+                black += pixel == Color.BLACK ? 1 : 0;
+            }
+        }
+        assertTrue(white > 0);
+        assertTrue(black > 0);
     }
 }
