@@ -279,6 +279,7 @@ public class Creations extends AppCompatActivity {
                                             intent.putExtra("position", position);
                                             intent.putExtra("from", "gallery");
                                             startActivity(intent);
+                                            return;
                                         }
 
                                         if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
@@ -369,6 +370,7 @@ public class Creations extends AppCompatActivity {
                                                 intent.putExtra("position", position);
                                                 intent.putExtra("from", "gallery");
                                                 startActivity(intent);
+                                                return;
                                             }
 
                                             if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
@@ -453,6 +455,7 @@ public class Creations extends AppCompatActivity {
                                                 intent.putExtra("position", position);
                                                 intent.putExtra("from", "gallery");
                                                 startActivity(intent);
+                                                return;
                                             }
 
                                             if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
@@ -522,6 +525,7 @@ public class Creations extends AppCompatActivity {
                                         intent.putExtra("position", position);
                                         intent.putExtra("from", "gallery");
                                         startActivity(intent);
+                                        return;
                                     }
 
                                     if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
