@@ -82,11 +82,14 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
                         public void onAdDismissedFullScreenContent() {
                             // An ad is shown only once, so it is dropped here. The shared count
                             // and the cooldown timer are updated so the next ad waits, and then a
-                            // replacement is preloaded.
+                            // replacement is preloaded. The timer is null when the live wallpaper
+                            // started the process without the splash.
                             appOpenAd = null;
                             isShowing = false;
                             SplashScreenActivity.adShowCount++;
-                            SplashScreenActivity.countDownTimer.start();
+                            if (SplashScreenActivity.countDownTimer != null) {
+                                SplashScreenActivity.countDownTimer.start();
+                            }
 
 
                             loadAd();

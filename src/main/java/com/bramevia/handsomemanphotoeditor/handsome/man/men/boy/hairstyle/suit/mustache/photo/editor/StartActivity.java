@@ -1,11 +1,15 @@
 package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdLoader;
@@ -41,6 +45,7 @@ public class StartActivity extends AppCompatActivity {
     private static final int AD_SLOT_COUNT = 3;
     private static final int PICK_GALLERY = 101;
     private static final int TAKE_PHOTO = 102;
+    private static final int STORAGE_PERMISSIONS = 103;
     /** Where the camera app writes the photo being taken. */
     private File cameraFile;
 
@@ -57,6 +62,12 @@ public class StartActivity extends AppCompatActivity {
         }
         findViewById(R.id.my_creations).setOnClickListener(
                 view -> startActivity(new Intent(this, Creations.class)));
+        // Every flow passes through here, and the editors save into public Downloads with the File API.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS);
+        }
     }
 
     private void pickFromGallery() {

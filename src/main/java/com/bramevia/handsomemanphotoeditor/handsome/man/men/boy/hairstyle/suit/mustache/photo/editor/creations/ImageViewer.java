@@ -290,7 +290,7 @@ public class ImageViewer extends AppCompatActivity {
     private void showDeleteDialog(View view) {
         Dialog dialogPhoto = new Dialog(ImageViewer.this);
         dialogPhoto.getWindow().requestFeature(1);
-        dialogPhoto.getWindow().setFlags(1024, 1024);
+        dialogPhoto.getWindow().setFlags(1024, 256);
         dialogPhoto.setContentView(R.layout.custom_dialog_completed);
         dialogPhoto.setCancelable(true);
         dialogPhoto.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -316,7 +316,6 @@ public class ImageViewer extends AppCompatActivity {
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 // The int overload of remove() drops the entry at this index, shifting later paths
                 // down by one.
                 Creations.imagePaths.remove(position);

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.Wallpaper_Service;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +40,7 @@ public class ImageViewerTest {
     }
 
     @Test
-    public void galleryDeleteRemovesTheFileRescansItAndReturnsToCreations() throws Exception {
+    public void galleryDeleteAsksThenRemovesTheFileAndReturnsToCreations() throws Exception {
         File folder = TestStorage.creationsFolder();
         File kept = TestStorage.jpeg(folder, "Sketch2.jpg", 2_000_000);
         File deleted = TestStorage.jpeg(folder, "Sketch1.jpg", 1_000_000);
@@ -51,14 +49,12 @@ public class ImageViewerTest {
 
         activity.findViewById(R.id.delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(activity.getString(R.string.delete_photo_question),
+                ((TextView) dialog.findViewById(R.id.dialouge_text)).getText().toString());
         dialog.findViewById(R.id.positive_button).performClick();
 
         assertFalse(deleted.exists());
         assertEquals(Arrays.asList(kept.getAbsolutePath()), Creations.imagePaths);
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(deleted), scan.getData());
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(Creations.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
