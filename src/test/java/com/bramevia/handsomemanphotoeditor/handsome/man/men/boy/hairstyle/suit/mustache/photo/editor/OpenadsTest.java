@@ -53,9 +53,10 @@ public class OpenadsTest {
         // its owner outlives each test's application: only this application's Openads observes it
         LifecycleRegistry registry = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         Iterable<Map.Entry<LifecycleObserver, ?>> observers = ReflectionHelpers.getField(registry, "mObserverMap");
+        Openads current = openads();
         List<LifecycleObserver> stale = new ArrayList<>();
         for (Map.Entry<LifecycleObserver, ?> observer : observers) {
-            if (observer.getKey() != openads()) {
+            if (observer.getKey() != current) {
                 stale.add(observer.getKey());
             }
         }

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.common.TestTouch;
+
 /** The eraser on a picture that is red on its left half and blue on its right half. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -200,19 +202,9 @@ public class EraserActivityTest {
     public void pinchZoomsTheContainer() {
         open();
         View container = activity.findViewById(R.id.eraser_container);
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        long t = SystemClock.uptimeMillis();
         float c = w / 2f;
-        float[][] spans = {{20, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)}, {40, MotionEvent.ACTION_MOVE}};
-        for (float[] s : spans) {
-            MotionEvent.PointerCoords p0 = new MotionEvent.PointerCoords();
-            MotionEvent.PointerCoords p1 = new MotionEvent.PointerCoords();
-            p0.x = c - s[0];
-            p1.x = c + s[0];
-            p0.y = p1.y = c;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) s[1], 2, props, new MotionEvent.PointerCoords[]{p0, p1}, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
+        TestTouch.touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - 20, c, c + 20, c);
+        TestTouch.touch(view, MotionEvent.ACTION_MOVE, c - 40, c, c + 40, c);
         idle();
         assertEquals(2f, container.getScaleX(), 0.01f);
     }
