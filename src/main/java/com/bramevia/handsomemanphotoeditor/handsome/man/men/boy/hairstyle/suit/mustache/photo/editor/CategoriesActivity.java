@@ -55,8 +55,8 @@ import app.common.NativeAdHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 public class CategoriesActivity extends AppCompatActivity implements OnClickListener {
@@ -115,7 +115,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
             o.inJustDecodeBounds = true;
             // This pass reads only the dimensions into o.outWidth and o.outHeight; no pixels are
             // allocated.
-            BitmapFactory.decodeStream(new FileInputStream(mPath), null, o);
+            try (FileInputStream in = new FileInputStream(mPath)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             // Doubles the sample size while half the current sampled width and height are both
             // still at least 500 px, so inSampleSize stays a power of two. For example, 4000x3000
             // gives scale 4 and decodes to about 1000x750, because a further halving would leave
@@ -125,8 +127,10 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
             }
             Options o2 = new Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(mPath), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(mPath)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -244,11 +248,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         if (imgFile.exists()) {
             imgFile.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(imgFile);
+        try (FileOutputStream out = new FileOutputStream(imgFile)) {
             bp.compress(CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,7 +97,8 @@ public class Openads implements LifecycleObserver, Application.ActivityLifecycle
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            appOpenAd = null;
+                            loadAd();
                         }
 
                         @Override

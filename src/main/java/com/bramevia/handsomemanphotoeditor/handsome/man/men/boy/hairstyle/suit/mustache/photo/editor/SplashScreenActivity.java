@@ -191,6 +191,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             Openads.isShowing = true;
                             interstitialAd.show();
                         } else {
+                            Openads.isShowing = false;
                             Intent mainIntent = new Intent(SplashScreenActivity.this, StartActivity.class);
                             startActivity(mainIntent);
                             finish();

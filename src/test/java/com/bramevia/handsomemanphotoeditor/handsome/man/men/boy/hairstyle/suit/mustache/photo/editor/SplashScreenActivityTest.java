@@ -54,6 +54,8 @@ public class SplashScreenActivityTest {
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(shownBefore, SplashScreenActivity.adShowCount);
+        // no ad covers StartActivity, so app-open ads may show again
+        assertFalse(Openads.isShowing);
     }
 
     @Test

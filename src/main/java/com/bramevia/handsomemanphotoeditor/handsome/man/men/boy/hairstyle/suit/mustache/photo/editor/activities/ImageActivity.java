@@ -50,8 +50,7 @@ public class ImageActivity extends AppCompatActivity {
 
     // Maps the EXIF orientation of the image to a rotation in degrees.
     public static int getExifRotation(Context context, Uri imageUri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
             ExifInterface exifReader = new ExifInterface(inputStream);
             int orientation = exifReader.getAttributeInt("Orientation", 1);
 

@@ -680,12 +680,12 @@ public class PhotoShare extends AppCompatActivity {
 
 
             // Queried before EXTRA_STREAM is added. Matching depends only on the action and the
-            // MIME type, so every possible share target gets read and write access to the URI.
+            // MIME type, so every possible share target gets read access to the URI.
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
 
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -180,9 +180,9 @@ public class Creations extends AppCompatActivity {
         if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0) || (SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0)) {
             if (SplashScreenActivity.interstitialAd != null) {
                 if (SplashScreenActivity.interstitialAd.isLoaded()) {
-                    // Openads.isShowing stays true from here until onAdClosed resets it.
-                    Openads.isShowing = true;
                     if (imagePaths.size() != 0) {
+                        // Openads.isShowing stays true from here until onAdClosed resets it.
+                        Openads.isShowing = true;
                         SplashScreenActivity.interstitialAd.show();
                     } else {
                         finish();

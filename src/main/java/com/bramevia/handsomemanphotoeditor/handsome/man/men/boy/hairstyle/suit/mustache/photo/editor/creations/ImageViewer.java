@@ -211,12 +211,11 @@ public class ImageViewer extends AppCompatActivity {
                 photoURI = Uri.fromFile(file);
             }
             // Candidate apps are matched on action and MIME type only. Every match is granted read
-            // and write access to the URI, because the chooser's eventual target is not known in
-            // advance.
+            // access to the URI, because the chooser's eventual target is not known in advance.
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             share.putExtra(Intent.EXTRA_STREAM, photoURI);
             // The extra text is added only when the preferences hold a key equal to the file name.

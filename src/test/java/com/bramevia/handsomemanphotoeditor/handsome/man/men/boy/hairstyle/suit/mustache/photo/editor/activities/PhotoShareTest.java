@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.common.NativeAdHolder;
 import app.common.TestStorage;
@@ -90,6 +94,31 @@ public class PhotoShareTest {
         assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Records the access that a share hands to each target app. */
+    public static class GrantRecordingPhotoShare extends PhotoShare {
+        final List<Integer> granted = new ArrayList<>();
+
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            granted.add(modeFlags);
+        }
+    }
+
+    @Test
+    public void shareTargetsMayReadTheSavedPhotoButNotWriteIt() {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.chat";
+        target.activityInfo.name = "com.example.chat.Send";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), target);
+        Intent intent = new Intent().putExtra("pathSave", saved.getAbsolutePath());
+        GrantRecordingPhotoShare activity = Robolectric.buildActivity(GrantRecordingPhotoShare.class, intent).setup().get();
+
+        activity.findViewById(R.id.more).performClick();
+        assertEquals(Arrays.asList(Intent.FLAG_GRANT_READ_URI_PERMISSION), activity.granted);
     }
 
     @Test
