@@ -8,6 +8,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -51,8 +52,7 @@ public class BitmapDownloadTask implements Runnable {
     name = name + extension;
     File file = new File(path, name);
 
-    try {
-      FileOutputStream out = new FileOutputStream(file);
+    try (FileOutputStream out = new FileOutputStream(file)) {
       // Only an exact ".png" is written as PNG, where the quality 90 has no effect; any other
       // extension is written as JPEG.
       if (extension.equals(".png")) {
@@ -61,9 +61,10 @@ public class BitmapDownloadTask implements Runnable {
         finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
       }
       out.flush();
-      out.close();
     } catch (Exception e) {
       e.printStackTrace();
+      // No empty or partial file is left to be counted as downloaded.
+      file.delete();
     }
   }
 
@@ -77,25 +78,24 @@ public class BitmapDownloadTask implements Runnable {
     if (file.exists()) {
       file.delete();
     }
-    try {
-      FileOutputStream out = new FileOutputStream(file);
+    try (FileOutputStream out = new FileOutputStream(file)) {
       if (extension.equals(".png")) {
         finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
       } else {
         finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
       }
       out.flush();
-      out.close();
     } catch (Exception e) {
       e.printStackTrace();
+      file.delete();
     }
   }
 
   private Bitmap downloadBitmap(String url, String name) {
     Bitmap bitmap = null;
-    try {
-      // Opens a network stream, so run has to execute off the main thread.
-      bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+    // Opens a network stream, so run has to execute off the main thread.
+    try (InputStream in = new URL(url).openStream()) {
+      bitmap = BitmapFactory.decodeStream(in);
       if(thumbnail) {
         saveThumbnail(name, bitmap);
       } else {

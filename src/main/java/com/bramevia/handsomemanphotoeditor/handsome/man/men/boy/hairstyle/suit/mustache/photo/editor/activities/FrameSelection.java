@@ -252,6 +252,10 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             });
         } else {
             if (new File(localListFile).exists()) {
+                // parseFrameJson appends, so the lists are replaced first.
+                frameUrls = new ArrayList<>();
+                frameIds = new ArrayList<>();
+                thumbnailUrls = new ArrayList<>();
                 parseFrameJson(category);
             } else {
                 if (thumbnailPaths.size() == 0) {
@@ -819,11 +823,12 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         dialogAdapter = new DialogThumbnailAdapter();
 
         // Core and maximum sizes are equal and the queue is unbounded, so the pool never exceeds 2
-        // × processors and extra tasks wait in line. Example: 4 cores give 8 threads.
+        // × processors and extra tasks wait in line. Example: 4 cores give 8 threads. One pool
+        // serves every tab and is shut down in onDestroy.
         int cpuCount = Runtime.getRuntime().availableProcessors();
         int octaCore = cpuCount * 2;
 
-        executor = new ThreadPoolExecutor(octaCore, octaCore, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        if (executor == null) executor = new ThreadPoolExecutor(octaCore, octaCore, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         // Folders are created before scanning so both scans find a directory.
         createDirectories();
         scanThumbnailFiles();
@@ -1123,9 +1128,9 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             loadingDialog.show();
         }
 
-        // A new queue and request are built on every call. Callers add request to volleyQueue
-        // right after this returns.
-        volleyQueue = Volley.newRequestQueue(this);
+        // The queue is built on the first call and stopped in onDestroy; a new request is built on
+        // every call. Callers add request to volleyQueue right after this returns.
+        if (volleyQueue == null) volleyQueue = Volley.newRequestQueue(this);
         request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1143,13 +1148,15 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                         frameIds = new ArrayList<>();
                         thumbnailUrls = new ArrayList<>();
 
-                        parseFrameJson(category);
-
+                        // Dismissed before parsing, because parseFrameJson shows the dialog again
+                        // while it downloads missing thumbnails.
                         try {
                             FrameSelection.this.loadingDialog.dismiss();
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }
+
+                        parseFrameJson(category);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -1592,7 +1599,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             options.inSampleSize = inSampleSize;
             return BitmapFactory.decodeResource(getResources(), drawableRes, options);
         } catch (java.lang.OutOfMemoryError e) {
-            decodeSampledBitmap(drawableRes, (int) Math.pow(2.0, inSampleSize));
+            return decodeSampledBitmap(drawableRes, (int) Math.pow(2.0, inSampleSize));
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -1619,6 +1626,13 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         } catch (final Exception ed) {
             ed.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+        if (volleyQueue != null) volleyQueue.stop();
     }
 
     /**

@@ -50,7 +50,8 @@ import java.util.Random;
 
 /**
  * Places a selectable frame (forntim) over the edited image (backim). Returns the saved
- * composition's path as "potrate_pat" with result code -1 (RESULT_OK).
+ * composition's path as "potrate_pat" with result code -1 (RESULT_OK), or 0 (RESULT_CANCELED)
+ * when the save fails.
  */
 public class PotrateFrame extends AppCompatActivity implements View.OnClickListener {
     private Bitmap captuerbitmap;
@@ -102,7 +103,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             save_path = saveBitmap(captuerbitmap);
             Intent intent = new Intent();
             intent.putExtra("potrate_pat", save_path);
-            setResult(-1, intent);
+            setResult(save_path != null ? -1 : 0, intent);
             finish();
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -259,19 +260,18 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
     /**
      * Writes into Downloads/.Frames under fileName, which is fixed in onCreate, so every save from
      * one activity instance targets the same file. The quality argument has no effect on PNG.
-     * Write errors are only logged, and the path is still returned and scanned.
+     * On a write error, or a null bitmap, it returns null and scans nothing.
      */
     public String saveBitmap(Bitmap bmp) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/.Frames");
         mediaStorageDir.mkdirs();
         File imageFile = new File(mediaStorageDir, fileName);
-        try {
-            FileOutputStream fOut2 = new FileOutputStream(imageFile);
+        try (FileOutputStream fOut2 = new FileOutputStream(imageFile)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut2);
             fOut2.flush();
-            fOut2.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         scanFile(imageFile);
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/.Frames/" + fileName;
@@ -325,7 +325,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         save_path = saveBitmap(captuerbitmap);
                         Intent intent = new Intent();
                         intent.putExtra("potrate_pat", save_path);
-                        setResult(-1, intent);
+                        setResult(save_path != null ? -1 : 0, intent);
                         finish();
                         SplashScreenActivity.adShowCount++;
                         SplashScreenActivity.countDownTimer.start();
@@ -337,7 +337,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                 save_path = saveBitmap(captuerbitmap);
                 Intent intent = new Intent();
                 intent.putExtra("potrate_pat", save_path);
-                setResult(-1, intent);
+                setResult(save_path != null ? -1 : 0, intent);
                 finish();
                 return;
             }
@@ -355,7 +355,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         save_path = saveBitmap(captuerbitmap);
                         Intent intent = new Intent();
                         intent.putExtra("potrate_pat", save_path);
-                        setResult(-1, intent);
+                        setResult(save_path != null ? -1 : 0, intent);
                         finish();
                     }
                 }
@@ -364,7 +364,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                 save_path = saveBitmap(captuerbitmap);
                 Intent intent = new Intent();
                 intent.putExtra("potrate_pat", save_path);
-                setResult(-1, intent);
+                setResult(save_path != null ? -1 : 0, intent);
                 finish();
             }
         } else if (id == R.id.attitude) {
@@ -421,8 +421,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         forntim.setImageBitmap(options);
         backim.setImageBitmap(EditorAssets.lastPreviewBitmap);
         backim.setOnTouchListener(new ImageTouchListener());
-        // Fixed once per activity as img_<millis>.jpg, so repeated saves overwrite one file.
-        fileName = "img_" + String.format("%d.jpg", Long.valueOf(System.currentTimeMillis()));
+        // Fixed once per activity as img_<millis>.png, so repeated saves overwrite one file.
+        fileName = "img_" + String.format("%d.png", Long.valueOf(System.currentTimeMillis()));
         // Runs once with the default frame. Frames chosen later do not resize the layout, so it
         // keeps this frame's aspect ratio.
         fitFrame(options, frameviewcapture);

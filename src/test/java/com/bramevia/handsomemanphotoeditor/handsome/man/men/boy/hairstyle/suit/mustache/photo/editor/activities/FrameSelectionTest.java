@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -46,6 +48,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.common.EditorAssets;
@@ -254,10 +258,13 @@ public class FrameSelectionTest {
                 R.drawable.hair3, R.drawable.hair4));
         serveList("Spike:p1", "Classic:c1:c2:c3");
         heldPath = "/t/c3.png";
-        FrameSelection activity = open("Spike");
+        ActivityController<FrameSelection> controller = Robolectric.buildActivity(FrameSelection.class,
+                new Intent().putExtra("type", "Spike")).setup();
+        FrameSelection activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hair_options).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tool_lyt).getVisibility());
         waitFor(() -> count(activity, R.id.online_recycler) == 1);
+        ThreadPoolExecutor spikePool = ReflectionHelpers.getField(activity, "executor");
 
         activity.findViewById(R.id.classic_style).performClick();
         File thumbs = new File(activity.getFilesDir(), "MenPhotoEditor/Thumbnails/.Classic");
@@ -272,6 +279,10 @@ public class FrameSelectionTest {
         release.countDown();
         waitFor(() -> !loadingDialog().isShowing());
         assertEquals(3, count(activity, R.id.online_recycler));
+
+        // the download threads of both tabs end with the screen
+        controller.pause().stop().destroy();
+        assertTrue(spikePool.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,19 @@ public class PotrateFrameTest {
 
         editor.findViewById(R.id.potrate_save).performClick();
         EditorTests.saved(editor, "potrate_pat");
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsNotReturnedAsSaved() throws Exception {
+        PotrateFrame editor = EditorTests.open(PotrateFrame.class);
+        // a plain file where the save folder goes
+        File frames = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".Frames");
+        frames.getParentFile().mkdirs();
+        assertTrue(frames.createNewFile());
+
+        editor.findViewById(R.id.potrate_save).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 
 
