@@ -134,7 +134,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
 
         frameImg.setOnTouchListener((view, motionEvent) -> Dresses_Activity.this.onFrameTouch(view, motionEvent));
         // A millisecond timestamp gives each activity instance its own file name.
-        this.name = "img_" + String.format("%d.jpg", System.currentTimeMillis());
+        this.name = "img_" + String.format("%d.png", System.currentTimeMillis());
         back.setOnClickListener(this);
         save.setOnClickListener(this);
         suits.setOnClickListener(this);
@@ -274,7 +274,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
             path = save(capturedBitmap);
             Intent intent = new Intent();
             intent.putExtra("dresses_pat", path);
-            setResult(Activity.RESULT_OK, intent);
+            setResult(path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -519,7 +519,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                         path = save(capturedBitmap);
                         Intent intent = new Intent();
                         intent.putExtra("dresses_pat", path);
-                        setResult(Activity.RESULT_OK, intent);
+                        setResult(path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                         finish();
 
                         // The show counter and the timer feed the condition below on later saves.
@@ -535,7 +535,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 path = save(capturedBitmap);
                 Intent intent = new Intent();
                 intent.putExtra("dresses_pat", path);
-                setResult(Activity.RESULT_OK, intent);
+                setResult(path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                 finish();
                 return;
             }
@@ -555,7 +555,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                         path = save(capturedBitmap);
                         Intent intent = new Intent();
                         intent.putExtra("dresses_pat", path);
-                        setResult(Activity.RESULT_OK, intent);
+                        setResult(path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                         finish();
                     }
                 }
@@ -565,7 +565,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 path = save(capturedBitmap);
                 Intent intent = new Intent();
                 intent.putExtra("dresses_pat", path);
-                setResult(Activity.RESULT_OK, intent);
+                setResult(path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                 finish();
             }
 
@@ -601,8 +601,10 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
             intent.putExtra("from", "dress");
             startActivityForResult(intent, 222);
         } else if (id == R.id.image_flip) {
-            // The photo's drawable must be a BitmapDrawable for this cast to succeed.
-            image.setImageBitmap(flip(((BitmapDrawable) image.getDrawable()).getBitmap()));
+            // Only a photo shown as a BitmapDrawable is flipped. After a failed cut-out there is
+            // none.
+            if (image.getDrawable() instanceof BitmapDrawable)
+                image.setImageBitmap(flip(((BitmapDrawable) image.getDrawable()).getBitmap()));
         }
     }
 
@@ -617,7 +619,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
     /**
      * Sizes the capture layout to fit the bitmap's aspect ratio inside the layout, and centres it.
      * The work waits for the next global layout pass, because the layout has no size before then.
-     * A null bmp throws inside the try and is only logged.
+     * A null bmp throws inside the try, after the listener is removed, and is only logged.
      */
     public void fitImageToLayout(Bitmap bmp, RelativeLayout layout) {
 
@@ -636,12 +638,12 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
 
                     firstLayout = false;
 
-                    imgWidth = bmp.getWidth();
-                    imgHeight = bmp.getHeight();
-
                     // One-shot listener: it is removed after its first pass, so each call to this
                     // method fits exactly once.
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+                    imgWidth = bmp.getWidth();
+                    imgHeight = bmp.getHeight();
 
                     // Landscape images fill the width. For example, a layout of 1080x1350 with an
                     // 800x600 image gives a display of 1080x810. Integer division truncates.
@@ -712,8 +714,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Writes into a hidden ".Dresses" folder under saveDirectory and returns that path, even if
-     * the write failed.
+     * Writes into a hidden ".Dresses" folder under saveDirectory and returns that path, or null
+     * when the write failed.
      */
     public String save(Bitmap bmp) {
 
@@ -722,15 +724,14 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
         // The name is fixed in onCreate, so repeated saves from one instance overwrite the same
         // file.
         File file = new File(filedir, name);
-        try {
-            FileOutputStream str = new FileOutputStream(file);
+        try (FileOutputStream str = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value is ignored.
             bmp.compress(Bitmap.CompressFormat.PNG, 90, str);
             str.flush();
-            str.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Asks the media scanner to index the new file.

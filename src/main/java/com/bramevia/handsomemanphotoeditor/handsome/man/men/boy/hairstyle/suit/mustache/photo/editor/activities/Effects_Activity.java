@@ -264,7 +264,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
 
         Intent intent = new Intent();
         intent.putExtra("effect_pat", resultPath);
-        setResult(-1, intent);
+        setResult(resultPath != null ? -1 : 0, intent);
         finish();
     }
 
@@ -325,9 +325,9 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
                         viewHeight = layout.getHeight();
                     }
                     firstLayout = false;
+                    layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     imageWidth = bitmap.getWidth();
                     imageHeight = bitmap.getHeight();
-                    layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // This is an aspect-preserving fit with integer division. With a 1080x1600
                     // view, a 2000x1000 image becomes 1080x540. A 1000x2000 image first gets
                     // 800x1600. If the view were only 600 wide, that overflows and is refitted to
@@ -488,7 +488,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         // The name takes the current time in milliseconds, so instances created at different
         // moments write different files.
-        fileName = "img_" + String.format("%d.jpg", System.currentTimeMillis());
+        fileName = "img_" + String.format("%d.png", System.currentTimeMillis());
         loadingDialog = new LoadingHelper(this);
         // originalBitmap and the shared EditorAssets.lastPreviewBitmap are the same object here,
         // and the effects and contrast both read from it.
@@ -543,9 +543,11 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 // This always starts from EditorAssets.lastPreviewBitmap, not from what
                 // effectImage currently shows. A contrast change therefore replaces any effect
-                // picked from the effect list. Progress 100 maps to a factor of 1.0.
-                runOnUiThread(() -> effectImage.setImageBitmap(adjustContrast(
-                        EditorAssets.lastPreviewBitmap, (float) progress / 100.0f, 1.0f)));
+                // picked from the effect list. Progress 100 maps to a factor of 1.0. With no
+                // picture there is nothing to adjust.
+                if (EditorAssets.lastPreviewBitmap != null)
+                    runOnUiThread(() -> effectImage.setImageBitmap(adjustContrast(
+                            EditorAssets.lastPreviewBitmap, (float) progress / 100.0f, 1.0f)));
             }
 
             @Override
@@ -581,8 +583,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * applyMarker = 44 records that a filter has been applied at least once. revertFilter relies
-     * on it.
+     * applyMarker = 44 records that a filter has been applied at least once.
      */
     public void applySelectedFilter() {
         applyMarker = 44;
@@ -623,7 +624,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
                     resultPath = saveBitmapToFile(savedBitmap);
                     Intent intent = new Intent();
                     intent.putExtra("effect_pat", resultPath);
-                    setResult(-1, intent);
+                    setResult(resultPath != null ? -1 : 0, intent);
                     finish();
                     SplashScreenActivity.adShowCount++;
                     SplashScreenActivity.countDownTimer.start();
@@ -635,7 +636,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             resultPath = saveBitmapToFile(savedBitmap);
             Intent intent = new Intent();
             intent.putExtra("effect_pat", resultPath);
-            setResult(-1, intent);
+            setResult(resultPath != null ? -1 : 0, intent);
             finish();
             return;
         }
@@ -658,7 +659,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
                 resultPath = saveBitmapToFile(savedBitmap);
                 Intent intent = new Intent();
                 intent.putExtra("effect_pat", resultPath);
-                setResult(-1, intent);
+                setResult(resultPath != null ? -1 : 0, intent);
                 finish();
             }
             return;
@@ -667,28 +668,26 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         resultPath = saveBitmapToFile(savedBitmap);
         Intent intent = new Intent();
         intent.putExtra("effect_pat", resultPath);
-        setResult(-1, intent);
+        setResult(resultPath != null ? -1 : 0, intent);
         finish();
     }
 
     /**
-     * This restores the last applied overlay and its adapter selection. If nothing has been
-     * applied yet, the current preview is left as it is.
+     * This restores the last applied overlay and its adapter selection. Until one is applied that
+     * is entry 0, the see-through overlay, so an overlay picked but not applied is taken off.
      */
     public void revertFilter() {
-        if (applyMarker == 44) {
-            filterBitmap = BitmapFactory.decodeResource(getResources(), EditorAssets.filterIcons[savedFilter]);
-            filterPreview.setImageBitmap(filterBitmap);
-            filterAdapter.setSelectedPosition(savedFilter);
-        }
+        filterBitmap = BitmapFactory.decodeResource(getResources(), EditorAssets.filterIcons[savedFilter]);
+        filterPreview.setImageBitmap(filterBitmap);
+        filterAdapter.setSelectedPosition(savedFilter);
     }
 
     /**
-     * This builds 14 effect thumbnails (indices 0 to 13) off the UI thread. The list it fills is
-     * the one the adapter displays. A refresh is posted after each thumbnail, so they appear one
-     * by one.
+     * This builds 14 effect thumbnails (indices 0 to 13) off the UI thread into a list of its own.
+     * The finished list replaces the one the adapter displays on the UI thread, so the adapter
+     * never sees the list change from another thread.
      */
-    public class FilterThumbTask extends AsyncTask<Void, Void, Void> {
+    public class FilterThumbTask extends AsyncTask<Void, Void, ArrayList<Bitmap>> {
         Bitmap bmp;
 
         FilterThumbTask(Bitmap bmp) {
@@ -700,24 +699,20 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Clearing first keeps a repeated run from adding a second set after the first.
-            Effects_Activity.this.thumbnails.clear();
+        protected ArrayList<Bitmap> doInBackground(Void... voids) {
+            ArrayList<Bitmap> built = new ArrayList<>();
             for (int i = 0; i <= 13; i++) {
-                Effects_Activity.this.thumbnails.add(EffectFilters.applyEffect(i, bmp));
-                Effects_Activity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Effects_Activity.this.effectAdapter.notifyDataSetChanged();
-                    }
-                });
+                built.add(EffectFilters.applyEffect(i, bmp));
             }
-            return null;
+            return built;
         }
 
         @Override
-        protected void onPostExecute(Void v) {
-            super.onPostExecute(v);
+        protected void onPostExecute(ArrayList<Bitmap> built) {
+            super.onPostExecute(built);
+            // Clearing first keeps a repeated run from adding a second set after the first.
+            Effects_Activity.this.thumbnails.clear();
+            Effects_Activity.this.thumbnails.addAll(built);
             Effects_Activity.this.effectAdapter.notifyDataSetChanged();
         }
     }
@@ -725,21 +720,20 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
     /**
      * fileName is fixed in onCreate, so every save from one activity instance writes to the same
      * file. The path is built from the same parts as the file written, and the media scanner is
-     * told about it.
+     * told about it. When the write fails the result is null.
      */
     public String saveBitmapToFile(Bitmap bitmap) {
         String extr = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         File myDir = new File(extr + "/.Effects");
         myDir.mkdirs();
         File photo = new File(myDir, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(photo);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             // PNG is lossless, so the quality argument 90 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         scanMediaFile(photo);
         return extr + "/.Effects/" + fileName;

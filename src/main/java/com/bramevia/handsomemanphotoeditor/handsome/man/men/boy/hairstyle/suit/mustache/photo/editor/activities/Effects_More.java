@@ -96,8 +96,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
     private Animation effectsBtnAnimation,saveAnimation;
 
     /**
-     * 33 after an effect is applied, 44 after a filter is confirmed; the effect and filter paths
-     * share this field.
+     * 33 after an effect is applied. Confirming a filter leaves it as it is.
      */
     private int mode;
     private Bitmap filterBitmap;
@@ -170,8 +169,9 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Captures mainLayout as drawn, writes it to storage and returns the path as the "effect_pat"
-     * extra with RESULT_OK, then finishes. When an interstitial manager exists, a close callback
-     * is registered first so the same steps run after the ad.
+     * extra with RESULT_OK (RESULT_CANCELED when the write failed), then finishes. When an
+     * interstitial manager exists, a close callback is registered first so the same steps run
+     * after the ad.
      */
     public void saveResultAndFinish() {
         if (SplashScreenActivity.interstitialAd != null) {
@@ -189,7 +189,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                             savePath = saveBitmapToFile(savedBitmap);
                             Intent intent = new Intent();
                             intent.putExtra("effect_pat", savePath);
-                            setResult(-1, intent);
+                            setResult(savePath != null ? -1 : 0, intent);
                             finish();
                             // Counts the shown ad and restarts the shared countdown; these two
                             // values feed the show condition below on later saves.
@@ -205,7 +205,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             savePath = saveBitmapToFile(savedBitmap);
             Intent intent = new Intent();
             intent.putExtra("effect_pat", savePath);
-            setResult(-1, intent);
+            setResult(savePath != null ? -1 : 0, intent);
             finish();
             return;
         }
@@ -228,7 +228,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                     savePath = saveBitmapToFile(savedBitmap);
                     Intent intent2 = new Intent();
                     intent2.putExtra("effect_pat", (String) savePath);
-                    setResult(-1, intent2);
+                    setResult(savePath != null ? -1 : 0, intent2);
                     finish();
                 }
                 return;
@@ -240,23 +240,20 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             savePath = saveBitmapToFile(savedBitmap);
             Intent intent3 = new Intent();
             intent3.putExtra("effect_pat", (String) savePath);
-            setResult(-1, intent3);
+            setResult(savePath != null ? -1 : 0, intent3);
             finish();
         }
     }
 
     /**
-     * Mode 44 means a filter was confirmed with filters_apply, and only then is the preview put
-     * back to the last confirmed filter. mode is shared with the effect path, which sets 33, so
-     * after an effect is applied this does nothing until a filter is confirmed again.
+     * Puts the preview back to the last filter confirmed with filters_apply. Until one is
+     * confirmed that is entry 0, the see-through overlay, so an unconfirmed pick is taken off.
      */
     public void revertFilter() {
-        if (mode == 44) {
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), EditorAssets.filterIcons[lastFilterIndex]);
-            filterBitmap = icon;
-            filtersPreview.setImageBitmap(icon);
-            filtersAdapter.setSelectedPosition(lastFilterIndex);
-        }
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), EditorAssets.filterIcons[lastFilterIndex]);
+        filterBitmap = icon;
+        filtersPreview.setImageBitmap(icon);
+        filtersAdapter.setSelectedPosition(lastFilterIndex);
 
 
 
@@ -266,15 +263,14 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
      * returns to.
      */
     public void previewFilter() {
-        mode = 44;
         Bitmap icon = BitmapFactory.decodeResource(getResources(), EditorAssets.filterIcons[filterIndex]);
         filterBitmap = icon;
         filtersPreview.setImageBitmap(icon);
         lastFilterIndex = filterIndex;
     }
     /**
-     * Writes into a dot-prefixed ".Effects" folder under the public Downloads directory. The
-     * returned path is built the same way whether or not the write succeeded.
+     * Writes into a dot-prefixed ".Effects" folder under the public Downloads directory and
+     * returns the path, or null when the write failed.
      */
     public String saveBitmapToFile(Bitmap bitmap) {
         File file = android.os.Environment.getExternalStoragePublicDirectory(
@@ -284,17 +280,15 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         myDir.mkdirs();
 
         File file2 = new File(myDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file2);
+        try (FileOutputStream fos = new FileOutputStream(file2)) {
             // PNG is lossless, so the quality value 90 has no effect. A null bitmap, which
-            // captureView can return, ends in the catch below, and the path is still returned.
+            // captureView can return, ends in the catch below, which returns null.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 
             fos.flush();
-
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // Asks the media scanner to index the new file so gallery apps can list it.
         scanMediaFile(file2);
@@ -334,7 +328,8 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
     }
     /**
      * Same result as a normal save but without the interstitial: hides the loader, captures,
-     * stores, returns the path with RESULT_OK and finishes.
+     * stores, returns the path with RESULT_OK (RESULT_CANCELED when the write failed) and
+     * finishes.
      */
     private void saveAndExit(Dialog dialog, View view) {
         dialog.dismiss();
@@ -351,7 +346,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         savePath=ff;
         Intent intent = new Intent();
         intent.putExtra("effect_pat", savePath);
-        setResult(-1, intent);
+        setResult(savePath != null ? -1 : 0, intent);
         finish();
     }
 
@@ -531,11 +526,11 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                     }
                     firstLayout = false;
 
-                    bitmapWidth = bitmap.getWidth();
-                    bitmapHeight = bitmap.getHeight();
                     // Removed on the first pass that reaches here, so the resize runs once per
                     // call.
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    bitmapWidth = bitmap.getWidth();
+                    bitmapHeight = bitmap.getHeight();
 
                     //resizing
                     if(bitmapWidth > bitmapHeight){ //landscape
@@ -907,7 +902,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         effectsBtnAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         saveAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         // Set once per activity, so every save from this screen writes to the same file name.
-        fileName = "img_" + String.format("%d.jpg", System.currentTimeMillis());
+        fileName = "img_" + String.format("%d.png", System.currentTimeMillis());
 
 
 
@@ -984,10 +979,11 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                     // and every channel becomes 1, almost black, because brightnessLevel is added
                     // after the scaling. The result is always built from
                     // EditorAssets.lastPreviewBitmap, so it replaces any effect bitmap effectImage
-                    // was showing.
+                    // was showing. With no picture there is nothing to adjust.
                     float contrastLevel = progress / 100.0f; // Convert progress to a range suitable for contrast adjustment
                     float brightnessLevel = 1.0f;
-                    effectImage.setImageBitmap(adjustContrast(EditorAssets.lastPreviewBitmap, contrastLevel, brightnessLevel));
+                    if (EditorAssets.lastPreviewBitmap != null)
+                        effectImage.setImageBitmap(adjustContrast(EditorAssets.lastPreviewBitmap, contrastLevel, brightnessLevel));
 
 
 
@@ -1088,11 +1084,12 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Renders effect thumbnails off the UI thread into effectBitmaps, the list effectsAdapter
-     * shows. As an inner class it keeps a reference to the activity until it completes.
+     * Renders effect thumbnails off the UI thread into a list of its own, which then replaces
+     * effectBitmaps, the list effectsAdapter shows, on the UI thread. As an inner class it keeps
+     * a reference to the activity until it completes.
      */
     @SuppressLint("StaticFieldLeak")
-    public class GenerateEffectsTask extends AsyncTask<Void,Void,Void> {
+    public class GenerateEffectsTask extends AsyncTask<Void,Void,ArrayList<Bitmap>> {
 
         Bitmap sourceImage;
 
@@ -1105,25 +1102,20 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // Cleared first so reopening the panel does not append a second set.
-            effectBitmaps.clear();
-            // Builds 14 thumbnails, effects 0 through 13, refreshing the adapter after each so
-            // they appear one by one.
+        protected ArrayList<Bitmap> doInBackground(Void... params) {
+            ArrayList<Bitmap> built = new ArrayList<>();
+            // Builds 14 thumbnails, effects 0 through 13.
             for(int i=0;i<=13;i++) {
-                    effectBitmaps.add(EffectFilters.applyEffect(i, sourceImage));
-                    Effects_More.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            effectsAdapter.notifyDataSetChanged();
-                        }
-                    });
+                    built.add(EffectFilters.applyEffect(i, sourceImage));
             }
-            return null;
+            return built;
         }
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<Bitmap> result) {
             super.onPostExecute(result);
+            // Cleared first so reopening the panel does not append a second set.
+            effectBitmaps.clear();
+            effectBitmaps.addAll(result);
             effectsAdapter.notifyDataSetChanged();
         }
     }

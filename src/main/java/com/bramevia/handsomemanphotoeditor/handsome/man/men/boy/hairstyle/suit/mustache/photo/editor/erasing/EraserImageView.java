@@ -850,7 +850,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     }
 
     /**
-     * Leaving mode 2 frees the flood-fill snapshot. Leaving mode 3 drops the lasso state and its
+     * Leaving mode 2 frees the flood-fill copy. Leaving mode 3 drops the lasso state and its
      * saved bitmap, so a later commitStroke shows the warning instead of reapplying.
      */
     public void setMODE(int mnum) {
@@ -1001,16 +1001,30 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         }
 
         /**
-         * Runs on a worker thread. It writes the bitmap and the history lists, so isFlooding must
-         * keep a second fill from starting until onPostExecute. A colour of 0 means the tapped
-         * pixel is already fully transparent, and in that case nothing is filled or recorded.
+         * Runs on a worker thread. It fills a copy of the bitmap and returns it; the bitmap and
+         * the history lists are left to onPostExecute, and isFlooding keeps a second fill from
+         * starting until then. A colour of 0 means the tapped pixel is already fully transparent,
+         * and in that case nothing is filled or recorded.
          */
         @Override
         protected Bitmap doInBackground(Void... params) {
             if (this.color != 0) {
                 points = new Vector<>();
                 tempBitmap = bitmap.copy(bitmap.getConfig(), true);
-                floodFill(bitmap, new Point(touchPoint.x, touchPoint.y), color, 0);
+                floodFill(tempBitmap, new Point(touchPoint.x, touchPoint.y), color, 0);
+                return tempBitmap;
+            }
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread. It shows the filled copy and records the fill in the history.
+         * Clearing isFlooding here lets the next tap start a new fill.
+         */
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            if (result != null) {
+                setImageBitmap(result);
                 paths.add(historyIndex + 1, new Path());
                 strokeWidths.add(historyIndex + 1, radius);
                 modes.add(historyIndex + 1, 2);
@@ -1021,14 +1035,6 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 discardRedoEntries();
                 needsInvalidate = true;
             }
-            return null;
-        }
-
-        /**
-         * Runs on the UI thread. Clearing isFlooding here lets the next tap start a new fill.
-         */
-        @Override
-        protected void onPostExecute(Bitmap result) {
             progressDialog.dismiss();
             invalidate();
             isFlooding = false;

@@ -102,6 +102,9 @@ public class Dresses_ActivityTest {
         open(recycled);
         assertEquals("Fail", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // with no cut-out on screen, flip leaves the screen as it is
+        activity.findViewById(R.id.image_flip).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.common.EditorAssets;
 
@@ -192,6 +193,75 @@ public class EffectsScreensTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.effect_layout).getVisibility());
         assertEquals(negative, centre(picture));
+    }
+
+    @Test
+    public void cancelledPanelsGoBackToWhatWasApplied() {
+        Effects_Activity effects = Robolectric.buildActivity(Effects_Activity.class).setup().get();
+        tap(effects, R.id.filters_bgs_recycler, 2);
+        effects.findViewById(R.id.filters_dont_apply).performClick();
+        assertEquals(PHOTO, centre(effects.findViewById(R.id.main_effects_ll)));
+
+        Effects_More activity = Robolectric.buildActivity(Effects_More.class).setup().get();
+        View picture = activity.findViewById(R.id.main_effects_ll);
+        View effectsButton = activity.findViewById(R.id.effects_btn);
+        View filtersButton = activity.findViewById(R.id.image_filters);
+        filtersButton.performClick();
+        idle(500);
+        tap(activity, R.id.filters_bgs_recycler, 2);
+        activity.findViewById(R.id.filters_dont_apply).performClick();
+        assertEquals(PHOTO, centre(picture));
+
+        effectsButton.performClick();
+        idle(1000);
+        tap(activity, R.id.effect_color_recycler, 3);
+        activity.findViewById(R.id.effects_apply).performClick();
+        filtersButton.performClick();
+        idle(500);
+        tap(activity, R.id.filters_bgs_recycler, 2);
+        activity.findViewById(R.id.filters_apply).performClick();
+        int both = centre(picture);
+
+        effectsButton.performClick();
+        idle(1000);
+        tap(activity, R.id.effect_color_recycler, 1);
+        activity.findViewById(R.id.effects_dont_apply).performClick();
+        assertEquals(both, centre(picture));
+
+        effectsButton.performClick();
+        idle(1000);
+        tap(activity, R.id.effect_color_recycler, 3);
+        activity.findViewById(R.id.effects_apply).performClick();
+        filtersButton.performClick();
+        idle(500);
+        tap(activity, R.id.filters_bgs_recycler, 4);
+        activity.findViewById(R.id.filters_dont_apply).performClick();
+        assertEquals(both, centre(picture));
+    }
+
+    @Test
+    public void contrastWithNoPictureKeepsTheScreenOpen() {
+        EditorAssets.lastPreviewBitmap = null;
+        for (Class<? extends Activity> screen : Arrays.asList(Effects_Activity.class, Effects_More.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            ((SeekBar) activity.findViewById(R.id.contrast_seekbar)).setProgress(50);
+            activity.findViewById(R.id.reset_effects).performClick();
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void failedWriteIsNotReturnedAsSaved() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".Effects");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        for (Class<? extends Activity> screen : Arrays.asList(Effects_Activity.class, Effects_More.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            activity.findViewById(R.id.effects_save).performClick();
+            idle(1000);
+            assertTrue(activity.isFinishing());
+            assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        }
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.common.TestTouch;
 
@@ -155,6 +157,39 @@ public class EraserActivityTest {
         assertEquals(Color.RED, pixel(0, h - 1));
         click(R.id.eraser_redo);
         assertEquals(0, Color.alpha(pixel(0, h - 1)));
+    }
+
+    @Test
+    public void colourFillOnAWorkerReportsItsHistoryOnTheMainThread() {
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            Thread worker = new Thread(work);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        open();
+        List<Thread> callers = new ArrayList<>();
+        view.setUndoRedoListener(new EraserImageView.UndoRedoListener() {
+            @Override
+            public void onUndoChanged(boolean enabled, int historyIndex) {
+                callers.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onRedoChanged(boolean enabled, int redoIndex) {
+                callers.add(Thread.currentThread());
+            }
+        });
+        click(R.id.mode_auto);
+        touch(w / 4f, h / 2f, w / 4f, h / 2f);
+        assertEquals(0, Color.alpha(pixel(w / 4f, h / 2f)));
+        assertFalse(callers.isEmpty());
+        for (Thread caller : callers) {
+            assertSame(Looper.getMainLooper().getThread(), caller);
+        }
     }
 
     @Test
