@@ -198,6 +198,7 @@ public class StickerSelectionFragment extends Fragment {
             jsonObject = new JSONObject(responce);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -240,8 +241,8 @@ public class StickerSelectionFragment extends Fragment {
 
     /**
      * Writes the bitmap as <id>.png in stickerPath and returns its absolute path. An existing file
-     * is deleted first so a fresh download replaces it. If only the write fails, the path is still
-     * returned. It is null only when the outer block throws.
+     * is deleted first so a fresh download replaces it. If the write fails, the partial file is
+     * deleted and null is returned, as when the outer block throws.
      */
     private String saveStickerBitmap(Bitmap bitmap, String str) {
         String str2 = null;
@@ -252,14 +253,14 @@ public class StickerSelectionFragment extends Fragment {
             if (file.exists()) {
                 file.delete();
             }
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 // PNG is lossless, so Android ignores the quality value 90 for this format.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                return null;
             }
             // The scan callback does nothing; the scan only makes the new file known to the media
             // store.
@@ -377,7 +378,8 @@ public class StickerSelectionFragment extends Fragment {
 
     /**
      * Downloads one sticker, saves it and ends the activity with the saved path. The decoded image
-     * lands in the shared field downloadedBitmap, and that field is what gets returned.
+     * lands in the shared field downloadedBitmap, and that field is what gets returned; a failed
+     * download returns null.
      */
     private class DownloadStickerTask extends AsyncTask<Void, Void, Bitmap> {
         String url;
@@ -393,29 +395,34 @@ public class StickerSelectionFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            try {
-                InputStream inputStream = new URL(url).openStream();
+            try (InputStream inputStream = new URL(url).openStream()) {
                 // decode
                 downloadedBitmap = BitmapFactory.decodeStream(inputStream);
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return downloadedBitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap2) {
+            // A fragment that has left its activity has no one to answer.
+            if (getActivity() == null) {
+                return;
+            }
             // The dialog is dismissed first, whatever the download result.
             progressDialog.dismiss();
 
             String mSaveStickerBitmap = saveStickerBitmap(bitmap2, stickerId);
             Intent intent = new Intent();
             intent.putExtra("sticker", mSaveStickerBitmap);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP and -1 is Activity.RESULT_OK.
+            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP; -1 is Activity.RESULT_OK and 0, when
+            // nothing was saved, Activity.RESULT_CANCELED.
             intent.addFlags(67108864);
-            getActivity().setResult(-1, intent);
+            getActivity().setResult(mSaveStickerBitmap != null ? -1 : 0, intent);
             getActivity().finish();
         }
 

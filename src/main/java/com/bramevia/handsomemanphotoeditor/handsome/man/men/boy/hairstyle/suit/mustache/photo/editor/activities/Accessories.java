@@ -71,6 +71,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
     private StickerView selectedSticker;
     private Bitmap savedBitmap;
     private float savedOpacity;
+    private boolean newSticker;
     private LinearLayout saveLayout, resetLayout, bottomOptionsLayout, opacitySeekLayout;
     ImageButton yesButton, noButton, flipIcon, colorIcon, opacityIcon;
     TextView flipText, colorText, opacityText;
@@ -132,6 +133,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             sticker.setisIntouch(true);
             savedBitmap = sticker.getMainBitmap();
             savedOpacity = sticker.getOpacity();
+            newSticker = false;
         }
         selectedSticker = sticker;
         float h = selectedSticker.getOpacity();
@@ -192,7 +194,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             // The edited image's path goes back under this key. Every save path in onClick uses
             // the same key.
             intent.putExtra("accessory_pat", savedPath);
-            setResult(RESULT_OK, intent);
+            setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }catch(Exception e){ e.printStackTrace(); }
 
@@ -330,20 +332,19 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
     /**
      * Writes into a dot-prefixed folder under EditorAssets.saveDirectory, using the fileName fixed
      * in onCreate. Repeated saves from one activity instance therefore target the same file. A
-     * failed write is only logged, and the path is still scanned and returned.
+     * failed write is logged and returns null.
      */
     public String saveImage(Bitmap bitmap) {
         File myDir = new File(EditorAssets.saveDirectory + File.separator + ".Images");
         myDir.mkdirs();
         File file = new File(myDir, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality argument has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         scanMediaFile(file);
         return EditorAssets.saveDirectory + "/.Images/" + fileName;
@@ -518,7 +519,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_accessories);
 
         // One name per activity instance, taken from the millisecond clock at creation.
-        fileName = "img_" + (String.format("%d.jpg", System.currentTimeMillis()));
+        fileName = "img_" + (String.format("%d.png", System.currentTimeMillis()));
 
         RelativeLayout layout1 = findViewById(R.id.access_back);
         saveLayout = findViewById(R.id.access_save);
@@ -610,8 +611,8 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
     }
     /**
      * The new sticker becomes the selected one, and the editing bar replaces save and reset. Its
-     * bitmap and opacity are snapshot here for the cancel button. It is marked as in touch so that
-     * its first tap does not take a new snapshot.
+     * bitmap and opacity are snapshot here for the cancel button, which removes it while it is
+     * new. It is marked as in touch so that its first tap does not take a new snapshot.
      */
     public void addStickerFromBitmap(Bitmap icon) {
         try {
@@ -641,6 +642,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
 
             savedBitmap = sticker.getMainBitmap();
             savedOpacity = sticker.getOpacity();
+            newSticker = true;
 
 
             sticker.setisIntouch(true);
@@ -721,7 +723,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                         savedPath = saveImage(captureBitmap);
                         Intent intent = new Intent();
                         intent.putExtra("accessory_pat", savedPath);
-                        setResult(RESULT_OK, intent);
+                        setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                         finish();
                         // After the ad, the show counter goes up, the timer restarts and the next
                         // ad starts loading.
@@ -735,7 +737,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                 savedPath = saveImage(captureBitmap);
                 Intent pp = new Intent();
                 pp.putExtra("accessory_pat", savedPath);
-                setResult(RESULT_OK, pp);
+                setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, pp);
                 finish();
                 return;
             }
@@ -753,7 +755,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                         savedPath = saveImage(captureBitmap);
                         Intent intent = new Intent();
                         intent.putExtra("accessory_pat", savedPath);
-                        setResult(RESULT_OK, intent);
+                        setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                         finish();
                     }
                 }
@@ -763,7 +765,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                 savedPath = saveImage(captureBitmap);
                 Intent intent = new Intent();
                 intent.putExtra("accessory_pat", savedPath);
-                setResult(RESULT_OK, intent);
+                setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         } else if (id == R.id.glasses) {
@@ -834,13 +836,14 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Cancel gives the sticker back its snapshot bitmap and opacity, then removes
-                    // it from the container.
+                    // Cancel gives the sticker back its snapshot bitmap and opacity; a sticker just
+                    // added is removed from the container.
                     if (selectedSticker != null) {
                         selectedSticker.setMainBitmap(savedBitmap);
                         selectedSticker.setOpacity(savedOpacity);
                     }
-                    stickerContainer.removeView(selectedSticker);
+                    if (newSticker)
+                        stickerContainer.removeView(selectedSticker);
                     deselectAllStickers();
                     if (colorRecycler.getVisibility() == View.VISIBLE)
                         colorRecycler.setVisibility(View.GONE);

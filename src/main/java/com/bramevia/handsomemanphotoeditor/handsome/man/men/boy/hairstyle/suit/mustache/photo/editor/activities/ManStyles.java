@@ -94,6 +94,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
     private LinearLayout saveLayout, resetLayout;
     private Bitmap mainBitmap;
     private float savedOpacity;
+    private boolean newSticker;
     private RecyclerView colorRecyclerView;
     private ColorAdapter colorAdapter;
     private int viewIdCounter;
@@ -140,6 +141,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
             stickerView.setisIntouch(true);
             mainBitmap = stickerView.getMainBitmap();
             savedOpacity = stickerView.getOpacity();
+            newSticker = false;
         }
 
         selectedView = stickerView;
@@ -198,14 +200,15 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
 
     /**
      * "Yes" in the exit dialog saves the composed image and returns its path under "man_styles".
-     * Result code -1 is Activity.RESULT_OK.
+     * Result code -1 is Activity.RESULT_OK, 0 (RESULT_CANCELED) when the write failed.
      */
     private void saveAndExit(Dialog exitDialog, View view) {
         exitDialog.dismiss();
         EditorAssets.lastResultBitmap = captureLayoutBitmap(captureLayout);
         Intent intent = new Intent();
-        intent.putExtra("man_styles", saveBitmapToFile(EditorAssets.lastResultBitmap));
-        setResult(-1, intent);
+        String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
+        intent.putExtra("man_styles", path);
+        setResult(path != null ? -1 : 0, intent);
         finish();
     }
 
@@ -307,7 +310,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
     /**
      * Writes the bitmap as JPEG at quality 90 into a hidden ".Images" folder and returns the
      * absolute path. The name uses a random number from 0 to 9999, and an existing file with the
-     * same name is deleted first and so replaced. On a write failure the path is still returned.
+     * same name is deleted first and so replaced. On a write failure null is returned.
      */
     private String saveBitmapToFile(Bitmap s) {
         File myDir = new File(EditorAssets.saveDirectory
@@ -320,14 +323,13 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             s.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }
@@ -364,9 +366,10 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
             }
             // When the sticker reports an operation, the editor goes back to the main options.
             stickerView.setOperationListener(() -> ManStyles.this.showMainOptions());
-            // Snapshot taken at add time; "no" restores it before removing the sticker.
+            // Snapshot taken at add time; "no" removes the sticker while it is new.
             mainBitmap = stickerView.getMainBitmap();
             savedOpacity = stickerView.getOpacity();
+            newSticker = true;
             stickerView.setisIntouch(true);
             stickerView.setOnClickListener(p1 -> selectSticker(stickerView, p1));
 
@@ -687,8 +690,9 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                             Openads.isShowing = false;
                             EditorAssets.lastResultBitmap = captureLayoutBitmap(captureLayout);
                             Intent intent = new Intent();
-                            intent.putExtra("man_styles", saveBitmapToFile(EditorAssets.lastResultBitmap));
-                            setResult(-1, intent);
+                            String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
+                            intent.putExtra("man_styles", path);
+                            setResult(path != null ? -1 : 0, intent);
                             ManStyles.this.finish();
                             SplashScreenActivity.adShowCount++;
                             SplashScreenActivity.countDownTimer.start();
@@ -698,8 +702,9 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                 } else {
                     EditorAssets.lastResultBitmap = captureLayoutBitmap(captureLayout);
                     Intent intent = new Intent();
-                    intent.putExtra("man_styles", saveBitmapToFile(EditorAssets.lastResultBitmap));
-                    setResult(-1, intent);
+                    String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
+                    intent.putExtra("man_styles", path);
+                    setResult(path != null ? -1 : 0, intent);
                     ManStyles.this.finish();
                     break;
                 }
@@ -718,16 +723,18 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                         } else {
                             EditorAssets.lastResultBitmap = captureLayoutBitmap(captureLayout);
                             Intent intent = new Intent();
-                            intent.putExtra("man_styles", saveBitmapToFile(EditorAssets.lastResultBitmap));
-                            setResult(-1, intent);
+                            String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
+                            intent.putExtra("man_styles", path);
+                            setResult(path != null ? -1 : 0, intent);
                             finish();
                         }
                     }
                 } else {
                     EditorAssets.lastResultBitmap = captureLayoutBitmap(captureLayout);
                     Intent intent = new Intent();
-                    intent.putExtra("man_styles", saveBitmapToFile(EditorAssets.lastResultBitmap));
-                    setResult(-1, intent);
+                    String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
+                    intent.putExtra("man_styles", path);
+                    setResult(path != null ? -1 : 0, intent);
                     finish();
                 }
                 break;
@@ -743,13 +750,15 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Puts the bitmap and opacity from the selection snapshot back before the
-                        // sticker is removed from the canvas.
+                        // Puts the bitmap and opacity from the selection snapshot back; a sticker
+                        // just added is removed from the canvas.
                         if (selectedView != null) {
                             selectedView.setMainBitmap(mainBitmap);
                             selectedView.setOpacity(savedOpacity);
                         }
-                        canvasLayout.removeView(selectedView);
+                        if (newSticker) {
+                            canvasLayout.removeView(selectedView);
+                        }
                         deselectAll();
                         if (colorRecyclerView.getVisibility() == View.VISIBLE) {
                             colorRecyclerView.setVisibility(View.GONE);

@@ -82,6 +82,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
     private ImageButton yesButton;
     private Bitmap originalBitmap;
     private float originalOpacity;
+    private boolean newSticker;
     private ImageButton noButton;
     private ImageButton flipIcon;
     private ImageButton colorIcon;
@@ -113,8 +114,8 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_six__packs);
         // The name is fixed once per activity instance from the current time in milliseconds, e.g.
-        // "img_123456789.jpg". Every save from this screen therefore writes to the same file.
-        imageName = "img_" + String.format("%d.jpg", System.currentTimeMillis());
+        // "img_123456789.png". Every save from this screen therefore writes to the same file.
+        imageName = "img_" + String.format("%d.png", System.currentTimeMillis());
         RelativeLayout back = findViewById(R.id.sixpacks_back);
         saveLayout = findViewById(R.id.six_packs_save);
         LinearLayout sixPackClick = findViewById(R.id.six_pack_click);
@@ -226,6 +227,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
             sticker.setisIntouch(true);
             originalBitmap = sticker.getMainBitmap();
             originalOpacity = sticker.getOpacity();
+            newSticker = false;
         }
         // currentSticker must be set before setProgress, because the seek bar listener writes the
         // opacity to currentSticker. The value goes to the tapped sticker and not the previous
@@ -287,7 +289,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
             savedPath = saveBitmapToFile(resultBitmap);
             Intent resultIntent = new Intent();
             resultIntent.putExtra("sixpacks_pat", savedPath);
-            setResult(RESULT_OK, resultIntent);
+            setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, resultIntent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -426,9 +428,10 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
             }
             sticker.setOperationListener(() -> showMainMenu());
             // Snapshot for the "no" button. It is taken before any color or opacity edit is
-            // applied to the new sticker.
+            // applied to the new sticker, and "no" removes the sticker while it is new.
             originalBitmap = sticker.getMainBitmap();
             originalOpacity = sticker.getOpacity();
+            newSticker = true;
             sticker.setisIntouch(true);
             sticker.setOnClickListener(v -> onStickerTouched(sticker, v));
         } catch (Exception e) {
@@ -472,21 +475,19 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
 
     /**
      * The folder is EditorAssets.saveDirectory plus ".Images". The returned path is built from the
-     * same folder and name whether or not the write succeeded. A null bitmap ends in the catch
-     * below, and the scan still runs.
+     * same folder and name; a failed write, such as a null bitmap, returns null without a scan.
      */
     public String saveBitmapToFile(Bitmap bitmap) {
         File imagesFolder = new File(EditorAssets.saveDirectory + File.separator + ".Images");
         imagesFolder.mkdirs();
         File outputFile = new File(imagesFolder, imageName);
-        try {
-            FileOutputStream out = new FileOutputStream(outputFile);
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             // PNG is lossless, so Bitmap.compress ignores the quality value 90 for this format.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         scanMediaFile(outputFile);
         return EditorAssets.saveDirectory + "/.Images/" + imageName;
@@ -753,7 +754,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                         savedPath = saveBitmapToFile(resultBitmap);
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("sixpacks_pat", savedPath);
-                        setResult(RESULT_OK, resultIntent);
+                        setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, resultIntent);
                         finish();
                         SplashScreenActivity.adShowCount++;
                         SplashScreenActivity.countDownTimer.start();
@@ -765,7 +766,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                 savedPath = saveBitmapToFile(resultBitmap);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("sixpacks_pat", savedPath);
-                setResult(RESULT_OK, resultIntent);
+                setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, resultIntent);
                 finish();
                 return;
             }
@@ -783,7 +784,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                         savedPath = saveBitmapToFile(resultBitmap);
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("sixpacks_pat", savedPath);
-                        setResult(RESULT_OK, resultIntent);
+                        setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, resultIntent);
                         finish();
                     }
                 }
@@ -792,7 +793,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                 savedPath = saveBitmapToFile(resultBitmap);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("sixpacks_pat", savedPath);
-                setResult(RESULT_OK, resultIntent);
+                setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, resultIntent);
                 finish();
             }
         } else if (id == R.id.six_pack_click) {
@@ -839,15 +840,17 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                 public void onAnimationStart(Animation animation) {
                 }
 
-                // The sticker being edited is removed from the canvas entirely. All editing panels
-                // close and save and reset come back.
+                // The sticker being edited gets its snapshot back; one just added is removed from
+                // the canvas. All editing panels close and save and reset come back.
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (currentSticker != null) {
                         currentSticker.setMainBitmap(originalBitmap);
                         currentSticker.setOpacity(originalOpacity);
                     }
-                    stickerContainer.removeView(currentSticker);
+                    if (newSticker) {
+                        stickerContainer.removeView(currentSticker);
+                    }
                     clearStickerTouchState();
                     if (colorRecycler.getVisibility() == View.VISIBLE) {
                         colorRecycler.setVisibility(View.GONE);

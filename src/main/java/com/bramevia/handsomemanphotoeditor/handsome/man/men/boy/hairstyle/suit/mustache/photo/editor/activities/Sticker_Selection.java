@@ -168,7 +168,8 @@ public class Sticker_Selection extends AppCompatActivity {
 
     /**
      * The file must hold a JSON object with an array under name whose elements each have a "name"
-     * string. A read failure is ignored and leaves the text empty.
+     * string. A read failure is ignored and leaves the text empty; text that does not parse leaves
+     * no tabs.
      */
     public void loadStickers(String name) {
         File photoFile = new File(BgEraserSelection.savedJsonPath);
@@ -191,6 +192,7 @@ public class Sticker_Selection extends AppCompatActivity {
             json = new JSONObject(abc);
         } catch (JSONException e2) {
             e2.printStackTrace();
+            return;
         }
         try {
             JSONArray info = json.getJSONArray(name);

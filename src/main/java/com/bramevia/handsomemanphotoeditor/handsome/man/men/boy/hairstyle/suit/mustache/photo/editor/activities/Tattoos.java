@@ -167,7 +167,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             this.savedPath = saveBitmapToFile(this.resultBitmap);
             Intent intent = new Intent();
             intent.putExtra("sixpacks_pat", this.savedPath);
-            setResult(RESULT_OK, intent);
+            setResult(this.savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -335,19 +335,18 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * The same fileName is reused for the life of the activity, so every save from this screen
-     * overwrites one file. The path is returned whether or not the write succeeded.
+     * overwrites one file. A failed write returns null.
      */
     public String saveBitmapToFile(Bitmap bitmap) {
         File file = new File(EditorAssets.saveDirectory + File.separator + ".Images");
         file.mkdirs();
         File file2 = new File(file, this.fileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            return null;
         }
         scanMediaFile(file2);
         return EditorAssets.saveDirectory + "/.Images/" + this.fileName;
@@ -715,7 +714,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
                             BitmapFactory.decodeFile(savedPath);
                             Intent intent = new Intent();
                             intent.putExtra("sixpacks_pat", savedPath);
-                            setResult(RESULT_OK, intent);
+                            setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                             finish();
                             SplashScreenActivity.adShowCount++;
                             SplashScreenActivity.countDownTimer.start();
@@ -728,7 +727,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
                     BitmapFactory.decodeFile(savedPath);
                     Intent intent = new Intent();
                     intent.putExtra("sixpacks_pat", savedPath);
-                    setResult(RESULT_OK, intent);
+                    setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                     finish();
                     return;
                 }
@@ -748,7 +747,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
                             BitmapFactory.decodeFile(savedPath);
                             Intent intent = new Intent();
                             intent.putExtra("sixpacks_pat", savedPath);
-                            setResult(RESULT_OK, intent);
+                            setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                             finish();
                         }
                     }
@@ -758,7 +757,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
                     BitmapFactory.decodeFile(savedPath);
                     Intent intent = new Intent();
                     intent.putExtra("sixpacks_pat", savedPath);
-                    setResult(RESULT_OK, intent);
+                    setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                     finish();
                 }
 
@@ -783,7 +782,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.activity_tattoo);
         // A millisecond timestamp makes the name once per activity, so later saves from this
         // screen reuse it.
-        this.fileName = "img_" + String.format("%d.jpg", System.currentTimeMillis());
+        this.fileName = "img_" + String.format("%d.png", System.currentTimeMillis());
         RelativeLayout relativeLayout = findViewById(R.id.sixpacks_back);
         saveLayout = findViewById(R.id.six_packs_save);
         stickerContainer = findViewById(R.id.relative_sixpack);

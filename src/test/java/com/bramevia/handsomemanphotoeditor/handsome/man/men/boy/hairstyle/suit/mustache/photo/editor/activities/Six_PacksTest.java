@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
@@ -17,7 +20,12 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,5 +56,31 @@ public class Six_PacksTest {
         assertTrue(EditorTests.white(image.getPixel(image.getWidth() / 2, image.getHeight() / 2)));
         assertEquals(1, SplashScreenActivity.adShowCount);
         assertTrue("the next ad is loading", SplashScreenActivity.interstitialAd.isLoaded());
+    }
+
+    @Test
+    public void cancelOnAPlacedStickerUndoesItsEditAndWithoutAnAdTheImageIsSavedOnce() {
+        Six_Packs editor = EditorTests.open(Six_Packs.class);
+        editor.findViewById(R.id.six_pack_click).performClick();
+        EditorTests.pick(editor, "Sixpacks", 301, "position");
+        editor.findViewById(R.id.yes_sixpacks).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        RelativeLayout stickers = editor.findViewById(R.id.relative_sixpack);
+        StickerView sticker = (StickerView) stickers.getChildAt(0);
+        sticker.performClick();
+        ((SeekBar) editor.findViewById(R.id.opacity_seekbar_sixpacks)).setProgress(51);
+        editor.findViewById(R.id.no_sixpacks).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, stickers.getChildCount());
+        assertEquals(1f, sticker.getOpacity(), 0.001f);
+
+        // no interstitial and an ad already shown
+        SplashScreenActivity.adShowCount = 1;
+        editor.findViewById(R.id.six_packs_save).performClick();
+        EditorTests.saved(editor, "sixpacks_pat");
+        long scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count();
+        assertEquals("written once", 1, scans);
     }
 }

@@ -2,6 +2,7 @@ package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
@@ -156,6 +158,51 @@ public class Sticker_SelectionTest {
         }
         assertEquals(Sticker_Selection.class.getName(), next.getComponent().getClassName());
         assertEquals(new JSONObject(list(base(), 3)).toString(), new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void aFailedDownloadIsNotReturnedNorKeptAsTheSticker() throws Exception {
+        StartActivity.nativeAds.clear();
+        StartActivity.popupAdLoaded = false;
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MenPhotoEditor/MenEditor.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), list(base(), 1).replace("/s0.png", "/gone").getBytes());
+        BgEraserSelection.savedJsonPath = file.getPath();
+        Sticker_Selection a = Robolectric.buildActivity(Sticker_Selection.class).setup().get();
+        BgEraserSelectionTest.idle();
+
+        RecyclerView grid = a.findViewById(R.id.recyclerview_stickers);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performClick();
+        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
+            Thread.sleep(10);
+            BgEraserSelectionTest.idle();
+        }
+        assertNotEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertFalse(new File(a.getFilesDir(), "MenPhotoEditor/.Downloads/Stickers/Cool Stickers/s0.png").exists());
+    }
+
+    @Test
+    public void leavingDuringADownloadOrWithTheListGoneBadDoesNotCrash() throws Exception {
+        StartActivity.nativeAds.clear();
+        StartActivity.popupAdLoaded = false;
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MenPhotoEditor/MenEditor.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), list(base(), 3).getBytes());
+        BgEraserSelection.savedJsonPath = file.getPath();
+        ActivityController<Sticker_Selection> c = Robolectric.buildActivity(Sticker_Selection.class).setup();
+        BgEraserSelectionTest.idle();
+        RecyclerView grid = c.get().findViewById(R.id.recyclerview_stickers);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageview).performClick();
+
+        // turned while the sticker downloads; the saved list is empty by now
+        Files.write(file.toPath(), new byte[0]);
+        c.recreate();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            BgEraserSelectionTest.idle();
+        }
+        assertEquals(0, ((TabLayout) c.get().findViewById(R.id.tablayout)).getTabCount());
+        assertFalse(c.get().isFinishing());
     }
 
     /** 22 stickers: the ad goes in at 0 and 22 of the growing list, the first is dropped. */
