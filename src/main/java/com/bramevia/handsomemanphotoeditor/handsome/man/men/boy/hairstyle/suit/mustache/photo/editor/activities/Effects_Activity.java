@@ -93,7 +93,6 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
     private Bitmap filterBitmap;
     private FilterAdapter filterAdapter;
     private LinearLayout effectsSaveLayout;
-    private int applyMarker;
     private LoadingHelper loadingDialog;
     NativeAdHolder nativeAd;
     private boolean firstLayout = true;
@@ -583,10 +582,9 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * applyMarker = 44 records that a filter has been applied at least once.
+     * Shows the selected filter and records it as the one revertFilter returns to.
      */
     public void applySelectedFilter() {
-        applyMarker = 44;
         filterBitmap = BitmapFactory.decodeResource(getResources(), EditorAssets.filterIcons[selectedFilter]);
         filterPreview.setImageBitmap(filterBitmap);
         savedFilter = selectedFilter;
