@@ -1,15 +1,10 @@
 package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
-import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 
@@ -17,10 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
-
-import sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,16 +40,6 @@ public class AccessoriesTest {
         Accessories editor = EditorTests.open(Accessories.class);
         editor.findViewById(R.id.glasses).performClick();
         EditorTests.pick(editor, "Sunglasses", 201, "position");
-        editor.findViewById(R.id.yes_access).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        RelativeLayout stickers = editor.findViewById(R.id.relative_access);
-        StickerView sticker = (StickerView) stickers.getChildAt(0);
-        sticker.performClick();
-        ((SeekBar) editor.findViewById(R.id.opacity_seekbar_acess)).setProgress(51);
-        editor.findViewById(R.id.no_acess).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, stickers.getChildCount());
-        assertEquals(1f, sticker.getOpacity(), 0.001f);
+        EditorTests.cancelEditOfPlacedSticker(editor, R.id.yes_access, R.id.relative_access, R.id.opacity_seekbar_acess, R.id.no_acess);
     }
 }

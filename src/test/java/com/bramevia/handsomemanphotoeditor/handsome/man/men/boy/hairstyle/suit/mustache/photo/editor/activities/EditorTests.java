@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
@@ -21,9 +23,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.common.EditorAssets;
+import sticker.StickerView;
 
 /** What CategoriesActivity and FrameSelection do around an editor, done directly. */
 final class EditorTests {
@@ -71,6 +75,24 @@ final class EditorTests {
     /** The white sticker (JPEG may shift it a little) over the blue photo. */
     static boolean white(int pixel) {
         return Color.red(pixel) > 220 && Color.green(pixel) > 220 && Color.blue(pixel) > 220;
+    }
+
+    /**
+     * Confirms the sticker just picked, selects it again, dims it and cancels: the edit is undone
+     * and the sticker stays on the canvas.
+     */
+    static void cancelEditOfPlacedSticker(Activity editor, int yes, int canvas, int opacity, int no) {
+        editor.findViewById(yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        RelativeLayout stickers = editor.findViewById(canvas);
+        StickerView sticker = (StickerView) stickers.getChildAt(0);
+        sticker.performClick();
+        ((SeekBar) editor.findViewById(opacity)).setProgress(51);
+        editor.findViewById(no).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, stickers.getChildCount());
+        assertEquals(1f, sticker.getOpacity(), 0.001f);
     }
 
     /** The editor finished with RESULT_OK and a path under key to a file that decodes. */

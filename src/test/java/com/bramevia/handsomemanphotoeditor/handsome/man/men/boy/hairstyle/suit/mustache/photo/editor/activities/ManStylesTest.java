@@ -80,16 +80,6 @@ public class ManStylesTest {
         ManStyles editor = EditorTests.open(ManStyles.class);
         editor.findViewById(R.id.beard).performClick();
         EditorTests.pick(editor, "Beard", 102, "position");
-        editor.findViewById(R.id.yes).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        RelativeLayout canvas = editor.findViewById(R.id.relative);
-        StickerView sticker = (StickerView) canvas.getChildAt(0);
-        sticker.performClick();
-        ((SeekBar) editor.findViewById(R.id.opacity_seekbar)).setProgress(51);
-        editor.findViewById(R.id.no).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, canvas.getChildCount());
-        assertEquals(1f, sticker.getOpacity(), 0.001f);
+        EditorTests.cancelEditOfPlacedSticker(editor, R.id.yes, R.id.relative, R.id.opacity_seekbar, R.id.no);
     }
 }

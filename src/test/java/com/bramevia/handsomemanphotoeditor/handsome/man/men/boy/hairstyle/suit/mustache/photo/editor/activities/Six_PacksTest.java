@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.os.Looper;
-import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.SplashScreenActivity;
@@ -22,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
-
-import sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,17 +57,7 @@ public class Six_PacksTest {
         Six_Packs editor = EditorTests.open(Six_Packs.class);
         editor.findViewById(R.id.six_pack_click).performClick();
         EditorTests.pick(editor, "Sixpacks", 301, "position");
-        editor.findViewById(R.id.yes_sixpacks).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        RelativeLayout stickers = editor.findViewById(R.id.relative_sixpack);
-        StickerView sticker = (StickerView) stickers.getChildAt(0);
-        sticker.performClick();
-        ((SeekBar) editor.findViewById(R.id.opacity_seekbar_sixpacks)).setProgress(51);
-        editor.findViewById(R.id.no_sixpacks).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, stickers.getChildCount());
-        assertEquals(1f, sticker.getOpacity(), 0.001f);
+        EditorTests.cancelEditOfPlacedSticker(editor, R.id.yes_sixpacks, R.id.relative_sixpack, R.id.opacity_seekbar_sixpacks, R.id.no_sixpacks);
 
         // no interstitial and an ad already shown
         SplashScreenActivity.adShowCount = 1;
