@@ -255,7 +255,9 @@ public class StickerSelectionFragment extends Fragment {
             }
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 // PNG is lossless, so Android ignores the quality value 90 for this format.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
+                    throw new IOException("The image could not be written");
+                }
                 fileOutputStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();

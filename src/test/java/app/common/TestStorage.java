@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 /** Test storage laid out as on a device: one external root holding Download/MenPhotoEditor. */
@@ -37,5 +39,18 @@ public final class TestStorage {
         }
         file.setLastModified(modified);
         return file;
+    }
+
+    /**
+     * Puts a full disk where screen saves into folder, under the name in its field nameField: the
+     * file opens, and every write to it fails part-way.
+     */
+    public static void fullDisk(File folder, Object screen, String nameField) throws Exception {
+        Field name = screen.getClass().getDeclaredField(nameField);
+        name.setAccessible(true);
+        folder.mkdirs();
+        File file = new File(folder, (String) name.get(screen));
+        Files.deleteIfExists(file.toPath());
+        Files.createSymbolicLink(file.toPath(), Paths.get("/dev/full"));
     }
 }

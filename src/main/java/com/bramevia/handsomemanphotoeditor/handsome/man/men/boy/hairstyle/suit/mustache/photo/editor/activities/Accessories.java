@@ -58,6 +58,7 @@ import sticker.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -340,7 +341,9 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         File file = new File(myDir, fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                throw new IOException("The image could not be written");
+            }
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,6 +39,7 @@ import dialogs.LoadingHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The background eraser. The photo is cut out of its background, refined by hand in EraserActivity
@@ -143,8 +144,9 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
             onBackPressed();
         } else if (id == R.id.bg_eraser_save) {
             Intent intent = new Intent();
-            intent.putExtra("eraser_pat", save(captureView(imageAdd)));
-            setResult(Activity.RESULT_OK, intent);
+            String path = save(captureView(imageAdd));
+            intent.putExtra("eraser_pat", path);
+            setResult(path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
             finish();
         } else if (id == R.id.bg_eraser_hint) {
             startActivity(new Intent(this, Hint_Act.class));
@@ -239,19 +241,21 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Writes a PNG into a hidden ".BgEraser" folder under saveDirectory and returns its path.
+     * Writes a PNG into a hidden ".BgEraser" folder under saveDirectory and returns its path, or
+     * null when the write failed.
      */
     private String save(Bitmap bmp) {
         File filedir = new File(EditorAssets.saveDirectory + File.separator + ".BgEraser");
         filedir.mkdirs();
         File file = new File(filedir, name);
-        try {
-            FileOutputStream str = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, str);
+        try (FileOutputStream str = new FileOutputStream(file)) {
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, str)) {
+                throw new IOException("The image could not be written");
+            }
             str.flush();
-            str.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -55,10 +56,14 @@ public class BitmapDownloadTask implements Runnable {
     try (FileOutputStream out = new FileOutputStream(file)) {
       // Only an exact ".png" is written as PNG, where the quality 90 has no effect; any other
       // extension is written as JPEG.
+      boolean written;
       if (extension.equals(".png")) {
-        finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+        written = finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
       } else {
-        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+      }
+      if (!written) {
+        throw new IOException("The image could not be written");
       }
       out.flush();
     } catch (Exception e) {
@@ -79,10 +84,14 @@ public class BitmapDownloadTask implements Runnable {
       file.delete();
     }
     try (FileOutputStream out = new FileOutputStream(file)) {
+      boolean written;
       if (extension.equals(".png")) {
-        finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+        written = finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
       } else {
-        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+      }
+      if (!written) {
+        throw new IOException("The image could not be written");
       }
       out.flush();
     } catch (Exception e) {

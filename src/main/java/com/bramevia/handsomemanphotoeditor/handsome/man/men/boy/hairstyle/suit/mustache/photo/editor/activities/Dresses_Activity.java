@@ -52,6 +52,7 @@ import dialogs.LoadingHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 public class Dresses_Activity extends AppCompatActivity implements View.OnClickListener {
@@ -726,7 +727,9 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
         File file = new File(filedir, name);
         try (FileOutputStream str = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value is ignored.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, str);
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, str)) {
+                throw new IOException("The image could not be written");
+            }
             str.flush();
 
         } catch (Exception e) {

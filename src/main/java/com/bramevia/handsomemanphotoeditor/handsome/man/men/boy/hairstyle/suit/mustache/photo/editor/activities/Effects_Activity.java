@@ -62,6 +62,7 @@ import effects.EffectFilters;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -727,7 +728,9 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         File photo = new File(myDir, fileName);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             // PNG is lossless, so the quality argument 90 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                throw new IOException("The image could not be written");
+            }
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,6 +63,7 @@ import effects.EffectFilters;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -283,7 +284,9 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         try (FileOutputStream fos = new FileOutputStream(file2)) {
             // PNG is lossless, so the quality value 90 has no effect. A null bitmap, which
             // captureView can return, ends in the catch below, which returns null.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                throw new IOException("The image could not be written");
+            }
 
             fos.flush();
         } catch (Exception e) {

@@ -56,6 +56,7 @@ import sticker.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -324,7 +325,9 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
         if (file.exists())
             file.delete();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            s.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!s.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("The image could not be written");
+            }
             out.flush();
 
         } catch (Exception e) {

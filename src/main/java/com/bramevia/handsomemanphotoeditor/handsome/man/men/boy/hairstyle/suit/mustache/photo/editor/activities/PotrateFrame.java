@@ -46,6 +46,7 @@ import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -267,7 +268,9 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         mediaStorageDir.mkdirs();
         File imageFile = new File(mediaStorageDir, fileName);
         try (FileOutputStream fOut2 = new FileOutputStream(imageFile)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut2);
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut2)) {
+                throw new IOException("The image could not be written");
+            }
             fOut2.flush();
         } catch (Exception e) {
             e.printStackTrace();

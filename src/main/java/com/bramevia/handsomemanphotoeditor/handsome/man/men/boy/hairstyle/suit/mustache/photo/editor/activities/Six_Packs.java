@@ -57,6 +57,7 @@ import sticker.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -483,7 +484,9 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
         File outputFile = new File(imagesFolder, imageName);
         try (FileOutputStream out = new FileOutputStream(outputFile)) {
             // PNG is lossless, so Bitmap.compress ignores the quality value 90 for this format.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                throw new IOException("The image could not be written");
+            }
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();

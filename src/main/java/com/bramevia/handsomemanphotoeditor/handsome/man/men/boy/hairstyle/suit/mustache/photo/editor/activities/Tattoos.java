@@ -55,6 +55,7 @@ import sticker.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -342,7 +343,9 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
         file.mkdirs();
         File file2 = new File(file, this.fileName);
         try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
+                throw new IOException("The image could not be written");
+            }
             fileOutputStream.flush();
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -87,7 +87,7 @@ public class EraserActivity extends AppCompatActivity {
         eraserView.setMODE(EraserImageView.DEFAULT_MODE);
         eraserView.setShaderView(shaderView);
         eraserView.setUndoRedoListener(new EraserImageView.UndoRedoListener() {
-            // The colour fill reports from its worker thread.
+            // The colour fill, too, reports on the main thread, once its worker has finished.
             @Override
             public void onUndoChanged(boolean enabled, int historyIndex) {
                 runOnUiThread(() -> undo.setEnabled(enabled));

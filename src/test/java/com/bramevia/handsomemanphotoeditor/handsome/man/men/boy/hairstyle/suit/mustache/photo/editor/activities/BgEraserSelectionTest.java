@@ -34,6 +34,7 @@ import java.nio.file.Files;
 
 import app.common.EditorAssets;
 import app.common.EraserImageView;
+import app.common.TestStorage;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +157,15 @@ public class BgEraserSelectionTest {
         b.findViewById(R.id.bg_eraser_back).performClick();
         assertTrue(b.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
+    }
+
+    @Test
+    public void saveOnAFullDiskIsNotReturnedAsSaved() throws Exception {
+        BgEraserSelection a = start();
+        TestStorage.fullDisk(new File(EditorAssets.saveDirectory, ".BgEraser"), a, "name");
+        a.findViewById(R.id.bg_eraser_save).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import app.common.EditorAssets;
+import app.common.TestStorage;
 
 /** Both effects screens, opened as CategoriesActivity opens them: the photo in lastPreviewBitmap. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,12 +256,19 @@ public class EffectsScreensTest {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".Effects");
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
-        for (Class<? extends Activity> screen : Arrays.asList(Effects_Activity.class, Effects_More.class)) {
-            Activity activity = Robolectric.buildActivity(screen).setup().get();
-            activity.findViewById(R.id.effects_save).performClick();
-            idle(1000);
-            assertTrue(activity.isFinishing());
-            assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        for (int fullDisk = 0; fullDisk < 2; fullDisk++) {
+            for (Class<? extends Activity> screen : Arrays.asList(Effects_Activity.class, Effects_More.class)) {
+                Activity activity = Robolectric.buildActivity(screen).setup().get();
+                if (fullDisk == 1) {
+                    TestStorage.fullDisk(folder, activity, "fileName");
+                }
+                activity.findViewById(R.id.effects_save).performClick();
+                idle(1000);
+                assertTrue(activity.isFinishing());
+                assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            }
+            // then the folder can be made, but the disk is full
+            folder.delete();
         }
     }
 

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import app.common.TestStorage;
+
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,13 @@ public class PotrateFrameTest {
         editor.findViewById(R.id.potrate_save).performClick();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+
+        assertTrue(frames.delete());
+        PotrateFrame full = EditorTests.open(PotrateFrame.class);
+        TestStorage.fullDisk(frames, full, "fileName");
+        full.findViewById(R.id.potrate_save).performClick();
+        assertTrue(full.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(full).getResultCode());
     }
 
 

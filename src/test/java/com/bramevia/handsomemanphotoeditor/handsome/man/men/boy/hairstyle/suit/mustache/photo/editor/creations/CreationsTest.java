@@ -116,6 +116,17 @@ public class CreationsTest {
     }
 
     @Test
+    public void withNoInterstitialATapOpensTheViewerOnce() {
+        offline();
+        SplashScreenActivity.timerFinished = true;
+        SplashScreenActivity.adShowCount = 0;
+        Creations activity = open();
+        photo(activity, 0).performClick();
+        assertEquals(ImageViewer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyFolderShowsTheEmptyState() {
         oldest.delete();
         middle.delete();
