@@ -358,11 +358,9 @@ public class Wallpaper_Service extends WallpaperService {
             for (int i2 = 0; i2 < min2; i2++) {
                 LoveHeartItem loveHeartItem = loveHearts.get(i2);
                 float left = loveHeartItem.getX();
-                LoveHeartItem loveHearItem2 = loveHearts.get(i2);
-                float halfWidth = loveHearItem2.getBitmap().getWidth() / 2.0f;
+                float halfWidth = loveHeartItem.getBitmap().getWidth() / 2.0f;
                 float top = loveHeartItem.getY();
-                LoveHeartItem loveHeartItem3 = loveHearts.get(i2);
-                float halfHeight = loveHeartItem3.getBitmap().getHeight() / 2.0f;
+                float halfHeight = loveHeartItem.getBitmap().getHeight() / 2.0f;
                 if (!loveHeartItem.isTouched() && Math.abs((left + halfWidth) - touchX) <= 100.0f && Math.abs((top + halfHeight) - touchY) <= 100.0f && left + halfWidth != touchX) {
                     loveHeartItem.setTouched(true);
                 }
@@ -371,11 +369,9 @@ public class Wallpaper_Service extends WallpaperService {
             for (int i1 = 0; i1 < min1; i1++) {
                 BubbleItem bubbleItem = bubbles.get(i1);
                 float left = bubbleItem.getX();
-                BubbleItem bubbleItem2 = bubbles.get(i1);
-                float halfWidth = bubbleItem2.getBitmap().getWidth() / 2.0f;
+                float halfWidth = bubbleItem.getBitmap().getWidth() / 2.0f;
                 float top = bubbleItem.getY();
-                BubbleItem bubbleItem3 = bubbles.get(i1);
-                float halfHeight = bubbleItem3.getBitmap().getHeight() / 2.0f;
+                float halfHeight = bubbleItem.getBitmap().getHeight() / 2.0f;
                 if (!bubbleItem.isTouched() && Math.abs((halfWidth + left) - touchX) <= 80.0f && Math.abs((top + halfHeight) - touchY) <= 80.0f && halfWidth + left != touchX) {
                     bubbleItem.setTouched(true);
                 }
@@ -385,11 +381,9 @@ public class Wallpaper_Service extends WallpaperService {
             for (int i = 0; i < min; i++) {
                 SnowflakeItem snowflakeItem = snowflakes.get(i);
                 float left = snowflakeItem.getX();
-                SnowflakeItem snowflakeItem2 = snowflakes.get(i);
-                float halfWidth = snowflakeItem2.getBitmap().getWidth() / 2.0f;
+                float halfWidth = snowflakeItem.getBitmap().getWidth() / 2.0f;
                 float top = snowflakeItem.getY();
-                SnowflakeItem snowflakeItem3 = snowflakes.get(i);
-                float halfHeight = snowflakeItem3.getBitmap().getHeight() / 2.0f;
+                float halfHeight = snowflakeItem.getBitmap().getHeight() / 2.0f;
                 if (!snowflakeItem.isTouched() && Math.abs((halfWidth + left) - touchX) <= 80.0f && Math.abs((top + halfHeight) - touchY) <= 80.0f && halfWidth + left != touchX) {
                     snowflakeItem.setTouched(true);
                 }
