@@ -52,7 +52,6 @@ public class Wallpaper_Service extends WallpaperService {
     private class WallpaperEngine extends Engine
             implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
-        BubbleItem tmpBubble = null;
         private int frameIndex;
 
         // Redraws a frame on every message 0; drawFrame schedules the next one
@@ -171,25 +170,20 @@ public class Wallpaper_Service extends WallpaperService {
                 if (frameIndex % 5 == 0 && bubbles.size() < Wallpaper_Settings_Activity.maxItems) {
                     // BubbleItem, LoveHeartItem and SnowflakeItem take height then width.
                     // RainDropItem below takes width then height.
-                    BubbleItem bubbleitem = new BubbleItem(bubbleSprite, screenHeight, screenWidth);
-                    tmpBubble = bubbleitem;
-                    bubbles.add(bubbleitem);
+                    bubbles.add(new BubbleItem(bubbleSprite, screenHeight, screenWidth));
                 }
                 if (frameIndex % 5 == 0 && loveHearts.size() < Wallpaper_Settings_Activity.maxItems) {
-                    LoveHeartItem loveHeartItem2 = new LoveHeartItem(loveSprite, screenHeight, screenWidth, loveType);
-                    loveHearts.add(loveHeartItem2);
+                    loveHearts.add(new LoveHeartItem(loveSprite, screenHeight, screenWidth, loveType));
                 }
                 if (frameIndex % 5 == 0 && snowflakes.size() < Wallpaper_Settings_Activity.maxItems) {
-                    Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.snowflake0);
-                    SnowflakeItem snowflakeFrame2 = new SnowflakeItem(decodeResource, screenHeight, screenWidth);
-                    snowflakes.add(snowflakeFrame2);
+                    snowflakes.add(new SnowflakeItem(
+                            BitmapFactory.decodeResource(getResources(), R.drawable.snowflake0), screenHeight, screenWidth));
                 }
                 if (frameIndex % 5 == 0 && rainDrops.size() < Wallpaper_Settings_Activity.maxItems) {
-                    RainDropItem rainDropItem3 = new RainDropItem(
+                    rainDrops.add(new RainDropItem(
                             BitmapFactory.decodeResource(getResources(), R.drawable.rainbig),
                             screenWidth,
-                            screenHeight);
-                    rainDrops.add(rainDropItem3);
+                            screenHeight));
                 }
             }
             SurfaceHolder holder = getSurfaceHolder();
@@ -289,7 +283,6 @@ public class Wallpaper_Service extends WallpaperService {
             loveHearts = new ArrayList<>();
             loveSprite = BitmapFactory.decodeResource(getResources(), R.drawable.loveup);
 
-            wallpaperBitmap = wallpaperBitmap;
             mPaint = new Paint();
             mPaint.setAntiAlias(true);
             // -1 so that the increment in the first drawFrame yields 0.
