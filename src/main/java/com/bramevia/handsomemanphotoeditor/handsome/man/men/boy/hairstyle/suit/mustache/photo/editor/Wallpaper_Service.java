@@ -156,7 +156,7 @@ public class Wallpaper_Service extends WallpaperService {
 
         private void drawFrame() {
             LoveHeartItem loveHeartItem;
-            SnowflakeItem snowflakeFrame;
+            SnowflakeItem snowflake;
             // frameIndex starts at -1, so the first frame is 0 and spawns at once. 10000 is a
             // multiple of 5, so after the wrap the gap from 9995 to 0 is still five frames.
             frameIndex++;
@@ -220,13 +220,13 @@ public class Wallpaper_Service extends WallpaperService {
                             case 0:
                                 int min = Math.min(Wallpaper_Settings_Activity.maxItems, snowflakes.size());
                                 for (int i = 0; i < min; i++) {
-                                    snowflakeFrame = snowflakes.get(i);
-                                    if (snowflakeFrame.isTouched()) {
-                                        snowflakeFrame.followTouch(touchX, touchY);
+                                    snowflake = snowflakes.get(i);
+                                    if (snowflake.isTouched()) {
+                                        snowflake.followTouch(touchX, touchY);
                                     } else {
-                                        snowflakeFrame.move(true);
+                                        snowflake.move(true);
                                     }
-                                    snowflakeFrame.draw(lockCanvas, mPaint);
+                                    snowflake.draw(lockCanvas, mPaint);
                                 }
                                 break;
                             case 1:
