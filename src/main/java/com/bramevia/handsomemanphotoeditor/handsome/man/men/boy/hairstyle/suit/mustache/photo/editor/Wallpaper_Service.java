@@ -326,9 +326,9 @@ public class Wallpaper_Service extends WallpaperService {
             if (doubleTap) {
                 Intent intent = new Intent(getApplicationContext(), StartActivity.class);
                 intent.putExtra("position", 0);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
+                // FLAG_ACTIVITY_NEW_TASK is needed because the activity is
                 // started from a service context.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             return false;
