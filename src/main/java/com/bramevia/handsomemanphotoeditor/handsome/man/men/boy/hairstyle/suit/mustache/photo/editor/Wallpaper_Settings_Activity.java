@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
     }
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             int repeatCount = keyEvent.getRepeatCount();
         }
         return super.onKeyDown(i, keyEvent);
@@ -124,7 +125,7 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
                 // the generic live wallpaper chooser and show a custom toast. The ComponentName
                 // uses the Java package as the app package, so it resolves only when the two
                 // match.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                     String packageName = Wallpaper_Service.class.getPackage().getName();
                     String canonicalName = Wallpaper_Service.class.getCanonicalName();
@@ -134,9 +135,8 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
                     View inflate = getLayoutInflater().inflate(R.layout.photo_toast,
                             (ViewGroup) findViewById(R.id.custom_toast_layout));
                     Toast toast = new Toast(getApplicationContext());
-                    // 0 is LENGTH_SHORT and 16 is Gravity.CENTER_VERTICAL.
-                    toast.setDuration(0);
-                    toast.setGravity(16, 0, 0);
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.setView(inflate);
                     toast.show();
                 }
