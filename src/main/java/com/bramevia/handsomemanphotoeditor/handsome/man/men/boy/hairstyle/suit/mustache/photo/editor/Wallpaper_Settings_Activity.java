@@ -18,7 +18,6 @@ import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +58,7 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
         addPreferencesFromResource(R.xml.wallpaper_setting);
         setContentView(R.layout.preference_main);
         ((TextView) findViewById(R.id.toolbar_tittle)).setText("Settings");
-        backButton = (RelativeLayout) findViewById(R.id.backpress);
+        backButton = findViewById(R.id.backpress);
         backButton.setOnClickListener(view -> onBackButtonClick(view));
         Handler handler = new Handler() {
             @SuppressLint({"HandlerLeak"})
@@ -132,12 +131,12 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
                     intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(packageName, canonicalName));
                 } else {
                     intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-                    View inflate = getLayoutInflater().inflate(R.layout.photo_toast,
-                            (ViewGroup) findViewById(R.id.custom_toast_layout));
+                    View toastView = getLayoutInflater().inflate(R.layout.photo_toast,
+                            findViewById(R.id.custom_toast_layout));
                     Toast toast = new Toast(getApplicationContext());
                     toast.setDuration(Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                    toast.setView(inflate);
+                    toast.setView(toastView);
                     toast.show();
                 }
                 // Failures such as no activity handling the intent are caught and printed.
