@@ -105,11 +105,11 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
         super.onDestroy();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             int repeatCount = keyEvent.getRepeatCount();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     public void onPause() {
@@ -152,9 +152,9 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
         super.onResume();
     }
     @SuppressLint({"NewApi"})
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-        if (str.equals("symbolheart")) {
+        if (key.equals("symbolheart")) {
             try {
                 if (sharedPreferences.getBoolean("symbolheart", true)) {
                     loveCategory.addPreference(heartDirectionPref);
@@ -175,14 +175,14 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity
     }
 
 
-    private void setFishNumber(String valueOf) {
+    private void setFishNumber(String number) {
     }
 
-    private void setFishSpeed(String valueOf) {
+    private void setFishSpeed(String speed) {
     }
 
     @Override
-    public Drawable getDrawable(String s) {
+    public Drawable getDrawable(String source) {
         return null;
     }
 }
