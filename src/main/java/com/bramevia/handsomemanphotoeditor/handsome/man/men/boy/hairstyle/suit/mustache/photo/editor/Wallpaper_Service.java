@@ -385,15 +385,15 @@ public class Wallpaper_Service extends WallpaperService {
             return true;
         }
 
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
             return false;
         }
 
         public void onLongPress(MotionEvent motionEvent) {
         }
 
-        public void onOffsetsChanged(float f, float f2, float f3, float f4, int i, int i2) {
-            super.onOffsetsChanged(f, f2, f3, f4, i, i2);
+        public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+            super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
         }
 
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
@@ -438,10 +438,10 @@ public class Wallpaper_Service extends WallpaperService {
             }
         }
 
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             wallpaperBitmap = BitmapFactory.decodeFile(preferences.getString("wallimage", null));
             preferences.contains("wallimage");
-            super.onSurfaceChanged(surfaceHolder, i, i2, i3);
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
@@ -471,11 +471,11 @@ public class Wallpaper_Service extends WallpaperService {
             mDetector.onTouchEvent(motionEvent);
         }
 
-        public void onVisibilityChanged(boolean z) {
-            super.onVisibilityChanged(z);
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
         }
 
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
             return false;
         }
 
