@@ -49,7 +49,6 @@ import com.android.volley.toolbox.Volley;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -149,13 +148,12 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
      * times. Arrays.sort on objects is stable, so files with equal times keep the order listFiles
      * gave them.
      */
-    private static int compareByLastModified(Object first, Object second) {
-        long firstModified = ((File) first).lastModified();
-        File secondFile = (File) second;
-        if (firstModified > secondFile.lastModified()) {
+    private static int compareByLastModified(File first, File second) {
+        long firstModified = first.lastModified();
+        if (firstModified > second.lastModified()) {
             return -1;
         } else {
-            return ((File) first).lastModified() < secondFile.lastModified() ? 1 : 0;
+            return first.lastModified() < second.lastModified() ? 1 : 0;
         }
     }
 
@@ -239,7 +237,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             firebaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    String url = (String) snapshot.child("menjsonlink").getValue(String.class);
+                    String url = snapshot.child("menjsonlink").getValue(String.class);
                     fetchFrameList(url);
                     // fetchFrameList creates both volleyQueue and request, so it must run before
                     // this line.
@@ -507,8 +505,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onBindViewHolder(@NonNull OnlineFrameHolder holder, final int position) {
             try {
-                ((RequestBuilder) Glide.with(FrameSelection.this).load(thumbnailPaths.get(position))
-                        .placeholder(R.drawable.loading_i))
+                Glide.with(FrameSelection.this).load(thumbnailPaths.get(position))
+                        .placeholder(R.drawable.loading_i)
                         .into(holder.frameImage);
                 holder.frameImage.setOnClickListener(view -> onFrameSelected(position, view));
             } catch (Exception e) {
@@ -756,7 +754,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         try {
             View adLayout = FrameSelection.this.getLayoutInflater()
                     .inflate(R.layout.ad_unified, null);
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) adLayout.findViewById(R.id.ad);
+            UnifiedNativeAdView adView = adLayout.findViewById(R.id.ad);
 
             populateNativeAd(nativeAd, adView);
             frameLayout.removeAllViews();
