@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -462,7 +463,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("pos", position);
                         intent.putExtra("type", "position");
                         intent.putExtra("from", "first");
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 });
@@ -538,8 +539,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                 // the two apart by this value.
                 intent.putExtra("type", frameFile);
                 intent.putExtra("from", "first");
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
 
@@ -1373,9 +1373,9 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().setFlags(8192, 8192);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.setContentView(R.layout.frame_selection);
 
         // One list file serves every category; each category is an array inside it.
