@@ -102,7 +102,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     private TextView sideFaceText;
     private TextView spikeText;
     private TextView adLoadText;
-    private UnifiedNativeAd addLoader;
+    private UnifiedNativeAd shownNativeAd;
     private OfflineFrameAdapter offlineAdapter;
     private OnlineFrameAdapter onlineAdapter;
     private DialogThumbnailAdapter dialogAdapter;
@@ -413,8 +413,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                 Glide.with(FrameSelection.this).load(thumbnailPaths.get(position)).into(holder.thumbnail);
 
                 holder.thumbnail.setBackgroundColor(getResources().getColor(R.color.transparent));
-            } catch (Resources.NotFoundException roid) {
-                roid.printStackTrace();
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
             }
         }
 
@@ -714,10 +714,10 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Destroy the previously shown ad before keeping the new one.
-                if (addLoader != null) {
-                    addLoader.destroy();
+                if (shownNativeAd != null) {
+                    shownNativeAd.destroy();
                 }
-                addLoader = unifiedNativeAd;
+                shownNativeAd = unifiedNativeAd;
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) FrameSelection.this.getLayoutInflater()
                         .inflate(R.layout.ad_unified, null);
                 populateNativeAd(unifiedNativeAd, adView);
@@ -804,14 +804,14 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             case "Lovepotrate":
             case "Motivation":
                 onlineRecycler = findViewById(R.id.online_recycler);
-                GridLayoutManager onlineRecyclerLayoutManager = new GridLayoutManager(this, 2);
-                onlineRecycler.setLayoutManager(onlineRecyclerLayoutManager);
+                GridLayoutManager twoColumnLayoutManager = new GridLayoutManager(this, 2);
+                onlineRecycler.setLayoutManager(twoColumnLayoutManager);
                 onlineAdapter = new OnlineFrameAdapter();
                 break;
             default:
                 onlineRecycler = findViewById(R.id.online_recycler);
-                GridLayoutManager onlineRecyclerLayoutManager1 = new GridLayoutManager(this, 4);
-                onlineRecycler.setLayoutManager(onlineRecyclerLayoutManager1);
+                GridLayoutManager fourColumnLayoutManager = new GridLayoutManager(this, 4);
+                onlineRecycler.setLayoutManager(fourColumnLayoutManager);
                 onlineAdapter = new OnlineFrameAdapter();
                 break;
         }
@@ -824,9 +824,9 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         // × processors and extra tasks wait in line. Example: 4 cores give 8 threads. One pool
         // serves every tab and is shut down in onDestroy.
         int cpuCount = Runtime.getRuntime().availableProcessors();
-        int octaCore = cpuCount * 2;
+        int threadCount = cpuCount * 2;
 
-        if (executor == null) executor = new ThreadPoolExecutor(octaCore, octaCore, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        if (executor == null) executor = new ThreadPoolExecutor(threadCount, threadCount, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         // Folders are created before scanning so both scans find a directory.
         createDirectories();
         scanThumbnailFiles();
@@ -968,8 +968,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         String jsonContent = text.toString();
         try {
             jsonRoot = new JSONObject(jsonContent);
-        } catch (JSONException ed) {
-            ed.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             JSONArray jsonArray = jsonRoot.getJSONArray(category);
@@ -1023,8 +1023,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                     connectLayout.setVisibility(View.VISIBLE);
                 }
             }
-        } catch (JSONException roid) {
-            roid.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }
@@ -1621,8 +1621,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                     downloadDialog.dismiss();
             }
 
-        } catch (final Exception ed) {
-            ed.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
     }
 
