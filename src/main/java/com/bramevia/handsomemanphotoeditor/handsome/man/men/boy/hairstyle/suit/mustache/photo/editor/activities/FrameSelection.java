@@ -140,10 +140,6 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     private Animation downloadInAnim;
     private Animation downloadOutAnim;
 
-    public FrameSelection() {
-        new ArrayList();
-    }
-
     /**
      * Orders newest first: -1 when the first file was modified later, 1 when earlier, 0 on equal
      * times. Arrays.sort on objects is stable, so files with equal times keep the order listFiles
@@ -429,7 +425,6 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             DialogThumbnailHolder(View itemView) {
                 super(itemView);
                 thumbnail = itemView.findViewById(R.id.hair_image_dialog);
-                RelativeLayout params = itemView.findViewById(R.id.ll_params_dialog);
             }
         }
     }
@@ -484,7 +479,6 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             OfflineFrameHolder(View itemView) {
                 super(itemView);
                 hairImageView = itemView.findViewById(R.id.hair_image);
-                CardView hairImageLayout = itemView.findViewById(R.id.card);
             }
         }
     }
@@ -771,11 +765,9 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
     public void setupScreen() {
 
-        String categoryName = category;
-
         // These eleven categories hide the offline grid. All others fill it with the first four
         // drawables of favoriteIds.
-        switch (categoryName) {
+        switch (category) {
             case "Suits":
             case "Formal":
             case "Sherwani":
@@ -797,7 +789,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         }
 
         // Five frame categories use two columns; everything else uses four.
-        switch (categoryName) {
+        switch (category) {
             case "Attitude":
             case "Fashion":
             case "potrate":
@@ -836,7 +828,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         frameIds = new ArrayList<>();
         thumbnailUrls = new ArrayList<>();
         if (EditorAssets.isNetworkAvailable(this)) {
-            switch (categoryName) {
+            switch (category) {
                 case "Suits":
                 case "Formal":
                 case "Sherwani":
@@ -1419,8 +1411,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         spikeTab.setBackgroundColor(getResources().getColor(R.color.app_theme_color));
         spikeText.setTextColor(getResources().getColor(R.color.white));
 
-        String someText = getIntent().getStringExtra("type");
-        category = someText;
+        category = getIntent().getStringExtra("type");
 
         if (category != null) {
             switch (category) {
