@@ -136,7 +136,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     private DatabaseReference firebaseRef;
     private String localListFile;
     private JSONObject jsonRoot;
-    private Boolean downloadAll;
+    private Boolean downloadingThumbnails;
     private Animation downloadInAnim;
     private Animation downloadOutAnim;
 
@@ -196,7 +196,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             thirdStep.setVisibility(View.GONE);
             progressBar.setProgress(0);
             progressText.setText("0");
-            startThumbnailDownloads();
+            startFrameDownloads();
         } else {
             Toast.makeText(FrameSelection.this, "No internet Connection, Please Check Your Mobile data or Wi-Fi.", Toast.LENGTH_LONG).show();
         }
@@ -996,7 +996,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    startDownloads();
+                    startThumbnailDownloads();
                 } else {
                     EditorAssets.bitmapCache.clear();
                     try {
@@ -1022,12 +1022,12 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * downloadAll must be set before any task is queued, because handleMessage reads it to choose
-     * how to finish. One task is queued per thumbnail URL, paired with frameIds by index.
+     * downloadingThumbnails must be set before any task is queued, because handleMessage reads it
+     * to choose how to finish. One task is queued per thumbnail URL, paired with frameIds by index.
      */
-    public void startDownloads() {
+    public void startThumbnailDownloads() {
 
-        downloadAll = Boolean.TRUE;
+        downloadingThumbnails = Boolean.TRUE;
         downloadedCount = 0;
         for (int i = 0; i < thumbnailUrls.size(); i++) {
             String thumbnailUrl = thumbnailUrls.get(i);
@@ -1226,10 +1226,10 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                 ex.printStackTrace();
             }
 
-        } else if (downloadAll) {
-            // downloadAll is TRUE only for the batch from startDownloads; that completion rebuilds
-            // the grid from disk and closes the loading dialog. The FALSE batch from
-            // startThumbnailDownloads moves the download dialog to its third step instead.
+        } else if (downloadingThumbnails) {
+            // downloadingThumbnails is TRUE only for the batch from startThumbnailDownloads; that
+            // completion rebuilds the grid from disk and closes the loading dialog. The FALSE batch
+            // from startFrameDownloads moves the download dialog to its third step instead.
             showFrameList();
             try {
                 if (loadingDialog != null) {
@@ -1625,13 +1625,13 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Queues one task per entry of frameUrls, paired with frameIds by index, with downloadAll
-     * FALSE and the last argument false. When the batch completes, the download dialog moves to
-     * its third step rather than the grid being rebuilt.
+     * Queues one task per entry of frameUrls, paired with frameIds by index, with
+     * downloadingThumbnails FALSE and the last argument false. When the batch completes, the
+     * download dialog moves to its third step rather than the grid being rebuilt.
      */
-    public void startThumbnailDownloads() {
+    public void startFrameDownloads() {
 
-        downloadAll = Boolean.FALSE;
+        downloadingThumbnails = Boolean.FALSE;
         for (int i = 0; i < frameUrls.size(); i++) {
             String url = frameUrls.get(i);
             String name = frameIds.get(i);
