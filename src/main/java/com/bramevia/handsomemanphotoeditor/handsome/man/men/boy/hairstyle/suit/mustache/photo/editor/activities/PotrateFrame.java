@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -104,7 +105,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             save_path = saveBitmap(captuerbitmap);
             Intent intent = new Intent();
             intent.putExtra("potrate_pat", save_path);
-            setResult(save_path != null ? -1 : 0, intent);
+            setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -141,45 +142,45 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
             ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
             if (nativeAd.getBody() == null) {
-                // 4 is INVISIBLE: an absent asset keeps its space so the layout does not shift.
-                unifiedNativeAdView.getBodyView().setVisibility(4);
+                // INVISIBLE: an absent asset keeps its space so the layout does not shift.
+                unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getBodyView().setVisibility(0);
+                unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
             }
             if (nativeAd.getCallToAction() == null) {
-                unifiedNativeAdView.getCallToActionView().setVisibility(4);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getCallToActionView().setVisibility(0);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getIcon() == null) {
-                // 8 is GONE: a missing icon gives up its space.
-                unifiedNativeAdView.getIconView().setVisibility(8);
+                // GONE: a missing icon gives up its space.
+                unifiedNativeAdView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                unifiedNativeAdView.getIconView().setVisibility(0);
+                unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
             if (nativeAd.getPrice() == null) {
-                unifiedNativeAdView.getPriceView().setVisibility(4);
+                unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getPriceView().setVisibility(0);
+                unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
             }
             if (nativeAd.getStore() == null) {
-                unifiedNativeAdView.getStoreView().setVisibility(4);
+                unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getStoreView().setVisibility(0);
+                unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
             }
             if (nativeAd.getStarRating() == null) {
-                unifiedNativeAdView.getStarRatingView().setVisibility(4);
+                unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                unifiedNativeAdView.getStarRatingView().setVisibility(0);
+                unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
             }
             unifiedNativeAdView.setNativeAd(nativeAd);
-            adload.setVisibility(8);
+            adload.setVisibility(View.GONE);
             VideoController videoController = nativeAd.getVideoController();
             if (videoController.hasVideoContent()) {
                 videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
@@ -199,7 +200,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
      * Asks the media scanner to index the saved file.
      */
     private void scanFile(File file) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         sendBroadcast(intent);
     }
@@ -288,7 +289,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int result_code, Intent data) {
         super.onActivityResult(requestCode, result_code, data);
-        if (result_code == -1 && requestCode == 220 && data != null && "first".equals(data.getStringExtra("from"))) {
+        if (result_code == RESULT_OK && requestCode == 220 && data != null && "first".equals(data.getStringExtra("from"))) {
             String id_name = data.getStringExtra("type");
             if (id_name.equals("position")) {
                 forntim.setImageBitmap(EditorAssets.bitmapCache.get(data.getIntExtra("pos", 0)));
@@ -328,7 +329,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         save_path = saveBitmap(captuerbitmap);
                         Intent intent = new Intent();
                         intent.putExtra("potrate_pat", save_path);
-                        setResult(save_path != null ? -1 : 0, intent);
+                        setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                         finish();
                         SplashScreenActivity.adShowCount++;
                         SplashScreenActivity.countDownTimer.start();
@@ -340,7 +341,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                 save_path = saveBitmap(captuerbitmap);
                 Intent intent = new Intent();
                 intent.putExtra("potrate_pat", save_path);
-                setResult(save_path != null ? -1 : 0, intent);
+                setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
                 return;
             }
@@ -358,7 +359,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         save_path = saveBitmap(captuerbitmap);
                         Intent intent = new Intent();
                         intent.putExtra("potrate_pat", save_path);
-                        setResult(save_path != null ? -1 : 0, intent);
+                        setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                         finish();
                     }
                 }
@@ -367,7 +368,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                 save_path = saveBitmap(captuerbitmap);
                 Intent intent = new Intent();
                 intent.putExtra("potrate_pat", save_path);
-                setResult(save_path != null ? -1 : 0, intent);
+                setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         } else if (id == R.id.attitude) {
@@ -448,7 +449,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout add_ll = dialog.findViewById(R.id.add_layout);
         // bindNativeAd hides this label, so it must be assigned before loadNativeAd runs.
         adload = dialog.findViewById(R.id.adload);
@@ -456,11 +457,11 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 0) {
             NativeAdHolder provider = StartActivity.adSlots.get(new Random().nextInt(StartActivity.adSlots.size()));
             if (provider.isLoaded()) {
-                adload.setVisibility(8);
+                adload.setVisibility(View.GONE);
                 loadNativeAd(flPlaceholder, provider.getNativeAd());
             }
         } else {
-            add_ll.setVisibility(8);
+            add_ll.setVisibility(View.GONE);
         }
         final Dialog dialog2 = dialog;
         dialog.findViewById(R.id.no_exit).setOnClickListener(v -> {
