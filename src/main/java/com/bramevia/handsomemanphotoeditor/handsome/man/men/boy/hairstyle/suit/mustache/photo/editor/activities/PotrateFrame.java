@@ -216,7 +216,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             options.inSampleSize = sampleSize;
             return BitmapFactory.decodeResource(getResources(), resourceId, options);
         } catch (OutOfMemoryError e) {
-            return decodeResourceSafe(resourceId, (int) Math.pow(2.0d, (double) sampleSize));
+            return decodeResourceSafe(resourceId, (int) Math.pow(2.0d, sampleSize));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -230,7 +230,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
     public void loadNativeAd(FrameLayout flPlaceholder, UnifiedNativeAd mNativeAd) {
         try {
             View adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-            bindNativeAd(mNativeAd, (UnifiedNativeAdView) adView.findViewById(R.id.ad));
+            bindNativeAd(mNativeAd, adView.findViewById(R.id.ad));
             flPlaceholder.removeAllViews();
             flPlaceholder.addView(adView);
             flPlaceholder.invalidate();
@@ -426,7 +426,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         backim.setImageBitmap(EditorAssets.lastPreviewBitmap);
         backim.setOnTouchListener(new ImageTouchListener());
         // Fixed once per activity as img_<millis>.png, so repeated saves overwrite one file.
-        fileName = "img_" + String.format("%d.png", Long.valueOf(System.currentTimeMillis()));
+        fileName = "img_" + String.format("%d.png", System.currentTimeMillis());
         // Runs once with the default frame. Frames chosen later do not resize the layout, so it
         // keeps this frame's aspect ratio.
         fitFrame(options, frameviewcapture);
@@ -463,13 +463,11 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         } else {
             add_ll.setVisibility(View.GONE);
         }
-        final Dialog dialog2 = dialog;
         dialog.findViewById(R.id.no_exit).setOnClickListener(v -> {
-            cancelExit(dialog2, v);
+            cancelExit(dialog, v);
         });
-        Dialog dialog3 = dialog;
         dialog.findViewById(R.id.yes_exit).setOnClickListener(v -> {
-            confirmExit(dialog3,v);
+            confirmExit(dialog,v);
         });
         dialog.show();
     }
