@@ -77,13 +77,13 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         // setup matrix properties
         matrix.preScale(-1.0f, 1.0f);
         // create new bitmap object and draw flipped bitmap image
-        Bitmap bmSrc = null;
+        Bitmap flipped = null;
         try {
-            bmSrc = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+            flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        return bmSrc;
+        return flipped;
     }
 
     /**
@@ -123,14 +123,14 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             // Images the MediaView adds later keep their aspect ratio inside the media area.
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
-                public void onChildViewAdded(View view, View view2) {
-                    if (view2 instanceof ImageView) {
-                        ((ImageView) view2).setAdjustViewBounds(true);
+                public void onChildViewAdded(View parent, View child) {
+                    if (child instanceof ImageView) {
+                        ((ImageView) child).setAdjustViewBounds(true);
                     }
                 }
 
                 @Override
-                public void onChildViewRemoved(View view, View view2) {
+                public void onChildViewRemoved(View parent, View child) {
                 }
             });
             unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
@@ -268,11 +268,11 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/.Frames");
         mediaStorageDir.mkdirs();
         File imageFile = new File(mediaStorageDir, fileName);
-        try (FileOutputStream fOut2 = new FileOutputStream(imageFile)) {
-            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut2)) {
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 throw new IOException("The image could not be written");
             }
-            fOut2.flush();
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -416,20 +416,20 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         LinearLayout fashion = findViewById(R.id.fashion);
         LinearLayout lovepotrate = findViewById(R.id.love_potrate);
         LinearLayout motivation = findViewById(R.id.motivation);
-        Bitmap options = null;
+        Bitmap defaultFrame = null;
         try {
-            options = BitmapFactory.decodeResource(getResources(), R.drawable.attitude1);
+            defaultFrame = BitmapFactory.decodeResource(getResources(), R.drawable.attitude1);
         } catch (Exception e) {
-            options = decodeResourceSafe(R.drawable.attitude1, 1);
+            defaultFrame = decodeResourceSafe(R.drawable.attitude1, 1);
         }
-        forntim.setImageBitmap(options);
+        forntim.setImageBitmap(defaultFrame);
         backim.setImageBitmap(EditorAssets.lastPreviewBitmap);
         backim.setOnTouchListener(new ImageTouchListener());
         // Fixed once per activity as img_<millis>.png, so repeated saves overwrite one file.
         fileName = "img_" + String.format("%d.png", System.currentTimeMillis());
         // Runs once with the default frame. Frames chosen later do not resize the layout, so it
         // keeps this frame's aspect ratio.
-        fitFrame(options, frameviewcapture);
+        fitFrame(defaultFrame, frameviewcapture);
         potrate_back.setOnClickListener(this);
         man_flip.setOnClickListener(this);
         potrate_save.setOnClickListener(this);
@@ -477,7 +477,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
      * and height are 0 until layout, so the work waits for the first layout pass and the listener
      * then removes itself. A null bitmap throws inside the try, and the layout keeps its XML size.
      */
-    public void fitFrame(final Bitmap bitmap2, final RelativeLayout layout) {
+    public void fitFrame(final Bitmap frame, final RelativeLayout layout) {
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -489,8 +489,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         screenHeight = layout.getHeight();
                     }
                     firstlayout = false;
-                    imageWidth = bitmap2.getWidth();
-                    imageHeight = bitmap2.getHeight();
+                    imageWidth = frame.getWidth();
+                    imageHeight = frame.getHeight();
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // Wider image: fill the width. Taller image: fill the height, then clamp to
                     // the width. Square: use the width for both sides. With a 1080x1600 layout and
