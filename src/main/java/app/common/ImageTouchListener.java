@@ -17,7 +17,7 @@ public class ImageTouchListener implements View.OnTouchListener, GestureDetector
     boolean canRotate = true;
     boolean canTranslate = true;
     boolean canScale = true;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private float lastX;
     private float lastY;
     private final ScaleRotateDetector scaleDetector;
@@ -83,9 +83,9 @@ public class ImageTouchListener implements View.OnTouchListener, GestureDetector
         // The scale detector sees every event first. The gesture detector is only fed when no
         // two-finger gesture is running.
         scaleDetector.onTouchEvent(view, event);
-        boolean isMultiPointerGestureInProgress = scaleDetector.isInProgress();
-        if (!isMultiPointerGestureInProgress) {
-            isMultiPointerGestureInProgress = gestureDetector.onTouchEvent(event);
+        boolean handled = scaleDetector.isInProgress();
+        if (!handled) {
+            handled = gestureDetector.onTouchEvent(event);
         }
         // With translation disabled, the event is consumed here and pointer tracking is skipped.
         if (!canTranslate) {
@@ -104,7 +104,7 @@ public class ImageTouchListener implements View.OnTouchListener, GestureDetector
                 activePointerId = event.getPointerId(0);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -136,10 +136,10 @@ public class ImageTouchListener implements View.OnTouchListener, GestureDetector
                 if (hintView != null) {
                     hintView.setAlpha(255);
                 }
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
-        return isMultiPointerGestureInProgress || scaleDetector.onTouchEvent(view, event);
+        return handled || scaleDetector.onTouchEvent(view, event);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ImageTouchListener implements View.OnTouchListener, GestureDetector
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -216,7 +216,7 @@ public class ImageTouchListener implements View.OnTouchListener, GestureDetector
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
