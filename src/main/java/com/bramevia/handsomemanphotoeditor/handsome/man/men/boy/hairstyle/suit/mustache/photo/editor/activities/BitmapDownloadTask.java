@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,8 +122,7 @@ public class BitmapDownloadTask implements Runnable {
    * @param message The message to send to the Handler
    */
   private void sendMessage(int what, String message) {
-    Message localMessage = handler.obtainMessage(what, message);
-    localMessage.sendToTarget();
+    handler.obtainMessage(what, message).sendToTarget();
   }
 
   /**
