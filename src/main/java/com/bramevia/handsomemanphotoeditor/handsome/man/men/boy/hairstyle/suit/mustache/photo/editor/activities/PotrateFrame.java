@@ -107,8 +107,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("potrate_pat", save_path);
             setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -191,8 +191,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
 
                 });
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -217,8 +217,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             return BitmapFactory.decodeResource(getResources(), resourceId, options);
         } catch (OutOfMemoryError e) {
             return decodeResourceSafe(resourceId, (int) Math.pow(2.0d, sampleSize));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -234,8 +234,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             flPlaceholder.removeAllViews();
             flPlaceholder.addView(adView);
             flPlaceholder.invalidate();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -378,17 +378,17 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             i.putExtra("type", "Attitude");
             startActivityForResult(i, 220);
         } else if (id == R.id.fashion) {
-            Intent i2 = new Intent(this, FrameSelection.class);
-            i2.putExtra("type", "Fashion");
-            startActivityForResult(i2, 220);
+            Intent i = new Intent(this, FrameSelection.class);
+            i.putExtra("type", "Fashion");
+            startActivityForResult(i, 220);
         } else if (id == R.id.love_potrate) {
-            Intent i3 = new Intent(this, FrameSelection.class);
-            i3.putExtra("type", "Lovepotrate");
-            startActivityForResult(i3, 220);
+            Intent i = new Intent(this, FrameSelection.class);
+            i.putExtra("type", "Lovepotrate");
+            startActivityForResult(i, 220);
         } else if (id == R.id.motivation) {
-            Intent i4 = new Intent(this, FrameSelection.class);
-            i4.putExtra("type", "Motivation");
-            startActivityForResult(i4, 220);
+            Intent i = new Intent(this, FrameSelection.class);
+            i.putExtra("type", "Motivation");
+            startActivityForResult(i, 220);
         }
     }
 
