@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -49,7 +50,6 @@ import com.android.volley.toolbox.Volley;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.StartActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -102,7 +102,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     private TextView sideFaceText;
     private TextView spikeText;
     private TextView adLoadText;
-    private UnifiedNativeAd addLoader;
+    private UnifiedNativeAd shownNativeAd;
     private OfflineFrameAdapter offlineAdapter;
     private OnlineFrameAdapter onlineAdapter;
     private DialogThumbnailAdapter dialogAdapter;
@@ -136,26 +136,21 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     private DatabaseReference firebaseRef;
     private String localListFile;
     private JSONObject jsonRoot;
-    private Boolean downloadAll;
+    private Boolean downloadingThumbnails;
     private Animation downloadInAnim;
     private Animation downloadOutAnim;
-
-    public FrameSelection() {
-        new ArrayList();
-    }
 
     /**
      * Orders newest first: -1 when the first file was modified later, 1 when earlier, 0 on equal
      * times. Arrays.sort on objects is stable, so files with equal times keep the order listFiles
      * gave them.
      */
-    private static int compareByLastModified(Object first, Object second) {
-        long firstModified = ((File) first).lastModified();
-        File secondFile = (File) second;
-        if (firstModified > secondFile.lastModified()) {
+    private static int compareByLastModified(File first, File second) {
+        long firstModified = first.lastModified();
+        if (firstModified > second.lastModified()) {
             return -1;
         } else {
-            return ((File) first).lastModified() < secondFile.lastModified() ? 1 : 0;
+            return first.lastModified() < second.lastModified() ? 1 : 0;
         }
     }
 
@@ -201,7 +196,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             thirdStep.setVisibility(View.GONE);
             progressBar.setProgress(0);
             progressText.setText("0");
-            startThumbnailDownloads();
+            startFrameDownloads();
         } else {
             Toast.makeText(FrameSelection.this, "No internet Connection, Please Check Your Mobile data or Wi-Fi.", Toast.LENGTH_LONG).show();
         }
@@ -239,7 +234,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             firebaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    String url = (String) snapshot.child("menjsonlink").getValue(String.class);
+                    String url = snapshot.child("menjsonlink").getValue(String.class);
                     fetchFrameList(url);
                     // fetchFrameList creates both volleyQueue and request, so it must run before
                     // this line.
@@ -414,8 +409,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                 Glide.with(FrameSelection.this).load(thumbnailPaths.get(position)).into(holder.thumbnail);
 
                 holder.thumbnail.setBackgroundColor(getResources().getColor(R.color.transparent));
-            } catch (Resources.NotFoundException roid) {
-                roid.printStackTrace();
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
             }
         }
 
@@ -430,7 +425,6 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             DialogThumbnailHolder(View itemView) {
                 super(itemView);
                 thumbnail = itemView.findViewById(R.id.hair_image_dialog);
-                RelativeLayout params = itemView.findViewById(R.id.ll_params_dialog);
             }
         }
     }
@@ -464,7 +458,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("pos", position);
                         intent.putExtra("type", "position");
                         intent.putExtra("from", "first");
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 });
@@ -485,7 +479,6 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             OfflineFrameHolder(View itemView) {
                 super(itemView);
                 hairImageView = itemView.findViewById(R.id.hair_image);
-                CardView hairImageLayout = itemView.findViewById(R.id.card);
             }
         }
     }
@@ -507,8 +500,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onBindViewHolder(@NonNull OnlineFrameHolder holder, final int position) {
             try {
-                ((RequestBuilder) Glide.with(FrameSelection.this).load(thumbnailPaths.get(position))
-                        .placeholder(R.drawable.loading_i))
+                Glide.with(FrameSelection.this).load(thumbnailPaths.get(position))
+                        .placeholder(R.drawable.loading_i)
                         .into(holder.frameImage);
                 holder.frameImage.setOnClickListener(view -> onFrameSelected(position, view));
             } catch (Exception e) {
@@ -540,8 +533,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                 // the two apart by this value.
                 intent.putExtra("type", frameFile);
                 intent.putExtra("from", "first");
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
 
@@ -716,10 +708,10 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Destroy the previously shown ad before keeping the new one.
-                if (addLoader != null) {
-                    addLoader.destroy();
+                if (shownNativeAd != null) {
+                    shownNativeAd.destroy();
                 }
-                addLoader = unifiedNativeAd;
+                shownNativeAd = unifiedNativeAd;
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) FrameSelection.this.getLayoutInflater()
                         .inflate(R.layout.ad_unified, null);
                 populateNativeAd(unifiedNativeAd, adView);
@@ -756,7 +748,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         try {
             View adLayout = FrameSelection.this.getLayoutInflater()
                     .inflate(R.layout.ad_unified, null);
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) adLayout.findViewById(R.id.ad);
+            UnifiedNativeAdView adView = adLayout.findViewById(R.id.ad);
 
             populateNativeAd(nativeAd, adView);
             frameLayout.removeAllViews();
@@ -773,11 +765,9 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
 
     public void setupScreen() {
 
-        String categoryName = category;
-
         // These eleven categories hide the offline grid. All others fill it with the first four
         // drawables of favoriteIds.
-        switch (categoryName) {
+        switch (category) {
             case "Suits":
             case "Formal":
             case "Sherwani":
@@ -799,21 +789,21 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         }
 
         // Five frame categories use two columns; everything else uses four.
-        switch (categoryName) {
+        switch (category) {
             case "Attitude":
             case "Fashion":
             case "potrate":
             case "Lovepotrate":
             case "Motivation":
                 onlineRecycler = findViewById(R.id.online_recycler);
-                GridLayoutManager onlineRecyclerLayoutManager = new GridLayoutManager(this, 2);
-                onlineRecycler.setLayoutManager(onlineRecyclerLayoutManager);
+                GridLayoutManager twoColumnLayoutManager = new GridLayoutManager(this, 2);
+                onlineRecycler.setLayoutManager(twoColumnLayoutManager);
                 onlineAdapter = new OnlineFrameAdapter();
                 break;
             default:
                 onlineRecycler = findViewById(R.id.online_recycler);
-                GridLayoutManager onlineRecyclerLayoutManager1 = new GridLayoutManager(this, 4);
-                onlineRecycler.setLayoutManager(onlineRecyclerLayoutManager1);
+                GridLayoutManager fourColumnLayoutManager = new GridLayoutManager(this, 4);
+                onlineRecycler.setLayoutManager(fourColumnLayoutManager);
                 onlineAdapter = new OnlineFrameAdapter();
                 break;
         }
@@ -826,9 +816,9 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         // × processors and extra tasks wait in line. Example: 4 cores give 8 threads. One pool
         // serves every tab and is shut down in onDestroy.
         int cpuCount = Runtime.getRuntime().availableProcessors();
-        int octaCore = cpuCount * 2;
+        int threadCount = cpuCount * 2;
 
-        if (executor == null) executor = new ThreadPoolExecutor(octaCore, octaCore, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        if (executor == null) executor = new ThreadPoolExecutor(threadCount, threadCount, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         // Folders are created before scanning so both scans find a directory.
         createDirectories();
         scanThumbnailFiles();
@@ -838,7 +828,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         frameIds = new ArrayList<>();
         thumbnailUrls = new ArrayList<>();
         if (EditorAssets.isNetworkAvailable(this)) {
-            switch (categoryName) {
+            switch (category) {
                 case "Suits":
                 case "Formal":
                 case "Sherwani":
@@ -970,8 +960,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         String jsonContent = text.toString();
         try {
             jsonRoot = new JSONObject(jsonContent);
-        } catch (JSONException ed) {
-            ed.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             JSONArray jsonArray = jsonRoot.getJSONArray(category);
@@ -1006,7 +996,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    startDownloads();
+                    startThumbnailDownloads();
                 } else {
                     EditorAssets.bitmapCache.clear();
                     try {
@@ -1025,19 +1015,19 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                     connectLayout.setVisibility(View.VISIBLE);
                 }
             }
-        } catch (JSONException roid) {
-            roid.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }
 
     /**
-     * downloadAll must be set before any task is queued, because handleMessage reads it to choose
-     * how to finish. One task is queued per thumbnail URL, paired with frameIds by index.
+     * downloadingThumbnails must be set before any task is queued, because handleMessage reads it
+     * to choose how to finish. One task is queued per thumbnail URL, paired with frameIds by index.
      */
-    public void startDownloads() {
+    public void startThumbnailDownloads() {
 
-        downloadAll = Boolean.TRUE;
+        downloadingThumbnails = Boolean.TRUE;
         downloadedCount = 0;
         for (int i = 0; i < thumbnailUrls.size(); i++) {
             String thumbnailUrl = thumbnailUrls.get(i);
@@ -1236,10 +1226,10 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                 ex.printStackTrace();
             }
 
-        } else if (downloadAll) {
-            // downloadAll is TRUE only for the batch from startDownloads; that completion rebuilds
-            // the grid from disk and closes the loading dialog. The FALSE batch from
-            // startThumbnailDownloads moves the download dialog to its third step instead.
+        } else if (downloadingThumbnails) {
+            // downloadingThumbnails is TRUE only for the batch from startThumbnailDownloads; that
+            // completion rebuilds the grid from disk and closes the loading dialog. The FALSE batch
+            // from startFrameDownloads moves the download dialog to its third step instead.
             showFrameList();
             try {
                 if (loadingDialog != null) {
@@ -1375,9 +1365,9 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().setFlags(8192, 8192);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.setContentView(R.layout.frame_selection);
 
         // One list file serves every category; each category is an array inside it.
@@ -1421,8 +1411,7 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
         spikeTab.setBackgroundColor(getResources().getColor(R.color.app_theme_color));
         spikeText.setTextColor(getResources().getColor(R.color.white));
 
-        String someText = getIntent().getStringExtra("type");
-        category = someText;
+        category = getIntent().getStringExtra("type");
 
         if (category != null) {
             switch (category) {
@@ -1623,8 +1612,8 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
                     downloadDialog.dismiss();
             }
 
-        } catch (final Exception ed) {
-            ed.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1636,13 +1625,13 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Queues one task per entry of frameUrls, paired with frameIds by index, with downloadAll
-     * FALSE and the last argument false. When the batch completes, the download dialog moves to
-     * its third step rather than the grid being rebuilt.
+     * Queues one task per entry of frameUrls, paired with frameIds by index, with
+     * downloadingThumbnails FALSE and the last argument false. When the batch completes, the
+     * download dialog moves to its third step rather than the grid being rebuilt.
      */
-    public void startThumbnailDownloads() {
+    public void startFrameDownloads() {
 
-        downloadAll = Boolean.FALSE;
+        downloadingThumbnails = Boolean.FALSE;
         for (int i = 0; i < frameUrls.size(); i++) {
             String url = frameUrls.get(i);
             String name = frameIds.get(i);

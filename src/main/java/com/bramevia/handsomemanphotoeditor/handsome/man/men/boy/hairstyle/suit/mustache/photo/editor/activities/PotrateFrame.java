@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -76,13 +77,13 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         // setup matrix properties
         matrix.preScale(-1.0f, 1.0f);
         // create new bitmap object and draw flipped bitmap image
-        Bitmap bmSrc = null;
+        Bitmap flipped = null;
         try {
-            bmSrc = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+            flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        return bmSrc;
+        return flipped;
     }
 
     /**
@@ -104,10 +105,10 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             save_path = saveBitmap(captuerbitmap);
             Intent intent = new Intent();
             intent.putExtra("potrate_pat", save_path);
-            setResult(save_path != null ? -1 : 0, intent);
+            setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -122,14 +123,14 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             // Images the MediaView adds later keep their aspect ratio inside the media area.
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
-                public void onChildViewAdded(View view, View view2) {
-                    if (view2 instanceof ImageView) {
-                        ((ImageView) view2).setAdjustViewBounds(true);
+                public void onChildViewAdded(View parent, View child) {
+                    if (child instanceof ImageView) {
+                        ((ImageView) child).setAdjustViewBounds(true);
                     }
                 }
 
                 @Override
-                public void onChildViewRemoved(View view, View view2) {
+                public void onChildViewRemoved(View parent, View child) {
                 }
             });
             unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
@@ -141,45 +142,45 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
             ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
             if (nativeAd.getBody() == null) {
-                // 4 is INVISIBLE: an absent asset keeps its space so the layout does not shift.
-                unifiedNativeAdView.getBodyView().setVisibility(4);
+                // INVISIBLE: an absent asset keeps its space so the layout does not shift.
+                unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getBodyView().setVisibility(0);
+                unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
             }
             if (nativeAd.getCallToAction() == null) {
-                unifiedNativeAdView.getCallToActionView().setVisibility(4);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getCallToActionView().setVisibility(0);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getIcon() == null) {
-                // 8 is GONE: a missing icon gives up its space.
-                unifiedNativeAdView.getIconView().setVisibility(8);
+                // GONE: a missing icon gives up its space.
+                unifiedNativeAdView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                unifiedNativeAdView.getIconView().setVisibility(0);
+                unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
             if (nativeAd.getPrice() == null) {
-                unifiedNativeAdView.getPriceView().setVisibility(4);
+                unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getPriceView().setVisibility(0);
+                unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
             }
             if (nativeAd.getStore() == null) {
-                unifiedNativeAdView.getStoreView().setVisibility(4);
+                unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getStoreView().setVisibility(0);
+                unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
             }
             if (nativeAd.getStarRating() == null) {
-                unifiedNativeAdView.getStarRatingView().setVisibility(4);
+                unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                unifiedNativeAdView.getStarRatingView().setVisibility(0);
+                unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
             }
             unifiedNativeAdView.setNativeAd(nativeAd);
-            adload.setVisibility(8);
+            adload.setVisibility(View.GONE);
             VideoController videoController = nativeAd.getVideoController();
             if (videoController.hasVideoContent()) {
                 videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
@@ -190,8 +191,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
 
                 });
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -199,7 +200,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
      * Asks the media scanner to index the saved file.
      */
     private void scanFile(File file) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         sendBroadcast(intent);
     }
@@ -215,9 +216,9 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             options.inSampleSize = sampleSize;
             return BitmapFactory.decodeResource(getResources(), resourceId, options);
         } catch (OutOfMemoryError e) {
-            return decodeResourceSafe(resourceId, (int) Math.pow(2.0d, (double) sampleSize));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            return decodeResourceSafe(resourceId, (int) Math.pow(2.0d, sampleSize));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -229,12 +230,12 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
     public void loadNativeAd(FrameLayout flPlaceholder, UnifiedNativeAd mNativeAd) {
         try {
             View adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-            bindNativeAd(mNativeAd, (UnifiedNativeAdView) adView.findViewById(R.id.ad));
+            bindNativeAd(mNativeAd, adView.findViewById(R.id.ad));
             flPlaceholder.removeAllViews();
             flPlaceholder.addView(adView);
             flPlaceholder.invalidate();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -267,11 +268,11 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/.Frames");
         mediaStorageDir.mkdirs();
         File imageFile = new File(mediaStorageDir, fileName);
-        try (FileOutputStream fOut2 = new FileOutputStream(imageFile)) {
-            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut2)) {
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 throw new IOException("The image could not be written");
             }
-            fOut2.flush();
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -288,7 +289,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int result_code, Intent data) {
         super.onActivityResult(requestCode, result_code, data);
-        if (result_code == -1 && requestCode == 220 && data != null && "first".equals(data.getStringExtra("from"))) {
+        if (result_code == RESULT_OK && requestCode == 220 && data != null && "first".equals(data.getStringExtra("from"))) {
             String id_name = data.getStringExtra("type");
             if (id_name.equals("position")) {
                 forntim.setImageBitmap(EditorAssets.bitmapCache.get(data.getIntExtra("pos", 0)));
@@ -328,7 +329,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         save_path = saveBitmap(captuerbitmap);
                         Intent intent = new Intent();
                         intent.putExtra("potrate_pat", save_path);
-                        setResult(save_path != null ? -1 : 0, intent);
+                        setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                         finish();
                         SplashScreenActivity.adShowCount++;
                         SplashScreenActivity.countDownTimer.start();
@@ -340,7 +341,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                 save_path = saveBitmap(captuerbitmap);
                 Intent intent = new Intent();
                 intent.putExtra("potrate_pat", save_path);
-                setResult(save_path != null ? -1 : 0, intent);
+                setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
                 return;
             }
@@ -358,7 +359,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         save_path = saveBitmap(captuerbitmap);
                         Intent intent = new Intent();
                         intent.putExtra("potrate_pat", save_path);
-                        setResult(save_path != null ? -1 : 0, intent);
+                        setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                         finish();
                     }
                 }
@@ -367,7 +368,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                 save_path = saveBitmap(captuerbitmap);
                 Intent intent = new Intent();
                 intent.putExtra("potrate_pat", save_path);
-                setResult(save_path != null ? -1 : 0, intent);
+                setResult(save_path != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         } else if (id == R.id.attitude) {
@@ -377,17 +378,17 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
             i.putExtra("type", "Attitude");
             startActivityForResult(i, 220);
         } else if (id == R.id.fashion) {
-            Intent i2 = new Intent(this, FrameSelection.class);
-            i2.putExtra("type", "Fashion");
-            startActivityForResult(i2, 220);
+            Intent i = new Intent(this, FrameSelection.class);
+            i.putExtra("type", "Fashion");
+            startActivityForResult(i, 220);
         } else if (id == R.id.love_potrate) {
-            Intent i3 = new Intent(this, FrameSelection.class);
-            i3.putExtra("type", "Lovepotrate");
-            startActivityForResult(i3, 220);
+            Intent i = new Intent(this, FrameSelection.class);
+            i.putExtra("type", "Lovepotrate");
+            startActivityForResult(i, 220);
         } else if (id == R.id.motivation) {
-            Intent i4 = new Intent(this, FrameSelection.class);
-            i4.putExtra("type", "Motivation");
-            startActivityForResult(i4, 220);
+            Intent i = new Intent(this, FrameSelection.class);
+            i.putExtra("type", "Motivation");
+            startActivityForResult(i, 220);
         }
     }
 
@@ -415,20 +416,20 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         LinearLayout fashion = findViewById(R.id.fashion);
         LinearLayout lovepotrate = findViewById(R.id.love_potrate);
         LinearLayout motivation = findViewById(R.id.motivation);
-        Bitmap options = null;
+        Bitmap defaultFrame = null;
         try {
-            options = BitmapFactory.decodeResource(getResources(), R.drawable.attitude1);
+            defaultFrame = BitmapFactory.decodeResource(getResources(), R.drawable.attitude1);
         } catch (Exception e) {
-            options = decodeResourceSafe(R.drawable.attitude1, 1);
+            defaultFrame = decodeResourceSafe(R.drawable.attitude1, 1);
         }
-        forntim.setImageBitmap(options);
+        forntim.setImageBitmap(defaultFrame);
         backim.setImageBitmap(EditorAssets.lastPreviewBitmap);
         backim.setOnTouchListener(new ImageTouchListener());
         // Fixed once per activity as img_<millis>.png, so repeated saves overwrite one file.
-        fileName = "img_" + String.format("%d.png", Long.valueOf(System.currentTimeMillis()));
+        fileName = "img_" + String.format("%d.png", System.currentTimeMillis());
         // Runs once with the default frame. Frames chosen later do not resize the layout, so it
         // keeps this frame's aspect ratio.
-        fitFrame(options, frameviewcapture);
+        fitFrame(defaultFrame, frameviewcapture);
         potrate_back.setOnClickListener(this);
         man_flip.setOnClickListener(this);
         potrate_save.setOnClickListener(this);
@@ -448,7 +449,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout add_ll = dialog.findViewById(R.id.add_layout);
         // bindNativeAd hides this label, so it must be assigned before loadNativeAd runs.
         adload = dialog.findViewById(R.id.adload);
@@ -456,19 +457,17 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
         if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 0) {
             NativeAdHolder provider = StartActivity.adSlots.get(new Random().nextInt(StartActivity.adSlots.size()));
             if (provider.isLoaded()) {
-                adload.setVisibility(8);
+                adload.setVisibility(View.GONE);
                 loadNativeAd(flPlaceholder, provider.getNativeAd());
             }
         } else {
-            add_ll.setVisibility(8);
+            add_ll.setVisibility(View.GONE);
         }
-        final Dialog dialog2 = dialog;
         dialog.findViewById(R.id.no_exit).setOnClickListener(v -> {
-            cancelExit(dialog2, v);
+            cancelExit(dialog, v);
         });
-        Dialog dialog3 = dialog;
         dialog.findViewById(R.id.yes_exit).setOnClickListener(v -> {
-            confirmExit(dialog3,v);
+            confirmExit(dialog,v);
         });
         dialog.show();
     }
@@ -478,7 +477,7 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
      * and height are 0 until layout, so the work waits for the first layout pass and the listener
      * then removes itself. A null bitmap throws inside the try, and the layout keeps its XML size.
      */
-    public void fitFrame(final Bitmap bitmap2, final RelativeLayout layout) {
+    public void fitFrame(final Bitmap frame, final RelativeLayout layout) {
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -490,8 +489,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                         screenHeight = layout.getHeight();
                     }
                     firstlayout = false;
-                    imageWidth = bitmap2.getWidth();
-                    imageHeight = bitmap2.getHeight();
+                    imageWidth = frame.getWidth();
+                    imageHeight = frame.getHeight();
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // Wider image: fill the width. Taller image: fill the height, then clamp to
                     // the width. Square: use the width for both sides. With a 1080x1600 layout and
