@@ -21,6 +21,8 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -105,7 +107,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         try {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
             // The media view adds its ImageView at runtime. Turning on adjustViewBounds as each
             // child arrives keeps the image's aspect ratio.
@@ -130,40 +132,40 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             if (nativeAd.getBody() == null) {
-                adView.getBodyView().setVisibility(4);
+                adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getBodyView().setVisibility(0);
+                adView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
             if (nativeAd.getCallToAction() == null) {
-                adView.getCallToActionView().setVisibility(4);
+                adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getCallToActionView().setVisibility(0);
+                adView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getIcon() == null) {
-                adView.getIconView().setVisibility(8);
+                adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                adView.getIconView().setVisibility(0);
+                adView.getIconView().setVisibility(View.VISIBLE);
             }
             if (nativeAd.getPrice() == null) {
-                adView.getPriceView().setVisibility(4);
+                adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getPriceView().setVisibility(0);
+                adView.getPriceView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
             if (nativeAd.getStore() == null) {
-                adView.getStoreView().setVisibility(4);
+                adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getStoreView().setVisibility(0);
+                adView.getStoreView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
             if (nativeAd.getStarRating() == null) {
-                adView.getStarRatingView().setVisibility(4);
+                adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                adView.getStarRatingView().setVisibility(0);
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
             adView.setNativeAd(nativeAd);
             // adLoadingText is assigned in showExitDialog. That has to happen before this runs,
@@ -264,14 +266,14 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
 
         Intent intent = new Intent();
         intent.putExtra("effect_pat", resultPath);
-        setResult(resultPath != null ? -1 : 0, intent);
+        setResult(resultPath != null ? RESULT_OK : RESULT_CANCELED, intent);
         finish();
     }
 
-    public void showNativeAd(FrameLayout frameLayout, UnifiedNativeAd NativeAd) {
+    public void showNativeAd(FrameLayout frameLayout, UnifiedNativeAd nativeAd) {
         try {
             View adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-            populateAdView(NativeAd, (UnifiedNativeAdView) adView.findViewById(R.id.ad));
+            populateAdView(nativeAd, adView.findViewById(R.id.ad));
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
             frameLayout.invalidate();
@@ -287,19 +289,19 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
      */
     public void showExitDialog() {
         final Dialog exitDialog = new Dialog(Effects_Activity.this, R.style.DownloadpackDialog);
-        exitDialog.getWindow().requestFeature(1);
+        exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setContentView(R.layout.exit_dialog);
         exitDialog.setCancelable(true);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         adLayout = exitDialog.findViewById(R.id.add_layout);
-        TextView nextAttrView = exitDialog.findViewById(R.id.adattrid);
+        TextView adAttribution = exitDialog.findViewById(R.id.adattrid);
         adLoadingText = exitDialog.findViewById(R.id.adload);
-        final FrameLayout addPlaceholder = exitDialog.findViewById(R.id.fl_adplaceholder);
+        final FrameLayout adPlaceholder = exitDialog.findViewById(R.id.fl_adplaceholder);
         if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 0) {
             nativeAd = StartActivity.adSlots.get(new Random().nextInt(StartActivity.adSlots.size()));
             if (nativeAd.isLoaded()) {
                 adLoadingText.setVisibility(View.GONE);
-                showNativeAd(addPlaceholder, nativeAd.getNativeAd());
+                showNativeAd(adPlaceholder, nativeAd.getNativeAd());
             }
         } else {
             adLayout.setVisibility(View.GONE);
@@ -461,19 +463,19 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(8192, 8192);
-        setContentView((int) R.layout.activity_effects);
-        RelativeLayout effectsBackLayout = (RelativeLayout) findViewById(R.id.effects_back);
-        effectsSaveLayout = (LinearLayout) findViewById(R.id.effects_save);
-        effectImage = (ImageView) findViewById(R.id.effect_img);
-        saturationSeekBar = (SeekBar) findViewById(R.id.seekbar_saturat);
-        satLayout = (LinearLayout) findViewById(R.id.sat_seek_lyt);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.bright_seekbar);
-        contrastSeekBar = (SeekBar) findViewById(R.id.contrast_seekbar);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_effects_ll);
-        effectLayout = (LinearLayout) findViewById(R.id.effect_layout);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_effects);
+        RelativeLayout effectsBackLayout = findViewById(R.id.effects_back);
+        effectsSaveLayout = findViewById(R.id.effects_save);
+        effectImage = findViewById(R.id.effect_img);
+        saturationSeekBar = findViewById(R.id.seekbar_saturat);
+        satLayout = findViewById(R.id.sat_seek_lyt);
+        brightnessSeekBar = findViewById(R.id.bright_seekbar);
+        contrastSeekBar = findViewById(R.id.contrast_seekbar);
+        mainLayout = findViewById(R.id.main_effects_ll);
+        effectLayout = findViewById(R.id.effect_layout);
         RecyclerView effectRecyclerView = findViewById(R.id.effect_color_recycler);
         filtersLayout = findViewById(R.id.filters_layout);
         ImageButton dontapply = findViewById(R.id.filters_dont_apply);
@@ -500,9 +502,8 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         effectAdapter = new EffectAdapter(this, thumbnails);
         effectRecyclerView.setAdapter(effectAdapter);
         effectAdapter.setOnEffectClickListener(this);
-        int[] ids = EditorAssets.overlayIcons;
         filtersRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        filterAdapter = new FilterAdapter(this, ids, AdapterType.FILTERS, 0);
+        filterAdapter = new FilterAdapter(this, EditorAssets.overlayIcons, AdapterType.FILTERS, 0);
         filtersRecycler.setAdapter(filterAdapter);
         filterAdapter.setOnFilterClickListener(this);
         saturationSeekBar.setThumbOffset(5);
@@ -578,8 +579,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         apply.setOnClickListener(this);
         effectsBackLayout.setOnClickListener(this);
         resetLayout.setOnClickListener(this);
-        Bitmap thumbBmp = BitmapFactory.decodeResource(getResources(), R.drawable.color_effect_new);
-        new FilterThumbTask(thumbBmp).execute(new Void[0]);
+        new FilterThumbTask(BitmapFactory.decodeResource(getResources(), R.drawable.color_effect_new)).execute();
     }
 
     /**
@@ -623,7 +623,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
                     resultPath = saveBitmapToFile(savedBitmap);
                     Intent intent = new Intent();
                     intent.putExtra("effect_pat", resultPath);
-                    setResult(resultPath != null ? -1 : 0, intent);
+                    setResult(resultPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                     finish();
                     SplashScreenActivity.adShowCount++;
                     SplashScreenActivity.countDownTimer.start();
@@ -635,7 +635,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
             resultPath = saveBitmapToFile(savedBitmap);
             Intent intent = new Intent();
             intent.putExtra("effect_pat", resultPath);
-            setResult(resultPath != null ? -1 : 0, intent);
+            setResult(resultPath != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
             return;
         }
@@ -658,7 +658,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
                 resultPath = saveBitmapToFile(savedBitmap);
                 Intent intent = new Intent();
                 intent.putExtra("effect_pat", resultPath);
-                setResult(resultPath != null ? -1 : 0, intent);
+                setResult(resultPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
             return;
@@ -667,7 +667,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         resultPath = saveBitmapToFile(savedBitmap);
         Intent intent = new Intent();
         intent.putExtra("effect_pat", resultPath);
-        setResult(resultPath != null ? -1 : 0, intent);
+        setResult(resultPath != null ? RESULT_OK : RESULT_CANCELED, intent);
         finish();
     }
 
@@ -700,7 +700,7 @@ public class Effects_Activity extends AppCompatActivity implements View.OnClickL
         @Override
         protected ArrayList<Bitmap> doInBackground(Void... voids) {
             ArrayList<Bitmap> built = new ArrayList<>();
-            for (int i = 0; i <= 13; i++) {
+            for (int i = 0; i < EffectFilters.COUNT; i++) {
                 built.add(EffectFilters.applyEffect(i, bmp));
             }
             return built;
