@@ -21,6 +21,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -171,7 +173,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
     /**
      * Captures mainLayout as drawn, writes it to storage and returns the path as the "effect_pat"
      * extra with RESULT_OK (RESULT_CANCELED when the write failed), then finishes. When an
-     * interstitial manager exists, a close callback is registered first so the same steps run
+     * interstitial exists, a close callback is registered first so the same steps run
      * after the ad.
      */
     public void saveResultAndFinish() {
@@ -179,18 +181,17 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             SplashScreenActivity.interstitialAd.setAdListener(
                     new AdListener() {
                         // The save and finish run only once the interstitial is closed, so the
-                        // result path is produced after the ad. -1 is Activity.RESULT_OK, and
-                        // callers read the path from the "effect_pat" extra.
+                        // result path is produced after the ad. Callers read the path from the
+                        // "effect_pat" extra.
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             Openads.isShowing = false;
-                            Bitmap bitmap = captureView(mainLayout);
-                            savedBitmap = bitmap;
+                            savedBitmap = captureView(mainLayout);
                             savePath = saveBitmapToFile(savedBitmap);
                             Intent intent = new Intent();
                             intent.putExtra("effect_pat", savePath);
-                            setResult(savePath != null ? -1 : 0, intent);
+                            setResult(savePath != null ? RESULT_OK : RESULT_CANCELED, intent);
                             finish();
                             // Counts the shown ad and restarts the shared countdown; these two
                             // values feed the show condition below on later saves.
@@ -201,12 +202,11 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
                         }
                     });
         } else {
-            Bitmap bitmap = captureView(mainLayout);
-            savedBitmap = bitmap;
+            savedBitmap = captureView(mainLayout);
             savePath = saveBitmapToFile(savedBitmap);
             Intent intent = new Intent();
             intent.putExtra("effect_pat", savePath);
-            setResult(savePath != null ? -1 : 0, intent);
+            setResult(savePath != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
             return;
         }
@@ -214,34 +214,32 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         // (timer finished and at least one ad shown). When it is false, the capture is saved and
         // the activity finishes straight away.
         if (!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0 || SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0) {
-            InterstitialAd interstitialAdManager = SplashScreenActivity.interstitialAd;
+            InterstitialAd interstitialAd = SplashScreenActivity.interstitialAd;
 
         
-            if(interstitialAdManager !=null){
-                if (interstitialAdManager.isLoaded()) {
+            if(interstitialAd !=null){
+                if (interstitialAd.isLoaded()) {
                     // Openads.isShowing is set true just before the interstitial is shown and back
                     // to false in onAdClosed above, so the two must stay paired.
                     Openads.isShowing = true;
                     SplashScreenActivity.interstitialAd.show();
                 } else {
-                    Bitmap bitmap2 = captureView(mainLayout);
-                    savedBitmap = bitmap2;
+                    savedBitmap = captureView(mainLayout);
                     savePath = saveBitmapToFile(savedBitmap);
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("effect_pat", (String) savePath);
-                    setResult(savePath != null ? -1 : 0, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("effect_pat", savePath);
+                    setResult(savePath != null ? RESULT_OK : RESULT_CANCELED, intent);
                     finish();
                 }
                 return;
             }
             
         } else {
-            Bitmap bitmap3 = captureView(mainLayout);
-            savedBitmap = bitmap3;
+            savedBitmap = captureView(mainLayout);
             savePath = saveBitmapToFile(savedBitmap);
-            Intent intent3 = new Intent();
-            intent3.putExtra("effect_pat", (String) savePath);
-            setResult(savePath != null ? -1 : 0, intent3);
+            Intent intent = new Intent();
+            intent.putExtra("effect_pat", savePath);
+            setResult(savePath != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
     }
@@ -280,8 +278,8 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         File myDir = new File(file.getAbsolutePath() + "/" + ".Effects");
         myDir.mkdirs();
 
-        File file2 = new File(myDir, fileName);
-        try (FileOutputStream fos = new FileOutputStream(file2)) {
+        File photo = new File(myDir, fileName);
+        try (FileOutputStream fos = new FileOutputStream(photo)) {
             // PNG is lossless, so the quality value 90 has no effect. A null bitmap, which
             // captureView can return, ends in the catch below, which returns null.
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
@@ -294,7 +292,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             return null;
         }
         // Asks the media scanner to index the new file so gallery apps can list it.
-        scanMediaFile(file2);
+        scanMediaFile(photo);
         return file + "/" + ".Effects" + "/" + fileName;
     }
 
@@ -311,14 +309,14 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
      * only where the image has coverage, with SRC_ATOP: 40 gives alpha (60*255)/100 = 153, and 0
      * gives 255, fully black.
      */
-    public static PorterDuffColorFilter brightnessFilter(int b) {
+    public static PorterDuffColorFilter brightnessFilter(int percent) {
         PorterDuffColorFilter porterDuffColorFilter;
-        if (b >= 100) {
-            int i = ((b - 100) * 255) / 100;
-            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(i, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
+        if (percent >= 100) {
+            int alpha = ((percent - 100) * 255) / 100;
+            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(alpha, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
         }       else {
-            int i2 = ((100 - b) * 255) / 100;
-            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(i2, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
+            int alpha = ((100 - percent) * 255) / 100;
+            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(alpha, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         }
         return porterDuffColorFilter;
     }
@@ -343,13 +341,11 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        Bitmap bitmap=captureView(mainLayout);
-        savedBitmap=bitmap;
-        String ff=saveBitmapToFile(savedBitmap);
-        savePath=ff;
+        savedBitmap = captureView(mainLayout);
+        savePath = saveBitmapToFile(savedBitmap);
         Intent intent = new Intent();
         intent.putExtra("effect_pat", savePath);
-        setResult(savePath != null ? -1 : 0, intent);
+        setResult(savePath != null ? RESULT_OK : RESULT_CANCELED, intent);
         finish();
     }
 
@@ -361,7 +357,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         try {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
@@ -464,11 +460,11 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
             LayoutInflater inflater = getLayoutInflater();
             // Inflated without a parent, so the root's layout parameters from XML are not applied.
             // removeAllViews below keeps only one ad in the placeholder.
-            View adViewe = inflater.inflate(R.layout.ad_unified, null);
-            UnifiedNativeAdView view = (UnifiedNativeAdView) adViewe.findViewById(R.id.ad);
-            populateAdView(nativeAd, view);
+            View adLayout = inflater.inflate(R.layout.ad_unified, null);
+            UnifiedNativeAdView adView = adLayout.findViewById(R.id.ad);
+            populateAdView(nativeAd, adView);
             parent.removeAllViews();
-            parent.addView(adViewe);
+            parent.addView(adLayout);
             parent.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,18 +479,18 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
      */
     public void showExitDialog() {
         final Dialog dialog = new Dialog(this, R.style.DownloadpackDialog);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        dialog.getWindow().requestFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
         dialog.setCancelable(true);
-        // Colour 0 is fully transparent, so only the dialog layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.add_layout);
+        // A transparent window, so only the dialog layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        RelativeLayout layout = dialog.findViewById(R.id.add_layout);
         adLoadingText = dialog.findViewById(R.id.adload);
         final FrameLayout adplaceholder = dialog.findViewById(R.id.fl_adplaceholder);
         if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 0) {
-            Random Rand = new Random();
-            final NativeAdHolder holder = StartActivity.adSlots.get(Rand.nextInt(StartActivity.adSlots.size()));
+            Random random = new Random();
+            final NativeAdHolder holder = StartActivity.adSlots.get(random.nextInt(StartActivity.adSlots.size()));
             if (holder.isLoaded()) {
                 adLoadingText.setVisibility(View.GONE);
                 inflateNativeAd(adplaceholder, holder.getNativeAd());
@@ -582,7 +578,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
      * Effects are always rendered from baseBitmap, so they do not stack.
      */
     @Override
-    public void onEffectSelected(View view ,int effect,int progress) {
+    public void onEffectSelected(View view ,int effect,int id) {
         Bitmap bmp =  baseBitmap;
         if(bmp != null) {
             effectImage.setImageBitmap(EffectFilters.applyEffect(effect, bmp));
@@ -852,15 +848,14 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE, requested before setContentView as required. 1024 is
-        // FLAG_FULLSCREEN. 8192 is FLAG_SECURE, which keeps the window out of screenshots and
-        // non-secure displays.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(8192, 8192);
+        // FEATURE_NO_TITLE is requested before setContentView as required. FLAG_SECURE keeps the
+        // window out of screenshots and non-secure displays.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_effects_more);
 
-        RelativeLayout back = (RelativeLayout) findViewById(R.id.effects_back);
+        RelativeLayout back = findViewById(R.id.effects_back);
 
         // mainButtons is the view with id effects_save. Its clicks reach the save branch of
         // onClick, and it is the view each panel hides and shows.
@@ -873,30 +868,30 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
 
 
         saturationSeekBar = findViewById(R.id.seekbar_saturat);
-        saturationLayout = (LinearLayout) findViewById(R.id.sat_seek_lyt);
+        saturationLayout = findViewById(R.id.sat_seek_lyt);
         brightnessSeekBar = findViewById(R.id.bright_seekbar);
         contrastSeekBar = findViewById(R.id.contrast_seekbar);
 
         mainLayout = findViewById(R.id.main_effects_ll);
 
-        effectLayout = (LinearLayout) findViewById(R.id.effect_layout);
-        ImageButton effectsDontApply = (ImageButton) findViewById(R.id.effects_dont_apply);
-        ImageButton effectsApply = (ImageButton) findViewById(R.id.effects_apply);
+        effectLayout = findViewById(R.id.effect_layout);
+        ImageButton effectsDontApply = findViewById(R.id.effects_dont_apply);
+        ImageButton effectsApply = findViewById(R.id.effects_apply);
 
-        RecyclerView colorRecyclerView = (RecyclerView) findViewById(R.id.effect_color_recycler);
+        RecyclerView colorRecyclerView = findViewById(R.id.effect_color_recycler);
 
-        filtersLayout = (LinearLayout) findViewById(R.id.filters_layout);
-        ImageButton filtersDontApply = (ImageButton)  findViewById(R.id.filters_dont_apply);
-        ImageButton filtersApply = (ImageButton)  findViewById(R.id.filters_apply);
-        SeekBar filterOpacitySeekbar = (SeekBar) findViewById(R.id.filter_seekbar);
-        RecyclerView filtersRecycler = (RecyclerView) this.findViewById(R.id.filters_bgs_recycler);
-        filtersPreview = (ImageView) findViewById(R.id.filters_apply_image);
+        filtersLayout = findViewById(R.id.filters_layout);
+        ImageButton filtersDontApply = findViewById(R.id.filters_dont_apply);
+        ImageButton filtersApply = findViewById(R.id.filters_apply);
+        SeekBar filterOpacitySeekbar = findViewById(R.id.filter_seekbar);
+        RecyclerView filtersRecycler = findViewById(R.id.filters_bgs_recycler);
+        filtersPreview = findViewById(R.id.filters_apply_image);
 
 
-        imageFiltersButton = (LinearLayout) findViewById(R.id.image_filters);
+        imageFiltersButton = findViewById(R.id.image_filters);
 
-        saturationIcon=(ImageView)findViewById(R.id.saturation_icon);
-        saturationText=(TextView)findViewById(R.id.sat_text);
+        saturationIcon=findViewById(R.id.saturation_icon);
+        saturationText=findViewById(R.id.sat_text);
 
         // ImageView.setAlpha(int) takes 0–255, so 70 is about 27% opacity; the opacity seek bar
         // feeds the same range.
@@ -923,9 +918,8 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         colorRecyclerView.setAdapter(effectsAdapter);
         effectsAdapter.setOnEffectClickListener(this);
 
-        int[] filterBitmaps = EditorAssets.overlayIcons;
         filtersRecycler.setLayoutManager(new LinearLayoutManager(Effects_More.this, LinearLayoutManager.HORIZONTAL, false));
-        filtersAdapter = new FilterAdapter (Effects_More.this, filterBitmaps, AdapterType.FILTERS, 0);
+        filtersAdapter = new FilterAdapter (Effects_More.this, EditorAssets.overlayIcons, AdapterType.FILTERS, 0);
         filtersRecycler.setAdapter(filtersAdapter);
         filtersAdapter.setOnFilterClickListener(this);
 
@@ -1108,7 +1102,7 @@ public class Effects_More extends AppCompatActivity implements View.OnClickListe
         protected ArrayList<Bitmap> doInBackground(Void... params) {
             ArrayList<Bitmap> built = new ArrayList<>();
             // Builds 14 thumbnails, effects 0 through 13.
-            for(int i=0;i<=13;i++) {
+            for(int i=0;i<EffectFilters.COUNT;i++) {
                     built.add(EffectFilters.applyEffect(i, sourceImage));
             }
             return built;
