@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -62,7 +65,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
      */
     private String path;
     private String name;
-    private Bitmap file1;
+    private Bitmap photo;
     /**
      * Static, so it outlives this activity and can be read from elsewhere.
      */
@@ -85,9 +88,9 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(8192, 8192);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_dresses);
 
         loadingHelper = new LoadingHelper(this);
@@ -116,7 +119,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
 
         RelativeLayout captureLayout = (RelativeLayout) findViewById(R.id.capture_dress_rel_layout);
         this.captureLayout = captureLayout;
-        RelativeLayout r = (RelativeLayout) findViewById(R.id.image_flip);
+        RelativeLayout flipButton = (RelativeLayout) findViewById(R.id.image_flip);
 
 
         // The photo view is sized from the screen width. For example, a 1080-pixel width gives
@@ -125,8 +128,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
         image.getLayoutParams().height = (int) ((float) displayMetrics.widthPixels / 1.2f);
 
         // Segmentation runs only when an earlier screen left a preview bitmap.
-        file1 = EditorAssets.lastPreviewBitmap;
-        if (file1 != null) {
+        photo = EditorAssets.lastPreviewBitmap;
+        if (photo != null) {
             runSegmentation();
         }
         image.setOnTouchListener(new ImageTouchListener());
@@ -143,7 +146,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
         traditional.setOnClickListener(this);
         formal.setOnClickListener(this);
         police.setOnClickListener(this);
-        r.setOnClickListener(this);
+        flipButton.setOnClickListener(this);
         bg.setOnClickListener(this);
         erase.setOnClickListener(this);
     }
@@ -157,7 +160,7 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Cuts the person out of file1 with precise body segmentation. The loading animation is shown
+     * Cuts the person out of photo with precise body segmentation. The loading animation is shown
      * first.
      */
     private void runSegmentation() {
@@ -170,8 +173,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 .setExact(true)
                 .create();
         MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
-        if (hasBitmap(file1)) {
-            analyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(file1).create()).addOnSuccessListener(segmentation -> {
+        if (hasBitmap(photo)) {
+            analyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(photo).create()).addOnSuccessListener(segmentation -> {
                 Dresses_Activity.this.onSegmentationResult(segmentation);
             }).addOnFailureListener(e -> {
                 Dresses_Activity.this.onSegmentationError(e);
@@ -212,13 +215,13 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
 
 
 
-    public void showNativeAd(FrameLayout frameLayout, UnifiedNativeAd nativeAd1) {
+    public void showNativeAd(FrameLayout frameLayout, UnifiedNativeAd nativeAd) {
         try {
-            View inflate = getLayoutInflater().inflate(R.layout.ad_unified, null);
-            UnifiedNativeAdView ad = (UnifiedNativeAdView) inflate.findViewById(R.id.ad);
-            populateAdView(nativeAd1, ad);
+            View adLayout = getLayoutInflater().inflate(R.layout.ad_unified, null);
+            UnifiedNativeAdView ad = adLayout.findViewById(R.id.ad);
+            populateAdView(nativeAd, ad);
             frameLayout.removeAllViews();
-            frameLayout.addView(inflate);
+            frameLayout.addView(adLayout);
             frameLayout.invalidate();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -231,27 +234,27 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
      */
     public void showExitDialog() {
         Dialog dialog = new Dialog(this, R.style.DownloadpackDialog);
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RelativeLayout rel_al = (RelativeLayout) dialog.findViewById(R.id.add_layout);
-        TextView adattr = (TextView) dialog.findViewById(R.id.adattrid);
-        adLoad = (TextView) dialog.findViewById(R.id.adload);
-        FrameLayout frl = (FrameLayout) dialog.findViewById(R.id.fl_adplaceholder);
+        RelativeLayout adLayout = dialog.findViewById(R.id.add_layout);
+        TextView adAttribution = dialog.findViewById(R.id.adattrid);
+        adLoad = dialog.findViewById(R.id.adload);
+        FrameLayout adPlaceholder = dialog.findViewById(R.id.fl_adplaceholder);
 
         // Picks a random preloaded ad slot. If that slot is not loaded yet, the loading text stays
         // visible. With no slots at all, the whole ad area is hidden.
         if (StartActivity.adSlots != null && StartActivity.adSlots.size() > 0) {
             NativeAdHolder holder = StartActivity.adSlots.get(new Random().nextInt(StartActivity.adSlots.size()));
             if (holder.isLoaded()) {
-                adLoad.setVisibility(8);
-                showNativeAd(frl, holder.getNativeAd());
+                adLoad.setVisibility(View.GONE);
+                showNativeAd(adPlaceholder, holder.getNativeAd());
             }
 
         } else {
-            rel_al.setVisibility(8);
+            adLayout.setVisibility(View.GONE);
         }
         dialog.findViewById(R.id.no_exit).setOnClickListener(view -> Dresses_Activity.this.dismissAndExit(dialog, view));
         dialog.findViewById(R.id.yes_exit).setOnClickListener(view -> Dresses_Activity.this.saveAndExit(dialog, view));
@@ -286,21 +289,21 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
      * Binds the native ad to its asset views. Any optional asset that comes back null is hidden.
      * Any exception is logged, and the view is left partly filled.
      */
-    private void populateAdView(UnifiedNativeAd nativeAd1, UnifiedNativeAdView adView) {
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         try {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
             // Images added inside the media view keep their aspect ratio.
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
-                public void onChildViewAdded(View view, View view2) {
-                    if (view2 instanceof ImageView) {
-                        ((ImageView) view2).setAdjustViewBounds(true);
+                public void onChildViewAdded(View parent, View child) {
+                    if (child instanceof ImageView) {
+                        ((ImageView) child).setAdjustViewBounds(true);
                     }
                 }
 
                 @Override
-                public void onChildViewRemoved(View view, View view2) {
+                public void onChildViewRemoved(View parent, View child) {
                 }
             });
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -310,47 +313,47 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
             adView.setPriceView(adView.findViewById(R.id.ad_price));
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
-            ((TextView) adView.getHeadlineView()).setText(nativeAd1.getHeadline());
-            if (nativeAd1.getBody() == null) {
-                adView.getBodyView().setVisibility(4);
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            if (nativeAd.getBody() == null) {
+                adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getBodyView().setVisibility(0);
-                ((TextView) adView.getBodyView()).setText(nativeAd1.getBody());
+                adView.getBodyView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd1.getCallToAction() == null) {
-                adView.getCallToActionView().setVisibility(4);
+            if (nativeAd.getCallToAction() == null) {
+                adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getCallToActionView().setVisibility(0);
-                ((Button) adView.getCallToActionView()).setText(nativeAd1.getCallToAction());
+                adView.getCallToActionView().setVisibility(View.VISIBLE);
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd1.getIcon() == null) {
-                adView.getIconView().setVisibility(8);
+            if (nativeAd.getIcon() == null) {
+                adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd1.getIcon().getDrawable());
-                adView.getIconView().setVisibility(0);
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+                adView.getIconView().setVisibility(View.VISIBLE);
             }
-            if (nativeAd1.getPrice() == null) {
-                adView.getPriceView().setVisibility(4);
+            if (nativeAd.getPrice() == null) {
+                adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getPriceView().setVisibility(0);
-                ((TextView) adView.getPriceView()).setText(nativeAd1.getPrice());
+                adView.getPriceView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd1.getStore() == null) {
-                adView.getStoreView().setVisibility(4);
+            if (nativeAd.getStore() == null) {
+                adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getStoreView().setVisibility(0);
-                ((TextView) adView.getStoreView()).setText(nativeAd1.getStore());
+                adView.getStoreView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd1.getStarRating() == null) {
-                adView.getStarRatingView().setVisibility(4);
+            if (nativeAd.getStarRating() == null) {
+                adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd1.getStarRating().floatValue());
-                adView.getStarRatingView().setVisibility(0);
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
             // Registers the ad with its view after all asset views are assigned.
-            adView.setNativeAd(nativeAd1);
-            this.adLoad.setVisibility(8);
-            VideoController controller = nativeAd1.getVideoController();
+            adView.setNativeAd(nativeAd);
+            this.adLoad.setVisibility(View.GONE);
+            VideoController controller = nativeAd.getVideoController();
             if (controller.hasVideoContent()) {
                 controller.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
