@@ -71,7 +71,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     private ArrayList<Integer> strokeWidths;
     private int radius;
     private int defaultRadius;
-    private ArrayList<Boolean> eraseInsideFlags;
+    private ArrayList<Boolean> squareShapes;
     private ArrayList<Path> paths;
     private ArrayList<Integer> moveCounts;
     /**
@@ -125,7 +125,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         this.strokeWidths = new ArrayList<>();
         this.radius = 18;
         this.defaultRadius = 18;
-        this.eraseInsideFlags = new ArrayList<>();
+        this.squareShapes = new ArrayList<>();
         this.paths = new ArrayList<>();
         this.moveCounts = new ArrayList<>();
         this.historyIndex = -1;
@@ -171,7 +171,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 paths.remove(i);
                 strokeWidths.remove(i);
                 modes.remove(i);
-                eraseInsideFlags.remove(i);
+                squareShapes.remove(i);
                 pointLists.remove(i);
                 insideFlagsHistory.remove(i);
             }
@@ -331,10 +331,10 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         for (int index = 0; index <= historyIndex; index++) {
             if (modes.get(index) == DEFAULT_MODE || modes.get(index) == 4) {
                 tempPath = new Path(paths.get(index));
-                // eraseInsideFlags entries hold the squareShape value recorded with each stroke,
+                // squareShapes entries hold the squareShape value recorded with each stroke,
                 // and strokeWidths hold the radius in bitmap pixels at that time. This lets the
                 // replay match the original stroke at any zoom.
-                brushPaint = createBrushPaint(modes.get(index), strokeWidths.get(index), eraseInsideFlags.get(index));
+                brushPaint = createBrushPaint(modes.get(index), strokeWidths.get(index), squareShapes.get(index));
                 // The blur comes from the current EraserActivity.blurRadius, not from a value
                 // stored with the entry.
                 brushPaint.setMaskFilter(new BlurMaskFilter(EraserActivity.blurRadius, BlurMaskFilter.Blur.NORMAL));
@@ -417,7 +417,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 paths.add(historyIndex + 1, new Path(currentPath));
                 strokeWidths.add(historyIndex + 1, radius);
                 modes.add(historyIndex + 1, mode);
-                eraseInsideFlags.add(historyIndex + 1, squareShape);
+                squareShapes.add(historyIndex + 1, squareShape);
                 pointLists.add(historyIndex + 1, null);
                 insideFlagsHistory.add(historyIndex + 1, drawOutside);
                 ++historyIndex;
@@ -803,7 +803,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                             paths.add(historyIndex + 1, new Path(tempPath));
                             strokeWidths.add(historyIndex + 1, radius);
                             modes.add(historyIndex + 1, mode);
-                            eraseInsideFlags.add(historyIndex + 1, squareShape);
+                            squareShapes.add(historyIndex + 1, squareShape);
                             pointLists.add(historyIndex + 1, null);
                             insideFlagsHistory.add(historyIndex + 1, drawOutside);
                             ++historyIndex;
@@ -942,13 +942,13 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     private class ScaleGestureHandler extends ScaleGestureHelper.ScaleGestureListener {
         private float focusX;
         private float focusY;
-        private AngleTracker matrix = new AngleTracker();
+        private AngleTracker startSpan = new AngleTracker();
 
         @Override
         public boolean onScaleBegin(View view, ScaleGestureHelper scaleGestureHelper) {
             this.focusX = scaleGestureHelper.getFocusX();
             this.focusY = scaleGestureHelper.getFocusY();
-            this.matrix.set(scaleGestureHelper.getMatrix());
+            this.startSpan.set(scaleGestureHelper.getSpanVector());
             return true;
         }
 
@@ -961,7 +961,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
             TransformParams transform = new TransformParams();
             transform.scale = scaleEnabled ? scaleGestureHelper.getScale() : 1f;
             if (rotateEnabled) {
-                AngleTracker.getAngle(matrix, scaleGestureHelper.getMatrix());
+                AngleTracker.getAngle(startSpan, scaleGestureHelper.getSpanVector());
             }
             transform.translateX = translateEnabled ? (scaleGestureHelper.getFocusX() - focusX) : 0f;
             transform.translateY = translateEnabled ? (scaleGestureHelper.getFocusY() - focusY) : 0f;
@@ -1028,7 +1028,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 paths.add(historyIndex + 1, new Path());
                 strokeWidths.add(historyIndex + 1, radius);
                 modes.add(historyIndex + 1, 2);
-                eraseInsideFlags.add(historyIndex + 1, squareShape);
+                squareShapes.add(historyIndex + 1, squareShape);
                 pointLists.add(historyIndex + 1, new Vector<>(points));
                 insideFlagsHistory.add(historyIndex + 1, drawOutside);
                 ++historyIndex;
@@ -1053,7 +1053,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                     paths.remove(i);
                     strokeWidths.remove(i);
                     modes.remove(i);
-                    eraseInsideFlags.remove(i);
+                    squareShapes.remove(i);
                     pointLists.remove(i);
                     insideFlagsHistory.remove(i);
                 }
@@ -1082,7 +1082,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 while (queue.size() > 0) {
                     Point currentNode = queue.poll();
                     if (isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)], targetColor)) {
-                        Point westNode = new Point(currentNode.x + 1, currentNode.y);
+                        Point eastNode = new Point(currentNode.x + 1, currentNode.y);
                         while (currentNode.x >= 0 && isSimilarColor(pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)], targetColor)) {
                             pixelArray[pixelIndex(currentNode.x, currentNode.y, imageWidth)] = replacementColor;
                             points.add(new Point(currentNode.x, currentNode.y));
@@ -1094,16 +1094,16 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                             }
                             --currentNode.x;
                         }
-                        while (westNode.x < imageWidth && isSimilarColor(pixelArray[pixelIndex(westNode.x, westNode.y, imageWidth)], targetColor)) {
-                            pixelArray[pixelIndex(westNode.x, westNode.y, imageWidth)] = replacementColor;
-                            points.add(new Point(westNode.x, westNode.y));
-                            if (westNode.y > 0 && isSimilarColor(pixelArray[pixelIndex(westNode.x, westNode.y - 1, imageWidth)], targetColor)) {
-                                queue.add(new Point(westNode.x, westNode.y - 1));
+                        while (eastNode.x < imageWidth && isSimilarColor(pixelArray[pixelIndex(eastNode.x, eastNode.y, imageWidth)], targetColor)) {
+                            pixelArray[pixelIndex(eastNode.x, eastNode.y, imageWidth)] = replacementColor;
+                            points.add(new Point(eastNode.x, eastNode.y));
+                            if (eastNode.y > 0 && isSimilarColor(pixelArray[pixelIndex(eastNode.x, eastNode.y - 1, imageWidth)], targetColor)) {
+                                queue.add(new Point(eastNode.x, eastNode.y - 1));
                             }
-                            if (westNode.y + 1 < imageHeight && isSimilarColor(pixelArray[pixelIndex(westNode.x, westNode.y + 1, imageWidth)], targetColor)) {
-                                queue.add(new Point(westNode.x, westNode.y + 1));
+                            if (eastNode.y + 1 < imageHeight && isSimilarColor(pixelArray[pixelIndex(eastNode.x, eastNode.y + 1, imageWidth)], targetColor)) {
+                                queue.add(new Point(eastNode.x, eastNode.y + 1));
                             }
-                            ++westNode.x;
+                            ++eastNode.x;
                         }
                     }
                 }

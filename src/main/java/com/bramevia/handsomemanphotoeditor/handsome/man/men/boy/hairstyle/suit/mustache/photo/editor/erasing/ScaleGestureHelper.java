@@ -57,7 +57,7 @@ public class ScaleGestureHelper {
     }
 
     /** The current span vector, from the first finger to the second. */
-    public AngleTracker getMatrix() {
+    public AngleTracker getSpanVector() {
         return spanVector;
     }
 
