@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -70,8 +73,8 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_bg_eraser_selection);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -80,8 +83,8 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
         // The sticker categories are part of the list FrameSelection downloads and saves here.
         savedJsonPath = getFilesDir().getAbsolutePath() + File.separator + "MenPhotoEditor" + File.separator + "MenEditor.txt";
 
-        imageAdd = (RelativeLayout) findViewById(R.id.image_add);
-        image = (ImageView) findViewById(R.id.bg_eraser_image);
+        imageAdd = findViewById(R.id.image_add);
+        image = findViewById(R.id.bg_eraser_image);
         confirmDialog = createConfirmDialog();
         this.name = "img_" + String.format("%d.png", System.currentTimeMillis());
         loadingHelper = new LoadingHelper(this);
@@ -125,9 +128,9 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
      */
     private Dialog createConfirmDialog() {
         Dialog dialog = new Dialog(this, R.style.DownloadpackDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_completed);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) dialog.findViewById(R.id.dialouge_text)).setText(R.string.bge_delete_sticker);
         dialog.findViewById(R.id.positive_button).setOnClickListener(view -> {
             imageAdd.removeView(EraserImageView.currentView);
@@ -248,11 +251,11 @@ public class BgEraserSelection extends AppCompatActivity implements View.OnClick
         File filedir = new File(EditorAssets.saveDirectory + File.separator + ".BgEraser");
         filedir.mkdirs();
         File file = new File(filedir, name);
-        try (FileOutputStream str = new FileOutputStream(file)) {
-            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, str)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 throw new IOException("The image could not be written");
             }
-            str.flush();
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
