@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
 
 /**
@@ -24,7 +25,7 @@ public class LoadingHelper {
         dialog.setCancelable(false);
         message = dialog.findViewById(R.id.loading_dialog_txt);
         animation = dialog.findViewById(R.id.lottie_view);
-        animation.setRepeatCount(com.airbnb.lottie.LottieDrawable.INFINITE);
+        animation.setRepeatCount(LottieDrawable.INFINITE);
     }
 
     public void show() {

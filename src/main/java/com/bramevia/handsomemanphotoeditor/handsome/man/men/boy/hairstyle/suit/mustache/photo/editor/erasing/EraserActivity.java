@@ -161,9 +161,9 @@ public class EraserActivity extends AppCompatActivity {
 
         SeekBar offset = findViewById(R.id.offset_seekbar);
         offset.setProgress(eraserView.getOffset());
-        onProgress(offset, value -> eraserView.setOffset(value));
-        onProgress(findViewById(R.id.size_seekbar), value -> eraserView.setRadius(value));
-        onProgress(findViewById(R.id.threshold_seekbar), value -> eraserView.setThreshold(value));
+        setProgressListener(offset, value -> eraserView.setOffset(value));
+        setProgressListener(findViewById(R.id.size_seekbar), value -> eraserView.setRadius(value));
+        setProgressListener(findViewById(R.id.threshold_seekbar), value -> eraserView.setThreshold(value));
 
         selectMode(EraserImageView.DEFAULT_MODE);
         brushActive = true;
@@ -195,7 +195,7 @@ public class EraserActivity extends AppCompatActivity {
         void onProgress(int value);
     }
 
-    private static void onProgress(SeekBar seekBar, ProgressListener listener) {
+    private static void setProgressListener(SeekBar seekBar, ProgressListener listener) {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
