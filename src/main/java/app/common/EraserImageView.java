@@ -115,10 +115,10 @@ public class EraserImageView extends ImageView {
                     // reach views underneath. If the lookup throws, for example on coordinates
                     // outside the cache, the exception is printed and handling continues.
                     this.buildDrawingCache();
-                    int i = this.getDrawingCache().getPixel((int) event.getX(), (int) event.getY());
+                    int pixel = this.getDrawingCache().getPixel((int) event.getX(), (int) event.getY());
 
                     // Ignore touches on transparent pixels
-                    if (i == 0) {
+                    if (pixel == 0) {
                         return false;
                     }
 
