@@ -383,19 +383,19 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                     // Only results tagged "first" are applied. "type" is either "position",
                     // meaning an index into bitmapCache, or a file path to decode.
                     if ("first".equals(data.getStringExtra("from"))) {
-                        String stringExtra = data.getStringExtra("type");
-                        if (stringExtra.equals("position")) {
-                            int intExtra = data.getIntExtra("pos", 0);
-                            Bitmap bmpCrop = EditorAssets.bitmapCache.get(intExtra);
+                        String type = data.getStringExtra("type");
+                        if (type.equals("position")) {
+                            int position = data.getIntExtra("pos", 0);
+                            Bitmap bmpCrop = EditorAssets.bitmapCache.get(position);
                             // The layout is refitted to the new frame's proportions before the
                             // frame is shown.
                             fitImageToLayout(bmpCrop, captureLayout);
                             frameImg.setImageBitmap(bmpCrop);
 
                         } else {
-                            Bitmap decodeFile = BitmapFactory.decodeFile(stringExtra);
-                            fitImageToLayout(decodeFile, captureLayout);
-                            frameImg.setImageBitmap(decodeFile);
+                            Bitmap picked = BitmapFactory.decodeFile(type);
+                            fitImageToLayout(picked, captureLayout);
+                            frameImg.setImageBitmap(picked);
 
                         }
                     }
@@ -404,19 +404,19 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 if (data != null) {
 
                     if ("first".equals(data.getStringExtra("from"))) {
-                        String stringExtra = data.getStringExtra("type");
-                        if (stringExtra.equals("position")) {
-                            int intExtra = data.getIntExtra("pos", 0);
-                            Bitmap bmpCrop = EditorAssets.bitmapCache.get(intExtra);
+                        String type = data.getStringExtra("type");
+                        if (type.equals("position")) {
+                            int position = data.getIntExtra("pos", 0);
+                            Bitmap bmpCrop = EditorAssets.bitmapCache.get(position);
 
                             // The background is not refitted. It takes whatever size the layout
                             // already has.
                             backgroundImage.setImageBitmap(bmpCrop);
 
                         } else {
-                            Bitmap decodeFile = BitmapFactory.decodeFile(stringExtra);
+                            Bitmap picked = BitmapFactory.decodeFile(type);
 
-                            backgroundImage.setImageBitmap(decodeFile);
+                            backgroundImage.setImageBitmap(picked);
 
                         }
                     }
@@ -425,8 +425,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 if (data != null) {
 
                     if ("first".equals(data.getStringExtra("from"))) {
-                        int intExtra = data.getIntExtra("pos", 0);
-                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(intExtra);
+                        int position = data.getIntExtra("pos", 0);
+                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(position);
                         fitImageToLayout(bmpCrop, captureLayout);
                         frameImg.setImageBitmap(bmpCrop);
 
@@ -436,8 +436,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 if (data != null) {
 
                     if ("first".equals(data.getStringExtra("from"))) {
-                        int intExtra = data.getIntExtra("pos", 0);
-                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(intExtra);
+                        int position = data.getIntExtra("pos", 0);
+                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(position);
                         fitImageToLayout(bmpCrop, captureLayout);
                         frameImg.setImageBitmap(bmpCrop);
 
@@ -447,8 +447,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 if (data != null) {
 
                     if ("first".equals(data.getStringExtra("from"))) {
-                        int intExtra = data.getIntExtra("pos", 0);
-                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(intExtra);
+                        int position = data.getIntExtra("pos", 0);
+                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(position);
                         fitImageToLayout(bmpCrop, captureLayout);
                         frameImg.setImageBitmap(bmpCrop);
 
@@ -458,8 +458,8 @@ public class Dresses_Activity extends AppCompatActivity implements View.OnClickL
                 if (data != null) {
 
                     if ("first".equals(data.getStringExtra("from"))) {
-                        int intExtra = data.getIntExtra("pos", 0);
-                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(intExtra);
+                        int position = data.getIntExtra("pos", 0);
+                        Bitmap bmpCrop = EditorAssets.bitmapCache.get(position);
                         fitImageToLayout(bmpCrop, captureLayout);
                         frameImg.setImageBitmap(bmpCrop);
 
