@@ -114,7 +114,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     private Bitmap originalBitmap;
     private Bitmap tempBitmap = null;
     private Bitmap savedBitmap = null;
-    private LoadingHelper progressDialog;
+    private LoadingHelper loadingHelper;
     private int moveCount;
 
     public EraserImageView(Context context) {
@@ -1035,7 +1035,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 discardRedoEntries();
                 needsInvalidate = true;
             }
-            progressDialog.dismiss();
+            loadingHelper.dismiss();
             invalidate();
             isFlooding = false;
         }
@@ -1043,8 +1043,8 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new LoadingHelper(getContext());
-            progressDialog.show();
+            loadingHelper = new LoadingHelper(getContext());
+            loadingHelper.show();
         }
 
         private void discardRedoEntries() {
