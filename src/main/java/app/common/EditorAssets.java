@@ -21,9 +21,10 @@ public class EditorAssets {
     public static Bitmap lastResultBitmap;
     public static Bitmap lastPreviewBitmap;
     /**
-     * Starts at -1, which lies below any valid array index.
+     * The colour value (not its resource id) that a sticker editor last tinted with. Starts at
+     * -1, which is opaque white.
      */
-    public static int selectedIndex = -1;
+    public static int selectedColor = -1;
     public static boolean saveEnabled = true;
 
     public static int[] shaderIcons = {R.drawable.shader1, R.drawable.shader6, R.drawable.shader10, R.drawable.shader11, R.drawable.shader12, R.drawable.shader13,

@@ -359,14 +359,14 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         if (original != null) {
             // position indexes EditorAssets.materialColors. The field written here receives the
             // resolved color value, not the position.
-            EditorAssets.selectedIndex = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[position]);
+            EditorAssets.selectedColor = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[position]);
             // The copy is mutable because a Canvas can only draw into a mutable bitmap.
             Bitmap bm = original.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             Canvas canvas = new Canvas(bm);
             // MULTIPLY keeps transparent pixels transparent and darkens the rest by the color.
             // Pure white areas take exactly the picked color.
-            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedIndex, PorterDuff.Mode.MULTIPLY));
+            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedColor, PorterDuff.Mode.MULTIPLY));
             canvas.drawBitmap(original, 0, 0, paint);
             selectedSticker.setMainBitmap(bm);
             // The flip state is applied again to the replaced bitmap.

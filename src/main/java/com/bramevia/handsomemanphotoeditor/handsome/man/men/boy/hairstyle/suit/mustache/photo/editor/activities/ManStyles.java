@@ -404,14 +404,14 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
     public void applyColorFilter(int position) {
         Bitmap src = selectedView.getRootBitmap();
         if (src != null) {
-            EditorAssets.selectedIndex = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[position]);
+            EditorAssets.selectedColor = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[position]);
             // Mutable ARGB_8888 copy, so the canvas can draw into it while the root bitmap stays
             // untouched.
             Bitmap dest = src.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             Canvas canvasColor = new Canvas(dest);
             PorterDuff.Mode m = PorterDuff.Mode.MULTIPLY;
-            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedIndex, m));
+            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedColor, m));
             canvasColor.drawBitmap(src, 0f, 0f, paint);
             selectedView.setMainBitmap(dest);
             // Sets the flipped state again after the bitmap is replaced, so a mirrored sticker

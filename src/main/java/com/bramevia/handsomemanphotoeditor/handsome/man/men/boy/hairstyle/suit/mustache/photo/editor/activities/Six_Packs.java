@@ -503,9 +503,9 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
     public void applyColorFilter(int colorIndex) {
         Bitmap sourceBitmap = currentSticker.getRootBitmap();
         if (sourceBitmap != null) {
-            // EditorAssets.selectedIndex receives the resolved color value, and the filter below
+            // EditorAssets.selectedColor receives the resolved color value, and the filter below
             // uses it.
-            EditorAssets.selectedIndex = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[colorIndex]);
+            EditorAssets.selectedColor = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[colorIndex]);
             // The copy must be mutable to back a Canvas.
             Bitmap tintedBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
@@ -514,7 +514,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
             // channel 128 gives 128, and black stays black. The copy already holds the untinted
             // pixels and the filtered draw is composited over them. Opaque pixels end fully
             // tinted, and translucent ones mix with the untinted copy.
-            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedIndex, PorterDuff.Mode.MULTIPLY));
+            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedColor, PorterDuff.Mode.MULTIPLY));
             canvas.drawBitmap(sourceBitmap, 0, 0, paint);
             currentSticker.setMainBitmap(tintedBitmap);
             // When the sticker is flipped, setFlip(true) is called again after the bitmap swap.

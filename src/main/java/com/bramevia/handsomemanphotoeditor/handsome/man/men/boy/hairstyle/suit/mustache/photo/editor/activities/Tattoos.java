@@ -362,15 +362,15 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
         if (rootBitmap != null) {
             Context applicationContext = getApplicationContext();
             // The index i selects from materialColors. The resolved colour value, not the index,
-            // is stored in selectedIndex.
-            EditorAssets.selectedIndex = ContextCompat.getColor(applicationContext, EditorAssets.materialColors[i]);
+            // is stored in selectedColor.
+            EditorAssets.selectedColor = ContextCompat.getColor(applicationContext, EditorAssets.materialColors[i]);
             Bitmap copy = rootBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             Canvas canvas = new Canvas(copy);
             // MULTIPLY scales each channel by the colour's channel divided by 255. A grey pixel of
             // 128,128,128 tinted red 255,0,0 becomes 128,0,0. White areas take the full colour and
             // black stays black.
-            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedIndex, PorterDuff.Mode.MULTIPLY));
+            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedColor, PorterDuff.Mode.MULTIPLY));
             canvas.drawBitmap(rootBitmap, 0.0f, 0.0f, paint);
             this.currentSticker.setMainBitmap(copy);
             // Reasserts the flip for a sticker that was flipped before its bitmap was swapped for
