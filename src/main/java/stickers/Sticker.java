@@ -9,12 +9,12 @@ public class Sticker {
     String url;
 
     public String getId() {
-        return id = id;
+        return id;
     }
 
 
     public String getUrl() {
-        return url = url;
+        return url;
     }
 
     public void setId(String id) {
