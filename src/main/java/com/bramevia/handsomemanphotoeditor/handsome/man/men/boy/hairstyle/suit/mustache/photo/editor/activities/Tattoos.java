@@ -492,58 +492,58 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result other than OK closes this screen. That includes backing out of the picker
         // that onCreate opens first.
-        if (i2 == RESULT_OK) {
-            if (i == 301) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 301) {
                 // Only results whose "from" extra is "first" add a sticker. A missing intent or
                 // any other value is ignored.
-                if (intent != null && "first".equals(intent.getStringExtra("from"))) {
-                    String stringExtra = intent.getStringExtra("type");
+                if (data != null && "first".equals(data.getStringExtra("from"))) {
+                    String type = data.getStringExtra("type");
                     // The "type" extra is either "position", meaning an index into bitmapCache, or
                     // is itself a file path to decode.
-                    if (stringExtra.equals("position")) {
+                    if (type.equals("position")) {
                         // A missing "pos" extra falls back to index 0.
-                        int intExtra = intent.getIntExtra("pos", 0);
+                        int position = data.getIntExtra("pos", 0);
                         try {
-                            addSticker(EditorAssets.bitmapCache.get(intExtra));
+                            addSticker(EditorAssets.bitmapCache.get(position));
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
                     } else {
                         try {
-                            addSticker(BitmapFactory.decodeFile(stringExtra));
-                        } catch (Exception exception2) {
-                            exception2.printStackTrace();
+                            addSticker(BitmapFactory.decodeFile(type));
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
                         }
                     }
                 }
-            } else if (i == 302) {
-                if (intent != null && "first".equals(intent.getStringExtra("from"))) {
-                    int intExtra2 = intent.getIntExtra("pos", 0);
+            } else if (requestCode == 302) {
+                if (data != null && "first".equals(data.getStringExtra("from"))) {
+                    int position = data.getIntExtra("pos", 0);
                     try {
-                        addSticker(EditorAssets.bitmapCache.get(intExtra2));
-                    } catch (Exception exception3) {
-                        exception3.printStackTrace();
+                        addSticker(EditorAssets.bitmapCache.get(position));
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
                 }
-            } else if (i == 303) {
-                if (intent != null && "first".equals(intent.getStringExtra("from"))) {
-                    int intExtra3 = intent.getIntExtra("pos", 0);
+            } else if (requestCode == 303) {
+                if (data != null && "first".equals(data.getStringExtra("from"))) {
+                    int position = data.getIntExtra("pos", 0);
                     try {
-                        addSticker(EditorAssets.bitmapCache.get(intExtra3));
-                    } catch (Exception exception4) {
-                        exception4.printStackTrace();
+                        addSticker(EditorAssets.bitmapCache.get(position));
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
                 }
-            } else if (i == 304 && intent != null && "first".equals(intent.getStringExtra("from"))) {
-                int intExtra4 = intent.getIntExtra("pos", 0);
+            } else if (requestCode == 304 && data != null && "first".equals(data.getStringExtra("from"))) {
+                int position = data.getIntExtra("pos", 0);
                 try {
-                    addSticker(EditorAssets.bitmapCache.get(intExtra4));
-                } catch (Exception exception5) {
-                    exception5.printStackTrace();
+                    addSticker(EditorAssets.bitmapCache.get(position));
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
         } else {
