@@ -2,11 +2,11 @@ package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -74,7 +76,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
     private RecyclerView colorPickerList;
     private ColorAdapter colorAdapter;
     private StickerView currentSticker;
-    private int selectedColor;
+    private int colorIndex;
     private ImageButton flipIcon, colorIcon, opacityIcon;
     private TextView flipText, colorText, opacityText;
     private Animation flipAnimation, opacityAnimation, colorAnimation;
@@ -90,7 +92,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
     private int scaledWidth;
     private int scaledHeight;
     private boolean isFirstLayout = true;
-    private final ArrayList<Integer> selectedColors = new ArrayList<>();
+    private final ArrayList<Integer> tattooIds = new ArrayList<>();
 
     private void resetBottomStrip() {       //resets the bottom strip and deselects all stickers
         deselectAllStickers();
@@ -126,9 +128,9 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
-    private void onColorSelected(View view, int i) {
-        this.selectedColor = i;
-        applyColorFilter(i);
+    private void onColorSelected(View view, int position) {
+        this.colorIndex = position;
+        applyColorFilter(position);
         this.colorAdapter.refresh();
     }
 
@@ -180,13 +182,13 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             MediaView mediaView = unifiedNativeAdView.findViewById(R.id.ad_media);
             unifiedNativeAdView.setMediaView(mediaView);
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-                public void onChildViewRemoved(View view, View view2) {
+                public void onChildViewRemoved(View parent, View child) {
                 }
 
                 // Images the media view adds later keep their aspect ratio.
-                public void onChildViewAdded(View view, View view2) {
-                    if (view2 instanceof ImageView) {
-                        ((ImageView) view2).setAdjustViewBounds(true);
+                public void onChildViewAdded(View parent, View child) {
+                    if (child instanceof ImageView) {
+                        ((ImageView) child).setAdjustViewBounds(true);
                     }
                 }
             });
@@ -339,10 +341,10 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
      * overwrites one file. A failed write returns null.
      */
     public String saveBitmapToFile(Bitmap bitmap) {
-        File file = new File(EditorAssets.saveDirectory + File.separator + ".Images");
-        file.mkdirs();
-        File file2 = new File(file, this.fileName);
-        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+        File dir = new File(EditorAssets.saveDirectory + File.separator + ".Images");
+        dir.mkdirs();
+        File file = new File(dir, this.fileName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
                 throw new IOException("The image could not be written");
             }
@@ -351,19 +353,18 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             exception.printStackTrace();
             return null;
         }
-        scanMediaFile(file2);
+        scanMediaFile(file);
         return EditorAssets.saveDirectory + "/.Images/" + this.fileName;
     }
 
-    public void applyColorFilter(int i) {
+    public void applyColorFilter(int position) {
         // The tint is always drawn from the root bitmap onto a fresh mutable copy. Picking colours
         // one after another therefore never compounds them, and the root stays untinted.
         Bitmap rootBitmap = this.currentSticker.getRootBitmap();
         if (rootBitmap != null) {
-            Context applicationContext = getApplicationContext();
-            // The index i selects from materialColors. The resolved colour value, not the index,
+            // position selects from materialColors. The resolved colour value, not the index,
             // is stored in selectedColor.
-            EditorAssets.selectedColor = ContextCompat.getColor(applicationContext, EditorAssets.materialColors[i]);
+            EditorAssets.selectedColor = ContextCompat.getColor(getApplicationContext(), EditorAssets.materialColors[position]);
             Bitmap copy = rootBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             Canvas canvas = new Canvas(copy);
@@ -398,13 +399,13 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
     public void showExitDialog() {
         Dialog dialog = new Dialog(this, R.style.DownloadpackDialog);
         // The dialog's window feature must be requested before setContentView.
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout relativeLayout = dialog.findViewById(R.id.add_layout);
 
-        this.adLoadingText = (TextView) dialog.findViewById(R.id.adload);
+        this.adLoadingText = dialog.findViewById(R.id.adload);
         FrameLayout frameLayout = dialog.findViewById(R.id.fl_adplaceholder);
         // One ad slot is picked at random. If it is not loaded yet, the loading text stays and the
         // placeholder stays empty. With no slots at all, the whole ad area is hidden.
@@ -475,9 +476,9 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
                     scaleMatrix.setScale(Tattoos.this.scale, Tattoos.this.scale);
                     // Entries 2 and 5 of the 3x3 matrix are the X and Y translation. Subtracting
                     // them leaves a pure scale.
-                    float[] fArr = new float[9];
-                    scaleMatrix.getValues(fArr);
-                    scaleMatrix.postTranslate(-fArr[2], -fArr[5]);
+                    float[] values = new float[9];
+                    scaleMatrix.getValues(values);
+                    scaleMatrix.postTranslate(-values[2], -values[5]);
                     relativeLayout.invalidate();
                     // Shared sizes are published for other screens. They hold the fitted canvas
                     // size, not the device screen size.
@@ -777,11 +778,11 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The same value is passed as both flags and mask, so only those bits are changed on the
         // window.
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_tattoo);
         // A millisecond timestamp makes the name once per activity, so later saves from this
         // screen reuse it.
@@ -818,7 +819,7 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
         colorPickerList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.colorAdapter = new ColorAdapter(this);
         colorPickerList.setAdapter(this.colorAdapter);
-        this.colorAdapter.setOnItemClickListener((view, i) -> onColorSelected(view, i));
+        this.colorAdapter.setOnItemClickListener((view, position) -> onColorSelected(view, position));
         this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -826,10 +827,10 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This is the inverse of the mapping used when a sticker is selected. Progress 127
                 // gives 127/255, about 0.498.
-                currentSticker.setOpacity(((float) i) / 255.0f);
+                currentSticker.setOpacity(progress / 255.0f);
             }
         });
         stickerContainer.setOnTouchListener((view, motionEvent) -> onCanvasTouch(view, motionEvent));
@@ -842,11 +843,11 @@ public class Tattoos extends AppCompatActivity implements View.OnClickListener {
         opacityButton.setOnClickListener(this);
         // This needs at least four entries in tattooDrawables. favoriteIds then refers to this
         // same list, not a copy.
-        this.selectedColors.add(EditorAssets.tattooDrawables[0]);
-        this.selectedColors.add(EditorAssets.tattooDrawables[1]);
-        this.selectedColors.add(EditorAssets.tattooDrawables[2]);
-        this.selectedColors.add(EditorAssets.tattooDrawables[3]);
-        EditorAssets.favoriteIds = this.selectedColors;
+        this.tattooIds.add(EditorAssets.tattooDrawables[0]);
+        this.tattooIds.add(EditorAssets.tattooDrawables[1]);
+        this.tattooIds.add(EditorAssets.tattooDrawables[2]);
+        this.tattooIds.add(EditorAssets.tattooDrawables[3]);
+        EditorAssets.favoriteIds = this.tattooIds;
         Intent intent = new Intent(this, FrameSelection.class);
         intent.putExtra("type", "Tattoos");
         // The picker opens at once, and its result under request 301 adds the first sticker.
