@@ -201,7 +201,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
 
     /**
      * "Yes" in the exit dialog saves the composed image and returns its path under "man_styles".
-     * Result code -1 is Activity.RESULT_OK, 0 (RESULT_CANCELED) when the write failed.
+     * The result is RESULT_CANCELED when the write failed.
      */
     private void saveAndExit(Dialog exitDialog, View view) {
         exitDialog.dismiss();
@@ -209,13 +209,13 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
         Intent intent = new Intent();
         String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
         intent.putExtra("man_styles", path);
-        setResult(path != null ? -1 : 0, intent);
+        setResult(path != null ? RESULT_OK : RESULT_CANCELED, intent);
         finish();
     }
 
     /**
      * Binds the ad's assets to the views in the ad layout. Optional assets that are null are
-     * hidden; the icon uses GONE (8) and frees its space, while the others use INVISIBLE and keep
+     * hidden; the icon uses GONE and frees its space, while the others use INVISIBLE and keep
      * theirs. Any exception is printed and leaves the placeholder as it was.
      */
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
@@ -259,7 +259,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
             }
 
             if (nativeAd.getIcon() == null) {
-                adView.getIconView().setVisibility(8);
+                adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
@@ -313,19 +313,18 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
      * absolute path. The name uses a random number from 0 to 9999, and an existing file with the
      * same name is deleted first and so replaced. On a write failure null is returned.
      */
-    private String saveBitmapToFile(Bitmap s) {
+    private String saveBitmapToFile(Bitmap bitmap) {
         File myDir = new File(EditorAssets.saveDirectory
                 + File.separator + ".Images");
         myDir.mkdirs();
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String fname = "Image-" + n + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!s.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 throw new IOException("The image could not be written");
             }
             out.flush();
@@ -374,7 +373,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
             savedOpacity = stickerView.getOpacity();
             newSticker = true;
             stickerView.setisIntouch(true);
-            stickerView.setOnClickListener(p1 -> selectSticker(stickerView, p1));
+            stickerView.setOnClickListener(view -> selectSticker(stickerView, view));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,8 +409,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
             Bitmap dest = src.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             Canvas canvasColor = new Canvas(dest);
-            PorterDuff.Mode m = PorterDuff.Mode.MULTIPLY;
-            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedColor, m));
+            paint.setColorFilter(new PorterDuffColorFilter(EditorAssets.selectedColor, PorterDuff.Mode.MULTIPLY));
             canvasColor.drawBitmap(src, 0f, 0f, paint);
             selectedView.setMainBitmap(dest);
             // Sets the flipped state again after the bitmap is replaced, so a mirrored sticker
@@ -464,8 +462,8 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
         } else {
             nativeAdLayout.setVisibility(View.GONE);
         }
-        exitDialog.findViewById(R.id.no_exit).setOnClickListener(p1 -> exitActivity(exitDialog, p1));
-        exitDialog.findViewById(R.id.yes_exit).setOnClickListener(p1 -> saveAndExit(exitDialog, p1));
+        exitDialog.findViewById(R.id.no_exit).setOnClickListener(view -> exitActivity(exitDialog, view));
+        exitDialog.findViewById(R.id.yes_exit).setOnClickListener(view -> saveAndExit(exitDialog, view));
         exitDialog.show();
     }
 
@@ -542,7 +540,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 102) {
                 if (data != null)
                     if ("first".equals(data.getStringExtra("from"))) {
@@ -643,9 +641,9 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                 EditorAssets.recentBeardIds.add(EditorAssets.mustacheDrawables[2]);
                 EditorAssets.recentBeardIds.add(EditorAssets.mustacheDrawables[3]);
                 EditorAssets.favoriteIds = EditorAssets.recentBeardIds;
-                Intent intent2 = new Intent(ManStyles.this, FrameSelection.class);
-                intent2.putExtra("type", "Mustache");
-                startActivityForResult(intent2, 102);
+                Intent intent = new Intent(ManStyles.this, FrameSelection.class);
+                intent.putExtra("type", "Mustache");
+                startActivityForResult(intent, 102);
                 break;
             }
             case R.id.beard: {
@@ -654,9 +652,9 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                 beardList.add(EditorAssets.beardDrawables[2]);
                 beardList.add(EditorAssets.beardDrawables[3]);
                 EditorAssets.favoriteIds = beardList;
-                Intent intent3 = new Intent(ManStyles.this, FrameSelection.class);
-                intent3.putExtra("type", "Beard");
-                startActivityForResult(intent3, 102);
+                Intent intent = new Intent(ManStyles.this, FrameSelection.class);
+                intent.putExtra("type", "Beard");
+                startActivityForResult(intent, 102);
                 break;
             }
             case R.id.eye_browse: {
@@ -665,9 +663,9 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                 eyeBrowList.add(EditorAssets.eyebrowDrawables[2]);
                 eyeBrowList.add(EditorAssets.eyebrowDrawables[3]);
                 EditorAssets.favoriteIds = eyeBrowList;
-                Intent intent4 = new Intent(ManStyles.this, FrameSelection.class);
-                intent4.putExtra("type", "EyeBrowse");
-                startActivityForResult(intent4, 102);
+                Intent intent = new Intent(ManStyles.this, FrameSelection.class);
+                intent.putExtra("type", "EyeBrowse");
+                startActivityForResult(intent, 102);
                 break;
             }
             case R.id.eye_ball: {
@@ -676,9 +674,9 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                 eyeBallList.add(EditorAssets.eyeBallDrawables[2]);
                 eyeBallList.add(EditorAssets.eyeBallDrawables[3]);
                 EditorAssets.favoriteIds = eyeBallList;
-                Intent intent5 = new Intent(ManStyles.this, FrameSelection.class);
-                intent5.putExtra("type", "EyeBoll");
-                startActivityForResult(intent5, 102);
+                Intent intent = new Intent(ManStyles.this, FrameSelection.class);
+                intent.putExtra("type", "EyeBoll");
+                startActivityForResult(intent, 102);
                 break;
             }
 
@@ -695,7 +693,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                             Intent intent = new Intent();
                             String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
                             intent.putExtra("man_styles", path);
-                            setResult(path != null ? -1 : 0, intent);
+                            setResult(path != null ? RESULT_OK : RESULT_CANCELED, intent);
                             ManStyles.this.finish();
                             SplashScreenActivity.adShowCount++;
                             SplashScreenActivity.countDownTimer.start();
@@ -707,7 +705,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                     Intent intent = new Intent();
                     String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
                     intent.putExtra("man_styles", path);
-                    setResult(path != null ? -1 : 0, intent);
+                    setResult(path != null ? RESULT_OK : RESULT_CANCELED, intent);
                     ManStyles.this.finish();
                     break;
                 }
@@ -728,7 +726,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                             Intent intent = new Intent();
                             String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
                             intent.putExtra("man_styles", path);
-                            setResult(path != null ? -1 : 0, intent);
+                            setResult(path != null ? RESULT_OK : RESULT_CANCELED, intent);
                             finish();
                         }
                     }
@@ -737,7 +735,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                     Intent intent = new Intent();
                     String path = saveBitmapToFile(EditorAssets.lastResultBitmap);
                     intent.putExtra("man_styles", path);
-                    setResult(path != null ? -1 : 0, intent);
+                    setResult(path != null ? RESULT_OK : RESULT_CANCELED, intent);
                     finish();
                 }
                 break;
@@ -1029,7 +1027,7 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps the bar back to 0..1 opacity: 255 gives 1.0 and 0 gives 0.0. With no
                 // sticker selected, the exception is printed and ignored.
-                currentOpacity = (float) progress / 255f;
+                currentOpacity = progress / 255f;
                 try {
                     selectedView.setOpacity(currentOpacity);
                 } catch (Exception e) {
