@@ -1,6 +1,7 @@
 package stickers;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,7 +90,7 @@ public class StickerSelectionFragment extends Fragment {
      */
     private  int stickerAdCnt = 0;
 
-    private void copyAssets() {
+    private void createStickerFolder() {
 
         File file = new File(stickerPath);
 
@@ -158,7 +159,6 @@ public class StickerSelectionFragment extends Fragment {
             indexes.add(i, Integer.valueOf(i));
         }
 
-        Random random = new Random();
         for (int i = 0; i < stickerObjects.size(); ++i) {
             if (i % 22 == 0) {
                 stickerObjects.add(i, StartActivity.popupNativeAd);
@@ -171,7 +171,7 @@ public class StickerSelectionFragment extends Fragment {
     }
 
     // Loads the sticker list of the given category from the saved json file
-    private void parseStickers(String str) {
+    private void parseStickers(String category) {
         // The whole saved file holds every category. Each category is an array stored under the
         // fragment title, for example "<name> Stickers".
         File file = new File(BgEraserSelection.savedJsonPath);
@@ -192,10 +192,8 @@ public class StickerSelectionFragment extends Fragment {
             e.printStackTrace();
         }
 
-        String responce = sb.toString();
-
         try {
-            jsonObject = new JSONObject(responce);
+            jsonObject = new JSONObject(sb.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -204,7 +202,7 @@ public class StickerSelectionFragment extends Fragment {
         try {
             // Each entry needs "id" and "url". A missing key throws here, and the grid is then
             // never set up.
-            JSONArray jsonArray = jsonObject.getJSONArray(str);
+            JSONArray jsonArray = jsonObject.getJSONArray(category);
 
             stickers = new ArrayList();
 
@@ -244,12 +242,12 @@ public class StickerSelectionFragment extends Fragment {
      * is deleted first so a fresh download replaces it. If the write fails, the partial file is
      * deleted and null is returned, as when the outer block throws.
      */
-    private String saveStickerBitmap(Bitmap bitmap, String str) {
-        String str2 = null;
+    private String saveStickerBitmap(Bitmap bitmap, String stickerId) {
+        String savedPath = null;
         try {
             File stickerDirectory = new File(stickerPath);
             stickerDirectory.mkdirs();
-            File file = new File(stickerDirectory, str + ".png");
+            File file = new File(stickerDirectory, stickerId + ".png");
             if (file.exists()) {
                 file.delete();
             }
@@ -267,12 +265,12 @@ public class StickerSelectionFragment extends Fragment {
             // The scan callback does nothing; the scan only makes the new file known to the media
             // store.
             MediaScannerConnection.scanFile(getContext(), new String[]{file.toString()}, null, (path, uri) -> onMediaScanned(path, uri));
-            str2 =  file.getAbsolutePath();
+            savedPath =  file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str2;
+        return savedPath;
     }
 
     private static void onMediaScanned(String path, Uri uri) {
@@ -353,10 +351,10 @@ public class StickerSelectionFragment extends Fragment {
 
         View mView = layoutInflater.inflate(R.layout.all_fragment, viewGroup, false);
         displayMetrics = getResources().getDisplayMetrics();
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // Without arguments the first category is used.
-            position = bundle2.getInt("position", 0);
+            position = args.getInt("position", 0);
         }
         String name = Sticker_Selection.stringStickerList.get(position) + " Stickers";
         Context context = getContext();
@@ -366,7 +364,7 @@ public class StickerSelectionFragment extends Fragment {
         stickerPath = context.getFilesDir() + File.separator + "MenPhotoEditor" + File.separator + ".Downloads" + File.separator + "Stickers" + File.separator + name;
 
         // The folder is created before getFiles lists it.
-        copyAssets();
+        createStickerFolder();
 
         // recyclerView must be assigned before parseStickers, which installs the adapter on it.
         recyclerView = mView.findViewById(R.id.recyclerview_stickers);
@@ -410,7 +408,7 @@ public class StickerSelectionFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Bitmap bitmap2) {
+        protected void onPostExecute(Bitmap bitmap) {
             // A fragment that has left its activity has no one to answer.
             if (getActivity() == null) {
                 return;
@@ -418,13 +416,11 @@ public class StickerSelectionFragment extends Fragment {
             // The dialog is dismissed first, whatever the download result.
             progressDialog.dismiss();
 
-            String mSaveStickerBitmap = saveStickerBitmap(bitmap2, stickerId);
+            String savedPath = saveStickerBitmap(bitmap, stickerId);
             Intent intent = new Intent();
-            intent.putExtra("sticker", mSaveStickerBitmap);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP; -1 is Activity.RESULT_OK and 0, when
-            // nothing was saved, Activity.RESULT_CANCELED.
-            intent.addFlags(67108864);
-            getActivity().setResult(mSaveStickerBitmap != null ? -1 : 0, intent);
+            intent.putExtra("sticker", savedPath);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            getActivity().setResult(savedPath != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
             getActivity().finish();
         }
 
@@ -476,11 +472,11 @@ public class StickerSelectionFragment extends Fragment {
 
                         for (int i = 0; i < localNames.size(); i++) {
                             if (localNames.get(i).equals(sticker.getId())) {
-                                String mSaveStickerBitmap = localPaths.get(i);
+                                String savedPath = localPaths.get(i);
                                 Intent intent = new Intent();
-                                intent.putExtra("sticker", mSaveStickerBitmap);
-                                intent.addFlags(67108864);
-                                getActivity().setResult(-1, intent);
+                                intent.putExtra("sticker", savedPath);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                                 return;
                             }
@@ -500,8 +496,7 @@ public class StickerSelectionFragment extends Fragment {
                             TextView text = layout.findViewById(R.id.toasttext);
                             text.setText("Please check the connection.. ");
                             Toast toast = new Toast(getActivity());
-                            // 0 is Toast.LENGTH_SHORT.
-                            toast.setDuration(0);
+                            toast.setDuration(Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                             toast.setView(layout);
                             toast.show();
@@ -522,7 +517,7 @@ public class StickerSelectionFragment extends Fragment {
                         TextView text = layout.findViewById(R.id.toasttext);
                         text.setText("Please check the connection.. ");
                         Toast toast = new Toast(getActivity());
-                        toast.setDuration(0);
+                        toast.setDuration(Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.setView(layout);
                         toast.show();
@@ -597,11 +592,11 @@ public class StickerSelectionFragment extends Fragment {
 
                     for (int i = 0; i < localNames.size(); i++) {
                         if (localNames.get(i).equals(sticker.getId())) {
-                            String mSaveStickerBitmap = localPaths.get(i);
+                            String savedPath = localPaths.get(i);
                             Intent intent = new Intent();
-                            intent.putExtra("sticker", mSaveStickerBitmap);
-                            intent.addFlags(67108864);
-                            getActivity().setResult(-1, intent);
+                            intent.putExtra("sticker", savedPath);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                             return;
                         }
@@ -632,29 +627,29 @@ public class StickerSelectionFragment extends Fragment {
             unifiedNativeAdView.setMediaView(mediaView);
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
-                public void onChildViewAdded(View child, View view2) {
+                public void onChildViewAdded(View parent, View child) {
                     // Lets media images keep their aspect ratio inside the full-width ad row.
-                    if (view2 instanceof ImageView) {
-                        ((ImageView) view2).setAdjustViewBounds(true);
+                    if (child instanceof ImageView) {
+                        ((ImageView) child).setAdjustViewBounds(true);
                     }
                 }
 
                 @Override
-                public void onChildViewRemoved(View child, View view2) {
+                public void onChildViewRemoved(View parent, View child) {
                 }
             });
 
             unifiedNativeAdView.setMediaView(mediaView);
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
-                public void onChildViewAdded(View child, View view2) {
-                    if (view2 instanceof ImageView) {
-                        ((ImageView) view2).setAdjustViewBounds(true);
+                public void onChildViewAdded(View parent, View child) {
+                    if (child instanceof ImageView) {
+                        ((ImageView) child).setAdjustViewBounds(true);
                     }
                 }
 
                 @Override
-                public void onChildViewRemoved(View child, View view2) {
+                public void onChildViewRemoved(View parent, View child) {
                 }
             });
 
@@ -698,14 +693,14 @@ public class StickerSelectionFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            int n2 = getItemViewType(position);
+            int viewType = getItemViewType(position);
 
-            if (n2 != 1) {
+            if (viewType != 1) {
                 // Turns the grid position into a position in stickers, skipping over the ad rows.
-                int intValue = (Integer) indexes.get(position);
+                int stickerIndex = (Integer) indexes.get(position);
                 StickerViewHolder stickerHolder = (StickerViewHolder) holder;
 
-                final Sticker sticker = stickers.get(intValue);
+                final Sticker sticker = stickers.get(stickerIndex);
 
                 RequestBuilder requestCreator = Glide
                         .with(getContext())
