@@ -137,11 +137,11 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             newSticker = false;
         }
         selectedSticker = sticker;
-        float h = selectedSticker.getOpacity();
+        float opacity = selectedSticker.getOpacity();
         // Opacity 0..1 is scaled to seekbar steps by truncation, so 0.5 becomes 127. If the
         // progress changes, the listener writes back 127/255 ≈ 0.498.
-        int f = (int) (h * 255);
-        opacitySeekBar.setProgress(f);
+        int progress = (int) (opacity * 255);
+        opacitySeekBar.setProgress(progress);
         if (bottomOptionsLayout.getVisibility() == View.GONE)
             bottomOptionsLayout.setVisibility(View.VISIBLE);
 
@@ -293,9 +293,8 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
      * Asks the media scanner to index the written file so it appears in gallery apps.
      */
     private void scanMediaFile(File photo) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        Uri ur = Uri.fromFile(photo);
-        mediaScanIntent.setData(ur);
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        mediaScanIntent.setData(Uri.fromFile(photo));
         this.sendBroadcast(mediaScanIntent);
     }
     /**
@@ -378,7 +377,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
     public void showNativeAd(FrameLayout adHolder, UnifiedNativeAd ad) {
         try {
             View adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-            fillNativeAdView(ad, (UnifiedNativeAdView) adView.findViewById(R.id.ad));
+            fillNativeAdView(ad, adView.findViewById(R.id.ad));
             // The holder is cleared first so that only one ad view is shown.
             adHolder.removeAllViews();
             adHolder.addView(adView);
@@ -469,9 +468,9 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                     scale = (float) scaledWidth / bitmapWidth;
                     matrix = new Matrix();
                     matrix.setScale(scale, scale);
-                    float[] f = new float[9];
-                    matrix.getValues(f);
-                    matrix.postTranslate(-f[Matrix.MTRANS_X], -f[Matrix.MTRANS_Y]);
+                    float[] values = new float[9];
+                    matrix.getValues(values);
+                    matrix.postTranslate(-values[Matrix.MTRANS_X], -values[Matrix.MTRANS_Y]);
                     layout.invalidate();
                     // EditorAssets receives the fitted canvas size here, not the device screen
                     // size.
@@ -491,10 +490,10 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         // Only results for request 201, the code every category button uses, that come back with
         // from="first" add a sticker.
         if (resultCode == RESULT_OK && requestCode == 201 && data != null && "first".equals(data.getStringExtra("from"))) {
-            String s = data.getStringExtra("type");
+            String type = data.getStringExtra("type");
             // "type" is either the literal "position", in which case "pos" (default 0) indexes
             // EditorAssets.bitmapCache, or a file path to decode.
-            if (s.equals("position")) {
+            if (type.equals("position")) {
                 int position = data.getIntExtra("pos", 0);
                 try {
                     addStickerFromBitmap(EditorAssets.bitmapCache.get(position));
@@ -503,7 +502,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                 }
             } else {
                 try {
-                    addStickerFromBitmap(BitmapFactory.decodeFile(s));
+                    addStickerFromBitmap(BitmapFactory.decodeFile(type));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -524,7 +523,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         // One name per activity instance, taken from the millisecond clock at creation.
         fileName = "img_" + (String.format("%d.png", System.currentTimeMillis()));
 
-        RelativeLayout layout1 = findViewById(R.id.access_back);
+        RelativeLayout backLayout = findViewById(R.id.access_back);
         saveLayout = findViewById(R.id.access_save);
         captureLayout = findViewById(R.id.capture_accessory_lyt);
         LinearLayout glasses = findViewById(R.id.glasses);
@@ -555,9 +554,8 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
 
         if (EditorAssets.lastPreviewBitmap != null) {
             man.setImageBitmap(EditorAssets.lastPreviewBitmap);
-            Bitmap lt = EditorAssets.lastPreviewBitmap;
             // With no preview bitmap the container is never fitted and keeps its layout size.
-            fitImageToLayout(lt, captureLayout);
+            fitImageToLayout(EditorAssets.lastPreviewBitmap, captureLayout);
         } else {
             Toast.makeText(this, "Please add Image", Toast.LENGTH_SHORT).show();
         }
@@ -569,7 +567,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         colorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ColorAdapter(this);
         colorRecycler.setAdapter(adapter);
-        adapter.setOnItemClickListener((v, p) -> onColorPicked(v, p));
+        adapter.setOnItemClickListener((v, position) -> onColorPicked(v, position));
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -595,7 +593,7 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         stickerContainer.setOnTouchListener((v, event) -> onContainerTouch(v,event));
 
 
-        layout1.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         saveLayout.setOnClickListener(this);
         captureLayout.setOnClickListener(this);
         glasses.setOnClickListener(this);
@@ -625,7 +623,6 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             stickerContainer.bringToFront();
             // Ids count up from 1 within each activity instance.
             sticker.setId(++stickerIdCounter);
-            attachStickerListeners(sticker);
             stickerContainer.invalidate();
             stickerContainer.requestLayout();
             stickerContainer.postInvalidate();
@@ -655,9 +652,6 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             e.printStackTrace();
         }
     }
-    private void attachStickerListeners(StickerView sticker) {
-    }
-
     /**
      * Back closes one level at a time: first the color picker, then the opacity slider, then it
      * restores the option row, then it deselects the sticker. Only when nothing is open does it
@@ -715,9 +709,9 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
         {
             // When an interstitial exists, the listener set here performs the save once the ad is
             // closed.
-            InterstitialAd interstitial_ad = SplashScreenActivity.interstitialAd;
-            if (interstitial_ad != null) {
-                interstitial_ad.setAdListener(new AdListener() {
+            InterstitialAd interstitialAd = SplashScreenActivity.interstitialAd;
+            if (interstitialAd != null) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -738,9 +732,9 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             } else {
                 captureBitmap = captureView(captureLayout);
                 savedPath = saveImage(captureBitmap);
-                Intent pp = new Intent();
-                pp.putExtra("accessory_pat", savedPath);
-                setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, pp);
+                Intent intent = new Intent();
+                intent.putExtra("accessory_pat", savedPath);
+                setResult(savedPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
                 return;
             }
@@ -748,9 +742,9 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
             // been shown yet, and after it finishes only if at least one has.
             if (!SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount == 0 ||
                     SplashScreenActivity.timerFinished && SplashScreenActivity.adShowCount > 0) {
-                if (interstitial_ad != null) {
+                if (interstitialAd != null) {
                     // If the ad is not ready, the save happens at once without it.
-                    if (interstitial_ad.isLoaded()) {
+                    if (interstitialAd.isLoaded()) {
                         Openads.isShowing = true;
                         SplashScreenActivity.interstitialAd.show();
                     } else {
@@ -993,9 +987,9 @@ public class Accessories extends AppCompatActivity implements View.OnClickListen
                     if (opacitySeekLayout.getVisibility() == View.GONE) {
                         opacitySeekLayout.setVisibility(View.VISIBLE);
                         if (selectedSticker != null) {
-                            float s = selectedSticker.getOpacity();
-                            int p = (int) (s * 255);
-                            opacitySeekBar.setProgress(p);
+                            float opacity = selectedSticker.getOpacity();
+                            int progress = (int) (opacity * 255);
+                            opacitySeekBar.setProgress(progress);
                         }
                     } else
                         opacitySeekLayout.setVisibility(View.GONE);
