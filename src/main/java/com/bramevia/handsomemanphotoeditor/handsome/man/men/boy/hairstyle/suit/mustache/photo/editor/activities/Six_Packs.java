@@ -608,8 +608,7 @@ public class Six_Packs extends AppCompatActivity implements View.OnClickListener
                         scaledWidth = scaledHeight = containerWidth;
                     }
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(scaledWidth, scaledHeight);
-                    // 13 is RelativeLayout.CENTER_IN_PARENT.
-                    layoutParams.addRule(13);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     container.setLayoutParams(layoutParams);
                     // Scale from bitmap pixels to screen pixels, e.g. 1080 / 2000 = 0.54.
                     scale = (float) scaledWidth / bitmapWidth;
