@@ -84,26 +84,22 @@ public class Sticker_Selection extends AppCompatActivity {
         viewPager.setCurrentItem(0);
         // Runs after setupPager so the tabs exist. Only the first tab starts with bold serif text,
         // marking it as selected.
-        for (int i2 = 0; i2 < stringStickerList.size(); i2++) {
-            if (i2 == 0) {
+        for (int i = 0; i < stringStickerList.size(); i++) {
+            if (i == 0) {
                 TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
                 tv.setText(stringStickerList.get(0));
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setTextSize(15);
                 tv.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD));
-                TabLayout tabLayout = this.tabLayout;
-                tabLayout.getTabAt(i2).setCustomView((View) null);
-                TabLayout tabLayout2 = this.tabLayout;
-                tabLayout2.getTabAt(i2).setCustomView((View) tv);
+                tabLayout.getTabAt(i).setCustomView(null);
+                tabLayout.getTabAt(i).setCustomView(tv);
             } else {
                 TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
-                tv.setText(stringStickerList.get(i2));
+                tv.setText(stringStickerList.get(i));
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setTextSize(15);
-                TabLayout tabLayout3 = this.tabLayout;
-                tabLayout3.getTabAt(i2).setCustomView((View) null);
-                TabLayout tabLayout4 = this.tabLayout;
-                tabLayout4.getTabAt(i2).setCustomView((View) tv);
+                tabLayout.getTabAt(i).setCustomView(null);
+                tabLayout.getTabAt(i).setCustomView(tv);
             }
         }
         // The base listener still switches the pager page. The first override gives the tab at the
@@ -120,10 +116,8 @@ public class Sticker_Selection extends AppCompatActivity {
                         currentTabview.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD));
                         currentTabview.setTextSize(15);
                         currentTabview.setTextColor(Color.parseColor("#ffffff"));
-                        TabLayout tabLayout = Sticker_Selection.this.tabLayout;
-                        tabLayout.getTabAt(i).setCustomView((View) null);
-                        TabLayout tabLayout2 = Sticker_Selection.this.tabLayout;
-                        tabLayout2.getTabAt(i).setCustomView((View) currentTabview);
+                        tabLayout.getTabAt(i).setCustomView(null);
+                        tabLayout.getTabAt(i).setCustomView(currentTabview);
                         return;
                     }
                 }
@@ -139,10 +133,8 @@ public class Sticker_Selection extends AppCompatActivity {
                         previousTxtView.setText(stringStickerList.get(i));
                         previousTxtView.setTextSize(15);
                         previousTxtView.setTextColor(Color.parseColor("#ffffff"));
-                        TabLayout tabLayout = Sticker_Selection.this.tabLayout;
-                        tabLayout.getTabAt(i).setCustomView((View) null);
-                        TabLayout tabLayout2 = Sticker_Selection.this.tabLayout;
-                        tabLayout2.getTabAt(i).setCustomView((View) previousTxtView);
+                        tabLayout.getTabAt(i).setCustomView(null);
+                        tabLayout.getTabAt(i).setCustomView(previousTxtView);
                         return;
                     }
                 }
@@ -157,11 +149,11 @@ public class Sticker_Selection extends AppCompatActivity {
     private void setupPager(ViewPager viewPager) {
         StickerPagerAdapter adapter = new StickerPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < stringStickerList.size(); i++) {
-            Fragment mSectionFragment = new StickerSelectionFragment();
+            Fragment fragment = new StickerSelectionFragment();
             Bundle args = new Bundle();
             args.putInt("position", i);
-            mSectionFragment.setArguments(args);
-            adapter.addFragment(mSectionFragment, stringStickerList.get(i));
+            fragment.setArguments(args);
+            adapter.addFragment(fragment, stringStickerList.get(i));
         }
         viewPager.setAdapter(adapter);
     }
@@ -172,10 +164,10 @@ public class Sticker_Selection extends AppCompatActivity {
      * no tabs.
      */
     public void loadStickers(String name) {
-        File photoFile = new File(BgEraserSelection.savedJsonPath);
+        File jsonFile = new File(BgEraserSelection.savedJsonPath);
         StringBuilder text = new StringBuilder();
         try {
-            BufferedReader br = new BufferedReader(new FileReader(photoFile));
+            BufferedReader br = new BufferedReader(new FileReader(jsonFile));
             while (true) {
                 String line = br.readLine();
                 if (line == null) {
@@ -187,11 +179,10 @@ public class Sticker_Selection extends AppCompatActivity {
             br.close();
         } catch (IOException e) {
         }
-        String abc = text.toString();
         try {
-            json = new JSONObject(abc);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            json = new JSONObject(text.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
         try {
@@ -200,12 +191,11 @@ public class Sticker_Selection extends AppCompatActivity {
             // element leaves no tabs.
             stringStickerList = new ArrayList<>();
             for (int j = 0; j < info.length(); j++) {
-                String jsonname = info.getJSONObject(j).getString("name");
-                stringStickerList.add(jsonname);
+                stringStickerList.add(info.getJSONObject(j).getString("name"));
             }
             setupTabs();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
