@@ -454,11 +454,11 @@ public class StickerSelectionFragment extends Fragment {
 
             final Sticker sticker = stickers.get(position);
 
-            RequestBuilder requestCreator = Glide
+            RequestBuilder requestBuilder = Glide
                     .with(getContext())
                     .load(sticker.getUrl())
                     .placeholder(R.drawable.loading_i);
-            requestCreator.into(localStickerHolder.imageView);
+            requestBuilder.into(localStickerHolder.imageView);
 
             localStickerHolder.imageView.setContentDescription("Stickers " + position);
 
@@ -702,11 +702,11 @@ public class StickerSelectionFragment extends Fragment {
 
                 final Sticker sticker = stickers.get(stickerIndex);
 
-                RequestBuilder requestCreator = Glide
+                RequestBuilder requestBuilder = Glide
                         .with(getContext())
                         .load(sticker.getUrl())
                         .placeholder(R.drawable.loading_i);
-                requestCreator.into(stickerHolder.imageView);
+                requestBuilder.into(stickerHolder.imageView);
 
                 // clicking event...
                 stickerHolder.imageView.setOnClickListener(view -> onStickerClicked(sticker, view));
