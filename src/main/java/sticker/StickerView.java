@@ -112,21 +112,21 @@ public class StickerView extends View {
         canvas.drawBitmap(mainBitmap, 0, 0, bitmapPaint);
         canvas.restore();
         if (controlsVisible) {
-            float[] c = {0, 0, w, 0, w, h, 0, h};
-            matrix.mapPoints(c);
+            float[] corners = {0, 0, w, 0, w, h, 0, h};
+            matrix.mapPoints(corners);
             Path border = new Path();
-            border.moveTo(c[0], c[1]);
-            border.lineTo(c[2], c[3]);
-            border.lineTo(c[4], c[5]);
-            border.lineTo(c[6], c[7]);
+            border.moveTo(corners[0], corners[1]);
+            border.lineTo(corners[2], corners[3]);
+            border.lineTo(corners[4], corners[5]);
+            border.lineTo(corners[6], corners[7]);
             border.close();
             canvas.drawPath(border, borderPaint);
             controlPaint.setColor(Color.RED);
-            canvas.drawCircle(c[0], c[1], controlRadius, controlPaint);
+            canvas.drawCircle(corners[0], corners[1], controlRadius, controlPaint);
             controlPaint.setColor(Color.WHITE);
             float x = controlRadius / 2;
-            canvas.drawLine(c[0] - x, c[1] - x, c[0] + x, c[1] + x, controlPaint);
-            canvas.drawLine(c[0] - x, c[1] + x, c[0] + x, c[1] - x, controlPaint);
+            canvas.drawLine(corners[0] - x, corners[1] - x, corners[0] + x, corners[1] + x, controlPaint);
+            canvas.drawLine(corners[0] - x, corners[1] + x, corners[0] + x, corners[1] - x, controlPaint);
         }
     }
 
