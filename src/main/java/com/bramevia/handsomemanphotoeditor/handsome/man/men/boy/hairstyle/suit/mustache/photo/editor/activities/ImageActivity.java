@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -52,13 +53,13 @@ public class ImageActivity extends AppCompatActivity {
     public static int getExifRotation(Context context, Uri imageUri) {
         try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
             ExifInterface exifReader = new ExifInterface(inputStream);
-            int orientation = exifReader.getAttributeInt("Orientation", 1);
+            int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
             }
         } catch (Exception e) {
@@ -68,7 +69,7 @@ public class ImageActivity extends AppCompatActivity {
         return 0;
     }
 
-    private static void onConsentChecked(InitializationStatus consentStatus) {
+    private static void onAdsInitialized(InitializationStatus status) {
     }
 
     private void onBackClicked(View view) {
@@ -116,12 +117,12 @@ public class ImageActivity extends AppCompatActivity {
             p1.a_2.a = 800;
 
             if (bmp != null && !loadTask.e()) {
-                int rotateImage = getExifRotation(getApplicationContext(), Uri.parse(imagePath));
+                int rotation = getExifRotation(getApplicationContext(), Uri.parse(imagePath));
 
                 // A rotation of 0 skips the copy and returns the decoded bitmap as is.
-                if (rotateImage == 270 || rotateImage == 180 || rotateImage == 90) {
+                if (rotation == 270 || rotation == 180 || rotation == 90) {
                     Matrix matrix = new Matrix();
-                    matrix.setRotate(rotateImage);
+                    matrix.setRotate(rotation);
 
                     try {
                         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
@@ -199,16 +200,16 @@ public class ImageActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Only request codes 10011 and 10012 with RESULT_OK load an image. A cancellation finishes
         // the activity whatever the request code.
-        if (i == 10011 && i2 == RESULT_OK) {
+        if (requestCode == 10011 && resultCode == RESULT_OK) {
             cropImageView.startLoad(intent.getData(), loadCallback);
-        } else if (i == 10012 && i2 == RESULT_OK) {
+        } else if (requestCode == 10012 && resultCode == RESULT_OK) {
             cropImageView.startLoad(Utils.ensureUriPermission(this, intent), loadCallback);
-        } else if (i2 == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }
@@ -233,8 +234,8 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(bundle);
 
         // Window features must be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         setContentView(R.layout.crop_gallery_image);
@@ -243,7 +244,7 @@ public class ImageActivity extends AppCompatActivity {
 
         LinearLayout backCrop = findViewById(R.id.back_crop);
 
-        MobileAds.initialize(this, consentStatus -> onConsentChecked(consentStatus));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
 
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
 
