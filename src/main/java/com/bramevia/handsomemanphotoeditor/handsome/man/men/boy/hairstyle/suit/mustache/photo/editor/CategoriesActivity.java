@@ -7,6 +7,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -18,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.OnHierarchyChangeListener;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -179,40 +181,40 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
             // A missing text part is set to INVISIBLE (4), so it keeps its space and the layout
             // does not shift. A missing icon is instead set to GONE (8).
             if (nativeAd.getBody() == null) {
-                adView.getBodyView().setVisibility(4);
+                adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getBodyView().setVisibility(0);
+                adView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
             if (nativeAd.getCallToAction() == null) {
-                adView.getCallToActionView().setVisibility(4);
+                adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getCallToActionView().setVisibility(0);
+                adView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getIcon() == null) {
-                adView.getIconView().setVisibility(8);
+                adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                adView.getIconView().setVisibility(0);
+                adView.getIconView().setVisibility(View.VISIBLE);
             }
             if (nativeAd.getPrice() == null) {
-                adView.getPriceView().setVisibility(4);
+                adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getPriceView().setVisibility(0);
+                adView.getPriceView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
             if (nativeAd.getStore() == null) {
-                adView.getStoreView().setVisibility(4);
+                adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getStoreView().setVisibility(0);
+                adView.getStoreView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
             if (nativeAd.getStarRating() == null) {
-                adView.getStarRatingView().setVisibility(4);
+                adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                adView.getStarRatingView().setVisibility(0);
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
             adView.setNativeAd(nativeAd);
             // Hides the loading label only once the ad is actually bound. Any exception is logged,
@@ -288,7 +290,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog_cat);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout add_layout = dialog.findViewById(R.id.add_layout);
         // This field is reassigned for every dialog, so populateNativeAdView always hides the
         // label of the dialog shown most recently.
@@ -346,8 +348,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                         CategoriesActivity.fittedHeight = viewWidth;
                     }
                     RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(fittedWidth, fittedHeight);
-                    // Rule 13 is CENTER_IN_PARENT.
-                    layoutParam.addRule(13);
+                    layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
                     layout.setLayoutParams(layoutParam);
                     // The scale factor is relative to the bitmap width. For example, 1080 / 2000
                     // gives 0.54. A zero-width bitmap throws ArithmeticException on the integer
@@ -375,9 +376,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap;
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled editors leave the current preview as it is. Each editor
+        // Cancelled editors leave the current preview as it is. Each editor
         // returns its output file path under its own extra key.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // A failure inside decodeFile falls back to the downsampled decode.
             if (requestCode == 10) {
                 String path = data.getExtras().getString("man_styles");
@@ -669,11 +670,10 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. Flag 1024 is FLAG_FULLSCREEN, and flag 8192 is
-        // FLAG_SECURE, which blocks screenshots and screen recording of this window.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(8192, 8192);
+        // FLAG_SECURE blocks screenshots and screen recording of this window.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_categories);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
