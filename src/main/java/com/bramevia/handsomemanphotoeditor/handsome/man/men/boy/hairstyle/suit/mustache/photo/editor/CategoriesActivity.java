@@ -124,7 +124,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
             // still at least 500 px, so inSampleSize stays a power of two. For example, 4000x3000
             // gives scale 4 and decodes to about 1000x750, because a further halving would leave
             // 375 on the short side.
-            while ((double) ((o.outWidth / scale) / 2) >= 500.0d && ((double) ((o.outHeight / scale) / 2) >= 500.0d)) {
+            while ((o.outWidth / scale) / 2 >= 500 && (o.outHeight / scale) / 2 >= 500) {
                 scale *= 2;
             }
             Options o2 = new Options();
@@ -156,7 +156,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         try {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
             // Images that the media view adds later keep their aspect ratio instead of being
             // stretched to fill the view.
@@ -270,7 +270,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         try {
             View adView = getLayoutInflater()
                     .inflate(R.layout.ad_unified, null);
-            populateNativeAdView(nativeAd, (UnifiedNativeAdView)
+            populateNativeAdView(nativeAd,
                     adView.findViewById(R.id.ad));
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
@@ -357,9 +357,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                     scale = ((float) fittedWidth) / ((float) bitmapWidth);
                     scaleMatrix = new Matrix();
                     scaleMatrix.setScale(scale, scale);
-                    float[] f = new float[9];
-                    scaleMatrix.getValues(f);
-                    scaleMatrix.postTranslate(-f[2], -f[5]);
+                    float[] values = new float[9];
+                    scaleMatrix.getValues(values);
+                    scaleMatrix.postTranslate(-values[Matrix.MTRANS_X], -values[Matrix.MTRANS_Y]);
                     layout.invalidate();
                     // The fitted size is also published through EditorAssets.screenWidth and
                     // screenHeight.
@@ -391,51 +391,51 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 20) {
-                String path2 = data.getExtras().getString("accessory_pat");
+                String path = data.getExtras().getString("accessory_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path2);
-                } catch (Exception e2) {
-                    bitmap = decodeSampledBitmap(path2);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 33) {
-                String path3 = data.getExtras().getString("sixpacks_pat");
+                String path = data.getExtras().getString("sixpacks_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path3);
-                } catch (Exception e22) {
-                    bitmap = decodeSampledBitmap(path3);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 30) {
-                String pathEraser = data.getExtras().getString("eraser_pat");
+                String path = data.getExtras().getString("eraser_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(pathEraser);
-                } catch (Exception e3) {
-                    bitmap = decodeSampledBitmap(pathEraser);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 40) {
-                String path5 = data.getExtras().getString("frames_pat");
+                String path = data.getExtras().getString("frames_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path5);
-                } catch (Exception e4) {
-                    bitmap = decodeSampledBitmap(path5);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 50) {
-                String path6 = data.getExtras().getString("blur_pat");
+                String path = data.getExtras().getString("blur_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path6);
-                } catch (Exception e5) {
-                    bitmap = decodeSampledBitmap(path6);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 // For these request codes, the preview becomes a mutable ARGB_8888 copy, so later
                 // editors can draw on it. The earlier branches store the decoded bitmap as is.
@@ -443,31 +443,31 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 60) {
-                String path7 = data.getExtras().getString("effect_pat");
+                String path = data.getExtras().getString("effect_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path7);
-                } catch (Exception e6) {
-                    bitmap = decodeSampledBitmap(path7);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = Bitmap.createBitmap(bitmap).copy(Config.ARGB_8888, true);
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 44) {
-                String path8 = data.getExtras().getString("dresses_pat");
+                String path = data.getExtras().getString("dresses_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path8);
-                } catch (Exception e7) {
-                    bitmap = decodeSampledBitmap(path8);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = Bitmap.createBitmap(bitmap).copy(Config.ARGB_8888, true);
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 55) {
-                String path9 = data.getExtras().getString("potrate_pat");
+                String path = data.getExtras().getString("potrate_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path9);
-                } catch (Exception e8) {
-                    bitmap = decodeSampledBitmap(path9);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = Bitmap.createBitmap(bitmap).copy(Config.ARGB_8888, true);
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
@@ -688,7 +688,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         LinearLayout ll_autoEraser = findViewById(R.id.ll_auto_bg_eraser);
         LinearLayout ll_tattoos = findViewById(R.id.ll_tattoos);
         LinearLayout ll_blur = findViewById(R.id.ll_blur);
-        LinearLayout ll_blur2 = findViewById(R.id.effcts_act_btn);
+        LinearLayout ll_effects = findViewById(R.id.effcts_act_btn);
         LinearLayout main_edit_save = findViewById(R.id.main_edit_save);
         captureContainer = findViewById(R.id.capture_main_img);
         CardView card1 = findViewById(R.id.card1);
@@ -751,7 +751,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         ll_autoEraser.setOnClickListener(this);
         ll_tattoos.setOnClickListener(this);
         ll_blur.setOnClickListener(this);
-        ll_blur2.setOnClickListener(this);
+        ll_effects.setOnClickListener(this);
         main_edit_save.setOnClickListener(this);
         ll_dresses.setOnClickListener(this);
         six_packs.setOnClickListener(this);
