@@ -171,9 +171,9 @@ public class PhotoShare extends AppCompatActivity {
 
         // The share card is one seventh of the screen width tall; for example, 1080 px gives 154
         // px.
-        int w_m = (int) (screenWidth / 7.0f);
+        int shareCardHeight = (int) (screenWidth / 7.0f);
 
-        more.getLayoutParams().height = w_m;
+        more.getLayoutParams().height = shareCardHeight;
 
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -428,47 +428,47 @@ public class PhotoShare extends AppCompatActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     public void showRateFeedbackDialog() {
-        AlertDialog.Builder alertDialog;
-        alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(this);
 
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ratefeedback, viewGroup, false);
 
-        alertDialog.setView(dialogView);
+        builder.setView(dialogView);
 
-        final AlertDialog alertDialog1 = alertDialog.create();
+        final AlertDialog dialog = builder.create();
 
         // The dialog closes only through Cancel or a successful send, not by back or an outside
         // tap.
-        alertDialog1.setCancelable(false);
+        dialog.setCancelable(false);
 
         // A transparent window lets the custom layout's own background shape show.
-        alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Each button gets its own animation instance, so setting one button's end listener does
         // not replace the other's.
-        final Animation fromtop = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
-        final Animation fromtop1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
+        final Animation cancelBounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
+        final Animation okBounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
 
 
-        final CardView cardView_ok = (CardView) dialogView.findViewById(R.id.buttonOk);
-        final TextView tv_cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        final CardView cardView_ok = dialogView.findViewById(R.id.buttonOk);
+        final TextView tv_cancel = dialogView.findViewById(R.id.cancel);
 
-        final EditText et_aboutus = (EditText) dialogView.findViewById(R.id.userreview);
-        et_aboutus.setHint("Suggest us what went wrong and we'll work on it...");
+        final EditText feedbackText = dialogView.findViewById(R.id.userreview);
+        feedbackText.setHint("Suggest us what went wrong and we'll work on it...");
 
-        et_aboutus.setOnTouchListener((view, event) -> clearHintOnTouch(et_aboutus, view, event));
+        feedbackText.setOnTouchListener((view, event) -> clearHintOnTouch(feedbackText, view, event));
 
-        tv_cancel.setOnClickListener(view -> animateAndDismiss(tv_cancel, fromtop, alertDialog1, view));
+        tv_cancel.setOnClickListener(view -> animateAndDismiss(tv_cancel, cancelBounce, dialog, view));
 
-        cardView_ok.setOnClickListener(view -> animateAndSendFeedback(cardView_ok, fromtop1, et_aboutus, alertDialog1, view));
+        cardView_ok.setOnClickListener(view -> animateAndSendFeedback(cardView_ok, okBounce, feedbackText, dialog, view));
 
-        alertDialog1.show();
+        dialog.show();
 
 
         // Set after show(), since the dialog sizes its window when shown and would override an
         // earlier size.
-        alertDialog1.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -479,11 +479,11 @@ public class PhotoShare extends AppCompatActivity {
         return false;
     }
 
-    private void animateAndDismiss(TextView tv_cancel, Animation fromtop, AlertDialog alertDialog1, View view) {
-        tv_cancel.startAnimation(fromtop);
+    private void animateAndDismiss(TextView tv_cancel, Animation cancelBounce, AlertDialog dialog, View view) {
+        tv_cancel.startAnimation(cancelBounce);
         // The dialog is dismissed only when the bounce finishes. Each tap sets a new listener on
         // the same animation.
-        fromtop.setAnimationListener(new Animation.AnimationListener() {
+        cancelBounce.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -491,7 +491,7 @@ public class PhotoShare extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                alertDialog1.dismiss();
+                dialog.dismiss();
             }
 
             @Override
@@ -502,9 +502,9 @@ public class PhotoShare extends AppCompatActivity {
 
     }
 
-    private void animateAndSendFeedback(CardView cardView_ok, Animation fromtop1, EditText et_aboutus, AlertDialog alertDialog1, View view) {
-        cardView_ok.startAnimation(fromtop1);
-        fromtop1.setAnimationListener(new Animation.AnimationListener() {
+    private void animateAndSendFeedback(CardView cardView_ok, Animation okBounce, EditText feedbackText, AlertDialog dialog, View view) {
+        cardView_ok.startAnimation(okBounce);
+        okBounce.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -514,8 +514,8 @@ public class PhotoShare extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 // Whitespace-only input trims to "", which keeps the dialog open and shows a
                 // prompt.
-                String fback = et_aboutus.getText().toString().trim();
-                if (fback.matches("")) {
+                String feedback = feedbackText.getText().toString().trim();
+                if (feedback.matches("")) {
                     Toast.makeText(PhotoShare.this, "Please write feedback..", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -523,14 +523,14 @@ public class PhotoShare extends AppCompatActivity {
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                        emailIntent.putExtra(Intent.EXTRA_TEXT, fback + " , Thank you for your feedback...");
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, feedback + " , Thank you for your feedback...");
                         emailIntent.setType("text/html");
                         // Limited to a single mail app package. If sending fails, the exception is
                         // swallowed and the dialog stays open.
                         emailIntent.setPackage("com.google.android.gm");
                         startActivity(Intent.createChooser(emailIntent, "Send mail"));
 
-                        alertDialog1.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                     }
                 }
@@ -550,8 +550,8 @@ public class PhotoShare extends AppCompatActivity {
 
         ratingBar = findViewById(R.id.rotationratingbar_main);
 
-        LinearLayout no_thanks = (LinearLayout) findViewById(R.id.no);
-        LinearLayout yes_thanks = (LinearLayout) findViewById(R.id.yes);
+        LinearLayout no_thanks = findViewById(R.id.no);
+        LinearLayout yes_thanks = findViewById(R.id.yes);
 
         // The value 1 is written only by a 5-star rating.
         if (prefs.getInt("opened", 0) == 1) {
@@ -670,7 +670,7 @@ public class PhotoShare extends AppCompatActivity {
             // From API 23 the file is shared as a content URI. The authority must match the
             // FileProvider declared under package name + ".provider", or getUriForFile throws and
             // the share silently does nothing.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 uri = FileProvider.getUriForFile(
                         getApplicationContext(),
                         getPackageName() + ".provider", mainfile);
@@ -761,8 +761,8 @@ public class PhotoShare extends AppCompatActivity {
         try {
             // Here the UnifiedNativeAdView is looked up by id inside the inflated layout, and the
             // whole inflated tree is added to the placeholder.
-            final View adView = (View) getLayoutInflater().inflate(R.layout.ad_unified, null);
-            populateNativeAdView(nativeAd, (UnifiedNativeAdView) adView.findViewById(R.id.ad));
+            final View adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
+            populateNativeAdView(nativeAd, adView.findViewById(R.id.ad));
             fl_adplaceholder.removeAllViews();
             fl_adplaceholder.addView(adView);
             fl_adplaceholder.invalidate();
