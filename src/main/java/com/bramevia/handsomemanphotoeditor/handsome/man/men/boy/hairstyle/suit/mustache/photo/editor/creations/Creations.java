@@ -56,7 +56,7 @@ public class Creations extends AppCompatActivity {
     private ActionMode actionMode;
     private final ArrayList<Uri> shareUris = new ArrayList<>();
     private List<Object> gridItems = new ArrayList<Object>();
-    private List<Integer> gridItemTypes = new ArrayList<Integer>();
+    private List<Integer> imageIndexes = new ArrayList<Integer>();
 
     /**
      * Static list shared by every instance and rebuilt by loadImages, newest image first.
@@ -72,17 +72,17 @@ public class Creations extends AppCompatActivity {
 
     /**
      * Rebuilds the two parallel lists the ad adapter reads. gridItems holds an Integer imagePaths
-     * index for each photo and an ad object for each ad slot. gridItemTypes holds the matching
+     * index for each photo and an ad object for each ad slot. imageIndexes holds the matching
      * entry at the same index: the photo's index for a photo, 0 for an ad. Every add goes to both
      * lists at the same index, so their lengths always match.
      */
     private void buildGridWithRandomAds() {
         gridItems = new ArrayList<Object>();
-        gridItemTypes = new ArrayList<>();
+        imageIndexes = new ArrayList<>();
 
         for (int i = 0; i < imagePaths.size(); i++) {
             gridItems.add(i);
-            gridItemTypes.add(i, i);
+            imageIndexes.add(i, i);
         }
 
         // Insert a randomly picked native ad at every ninth slot, starting at index 2
@@ -97,7 +97,7 @@ public class Creations extends AppCompatActivity {
                 // throws IllegalArgumentException for a bound below 1. onCreate sets it from
                 // nativeAds.size() and checks that it is positive before calling this.
                 gridItems.add(i, StartActivity.nativeAds.get(random.nextInt(adCount)));
-                gridItemTypes.add(i, 0);
+                imageIndexes.add(i, 0);
             }
         }
     }
@@ -108,19 +108,19 @@ public class Creations extends AppCompatActivity {
      */
     private void buildGridWithFixedAd() {
         gridItems = new ArrayList<Object>();
-        gridItemTypes = new ArrayList<>();
+        imageIndexes = new ArrayList<>();
 
 
         for (int i = 0; i < imagePaths.size(); i++) {
             gridItems.add(i);
-            gridItemTypes.add(i, i);
+            imageIndexes.add(i, i);
         }
 
         // Insert the same ad at every ninth slot, starting at index 2
         for (int i = 0; i < gridItems.size(); i++) {
             if (i % 9 == 2) {
                 gridItems.add(i, StartActivity.popupNativeAd);
-                gridItemTypes.add(i, 0);
+                imageIndexes.add(i, 0);
             }
         }
     }
@@ -209,7 +209,7 @@ public class Creations extends AppCompatActivity {
         // read imagePaths.
         loadImages();
 
-        ImageView no_images=(ImageView)findViewById(R.id.no_images);
+        ImageView no_images=findViewById(R.id.no_images);
         // The empty-state image is a square one third of the screen width; on a 1080-pixel-wide
         // screen it is 360 by 360.
         no_images.getLayoutParams().width=((metrics.widthPixels)/3);
@@ -224,7 +224,7 @@ public class Creations extends AppCompatActivity {
 
         toolbar.setTitleTextColor(Color.parseColor("#009688"));
 
-        TextView textview=(TextView)findViewById(R.id.textempty);
+        TextView textview=findViewById(R.id.textempty);
         Point size=new Point();
         size.set(200,200);
 
@@ -236,8 +236,7 @@ public class Creations extends AppCompatActivity {
         // action-mode callback talks to the right one.
         if (imagePaths.size() != 0) {
             textview.setVisibility(View.INVISIBLE);
-            ImageView b=(ImageView)findViewById(R.id.no_images);
-            b.setVisibility(View.GONE);
+            no_images.setVisibility(View.GONE);
             if (EditorAssets.isNetworkAvailable(Creations.this)) {
                 // adCount is static with a default of 5, so it is overwritten with the real list
                 // size before buildGridWithRandomAds uses it as the random bound.
@@ -314,7 +313,7 @@ public class Creations extends AppCompatActivity {
                                     toggleOnlineSelection(position);
                                     return true;
                                 }
-                            }, this, gridItems, gridItemTypes);
+                            }, this, gridItems, imageIndexes);
                     // The grid has two columns, so span 1 is half a row and span 2 is a full row.
                     GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 2);
                     manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -403,7 +402,7 @@ public class Creations extends AppCompatActivity {
                                         toggleOnlineSelection(position);
                                         return true;
                                     }
-                                }, this, gridItems, gridItemTypes);
+                                }, this, gridItems, imageIndexes);
                         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 2);
                         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
@@ -564,23 +563,22 @@ public class Creations extends AppCompatActivity {
                 sourceMode = "offline";
             }
         } else {
-            ImageView b=(ImageView)findViewById(R.id.no_images);
-            b.setVisibility(View.VISIBLE);
+            no_images.setVisibility(View.VISIBLE);
             textview.setVisibility(View.VISIBLE);
         }
     }
 
 
     /**
-     * Sorts in descending order, returning -1 when o1 is newer. Comparing the long timestamps
+     * Sorts in descending order, returning -1 when file1 is newer. Comparing the long timestamps
      * instead of subtracting them avoids an int cast that could wrap and flip the sign. Ties
      * return 0, and Arrays.sort on objects is stable, so files with equal times keep their listing
      * order.
      */
-    private static int compareByModifiedDesc(Object o1, Object o2) {
-        if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+    private static int compareByModifiedDesc(File file1, File file2) {
+        if (file1.lastModified() > file2.lastModified()) {
             return -1;
-        } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+        } else if (file1.lastModified() < file2.lastModified()) {
             return 1;
         }
         return 0;
@@ -689,7 +687,7 @@ public class Creations extends AppCompatActivity {
                 dialog.setCancelable(false);
 
 
-                TextView tv = (TextView) dialog.findViewById(R.id.dialouge_text);
+                TextView tv = dialog.findViewById(R.id.dialouge_text);
                 // Singular wording for one image; otherwise the text includes the count.
                 if (size == 1)
                     tv.setText(Html.fromHtml("<font color='#000000'>Are you sure you want to delete this image?</font>"));
@@ -735,7 +733,7 @@ public class Creations extends AppCompatActivity {
 
             } else if (id == R.id.share1) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // shareUris is a field reused on every share, so it is emptied first to keep
                     // earlier selections out.
                     shareUris.removeAll(shareUris);
