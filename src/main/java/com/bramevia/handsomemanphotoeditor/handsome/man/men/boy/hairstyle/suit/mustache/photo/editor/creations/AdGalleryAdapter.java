@@ -87,15 +87,15 @@ public class AdGalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
                 // positions must be at least as long as items. The value at an image's adapter
                 // position is its index in Creations.imagePaths, and that index is used for
                 // loading, the date and isSelected().
-                int position_new = positions.get(position);
+                int imageIndex = positions.get(position);
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
-                com.bumptech.glide.Glide.with(context).load(new File(Creations.imagePaths.get(position_new))).into(viewHolder.image);
+                com.bumptech.glide.Glide.with(context).load(new File(Creations.imagePaths.get(imageIndex))).into(viewHolder.image);
                 final Date lastModifiedDate =
-                        new Date(new File(Creations.imagePaths.get(position_new)).lastModified());
+                        new Date(new File(Creations.imagePaths.get(imageIndex)).lastModified());
                 final CharSequence month = DateFormat.format("MMM", lastModifiedDate);
-                String time_i = new SimpleDateFormat("hh:mm a").format(lastModifiedDate);
-                viewHolder.dateText.setText(month + "" + " " + lastModifiedDate.getDate() + " " + time_i);
-                if (isSelected(position_new)) {
+                String time = new SimpleDateFormat("hh:mm a").format(lastModifiedDate);
+                viewHolder.dateText.setText(month + "" + " " + lastModifiedDate.getDate() + " " + time);
+                if (isSelected(imageIndex)) {
                     viewHolder.container.setBackgroundResource(R.drawable.boarder_crations);
                 } else {
                     viewHolder.container.setBackgroundResource(0);
@@ -158,9 +158,9 @@ public class AdGalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
 
         ItemViewHolder(View itemView, ItemActionListener listener) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imageView1);
-            dateText = (TextView) this.itemView.findViewById(R.id.textViewgallewryt);
-            container = (LinearLayout) this.itemView.findViewById(R.id.hello);
+            image = itemView.findViewById(R.id.imageView1);
+            dateText = this.itemView.findViewById(R.id.textViewgallewryt);
+            container = this.itemView.findViewById(R.id.hello);
             if (container != null) {
                 final int DEFAULT_MARGIN_DP = 10;
                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_MARGIN_DP, resources.getDisplayMetrics());

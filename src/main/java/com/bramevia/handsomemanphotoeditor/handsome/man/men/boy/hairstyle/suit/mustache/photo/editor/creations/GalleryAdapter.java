@@ -61,9 +61,9 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         final Date lastModifiedDate =
                 new Date(new File(Creations.imagePaths.get(position)).lastModified());
         final CharSequence month = DateFormat.format("MMM", lastModifiedDate);
-        String time_i = new SimpleDateFormat("hh:mm a").format(lastModifiedDate);
+        String time = new SimpleDateFormat("hh:mm a").format(lastModifiedDate);
         // Reads like "Mar 5 07:30 PM". SimpleDateFormat uses the default locale.
-        viewHolder.dateText.setText(month + "" + " " + lastModifiedDate.getDate() + " " + time_i);
+        viewHolder.dateText.setText(month + "" + " " + lastModifiedDate.getDate() + " " + time);
         // Both branches set the background, because a recycled holder would otherwise keep the
         // previous item's border.
         if (isSelected(position)) {
@@ -87,9 +87,9 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
         ItemViewHolder(View itemView, ItemActionListener listener) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imageView1);
-            dateText = (TextView) this.itemView.findViewById(R.id.textViewgallewryt);
-            container = (LinearLayout) this.itemView.findViewById(R.id.hello);
+            image = itemView.findViewById(R.id.imageView1);
+            dateText = this.itemView.findViewById(R.id.textViewgallewryt);
+            container = this.itemView.findViewById(R.id.hello);
             int dps = 10;
             if (container != null) {
                 // Makes a square cell of half the screen width minus 10 dp, e.g. 1080 px at
