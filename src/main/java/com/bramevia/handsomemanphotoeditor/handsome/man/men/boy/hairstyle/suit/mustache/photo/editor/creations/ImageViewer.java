@@ -1,6 +1,7 @@
 package com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.creations;
 
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,6 +26,8 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -110,18 +113,18 @@ public class ImageViewer extends AppCompatActivity {
                 Intent intent = new Intent();
                 // On API 16 and up, the intent names Wallpaper_Service directly. Older versions
                 // open the generic chooser and show a toast instead.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     String packageName = Wallpaper_Service.class.getPackage().getName();
                     String canonicalName = Wallpaper_Service.class.getCanonicalName();
                     // getCanonicalName() is null for local or anonymous classes; then no component
                     // extra is added.
                     if (canonicalName != null) {
-                        intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
+                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                 new ComponentName(packageName, canonicalName));
                     }
                 } else {
-                    intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                    intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                     View view = getLayoutInflater().inflate(R.layout.photo_toast, (ViewGroup) ImageViewer.this.findViewById(R.id.custom_toast_layout));
                     // A Toast must be shown from the UI thread, and doInBackground runs off it.
                     ImageViewer.this.runOnUiThread(
@@ -183,7 +186,7 @@ public class ImageViewer extends AppCompatActivity {
      * screen width in dp, e.g. 1080 px at density 3.0 gives 360.
      */
     public void loadBannerAd() {
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.add_bannerlayout);
+        FrameLayout frameLayout = findViewById(R.id.add_bannerlayout);
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_banner_id));
         frameLayout.addView(adView);
@@ -271,7 +274,7 @@ public class ImageViewer extends AppCompatActivity {
         share.setOnClickListener(view -> onShareClicked(view));
         delete.setOnClickListener(view -> showDeleteDialog(view));
         setWallpaper.setOnClickListener(view -> onSetWallpaperClicked(view));
-        RelativeLayout ad_lay = (RelativeLayout) findViewById(R.id.ad_lay);
+        RelativeLayout ad_lay = findViewById(R.id.ad_lay);
         // The banner is requested only when a network is available; otherwise the whole ad area is
         // hidden.
         if (isNetworkConnected()) {
@@ -288,12 +291,12 @@ public class ImageViewer extends AppCompatActivity {
 
     private void showDeleteDialog(View view) {
         Dialog dialogPhoto = new Dialog(ImageViewer.this);
-        dialogPhoto.getWindow().requestFeature(1);
-        dialogPhoto.getWindow().setFlags(1024, 256);
+        dialogPhoto.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialogPhoto.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialogPhoto.setContentView(R.layout.custom_dialog_completed);
         dialogPhoto.setCancelable(true);
         dialogPhoto.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogPhoto.getWindow().setGravity(17);
+        dialogPhoto.getWindow().setGravity(Gravity.CENTER);
         dialogPhoto.findViewById(R.id.positive_button).setOnClickListener(clickedView -> onDeleteConfirmed(dialogPhoto, clickedView));
         dialogPhoto.findViewById(R.id.negative_button).setOnClickListener(clickedView -> onDeleteCancelled(dialogPhoto, clickedView));
         dialogPhoto.show();
@@ -336,7 +339,7 @@ public class ImageViewer extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.img_toolbar);
+        Toolbar toolbar = findViewById(R.id.img_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Photo Viewer");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
