@@ -33,10 +33,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /// show notification process
-    private void showNotification(Context context, String jsonmessage) {
+    private void showNotification(Context context, String message) {
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.men_editor_icon);
-            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only from API 26. Creating one again with an existing id keeps the
@@ -60,8 +60,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setSmallIcon(R.mipmap.men_editor_icon);
             }
             notificationBuilder.setContentTitle(getString(R.string.app_name));
-            notificationBuilder.setStyle(s);
-            notificationBuilder.setContentText(jsonmessage);
+            notificationBuilder.setStyle(style);
+            notificationBuilder.setContentText(message);
             notificationBuilder.setAutoCancel(true);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             notificationBuilder.setSound(defaultSoundUri);
