@@ -1,7 +1,9 @@
 package app.common;
 
+import com.bramevia.handsomemanphotoeditor.handsome.man.men.boy.hairstyle.suit.mustache.photo.editor.R;
+
 /**
- * Raw attribute resource ids grouped by array. Being literals, they do not follow any change to
+ * Attribute resource ids grouped by array. Those written as literals do not follow any change to
  * the generated resource ids.
  */
 public final class AttrIds {
@@ -9,7 +11,7 @@ public final class AttrIds {
             2130969142, 2130969143, 2130969144, 2130969145, 2130969146, 2130969147};
     public static final int[] themeAttrIds = new int[]{2130968620, 2130968648, 2130968650, 2130968651, 2130968662, 2130968748, 2130968767,
             2130968814, 2130968932, 2130969035, 2130969114, 2130969122, 2130969239};
-    public static final int[] sliderAttrIds = new int[]{2130969048, 2130969166, 2130969167, 2130969168, 2130969169};
+    public static final int[] strokeTextAttrIds = new int[]{2130969048, R.attr.strokeColor, R.attr.strokeJoinStyle, R.attr.strokeMiter, R.attr.strokeWidth};
     public static final int[] tintAttrIds = new int[]{2130968849};
     public static final int[] toolbarAttrIds = new int[]{2130968810, 2130969036, 2130969040, 2130969165, 2130969269};
     public static final int[] badgeAttrIds = new int[]{2130968663, 2130968664, 2130968681};

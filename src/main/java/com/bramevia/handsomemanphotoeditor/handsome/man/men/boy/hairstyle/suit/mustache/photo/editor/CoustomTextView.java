@@ -33,15 +33,15 @@ public class CoustomTextView extends TextView {
 
     public void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.sliderAttrIds);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrIds.strokeTextAttrIds);
             // Stroke settings are read only when attribute index 1 is present. Defaults are width
             // 1 px and miter 10. A join value other than 0, 1 or 2 leaves the join null.
-            if (a.hasValue(1)) {
-                float strokeWidth = a.getDimensionPixelSize(4, 1);
-                int strokeColor = a.getColor(1, Color.BLACK);
-                float strokeMiter = a.getDimensionPixelSize(3, 10);
+            if (typedArray.hasValue(1)) {
+                float strokeWidth = typedArray.getDimensionPixelSize(4, 1);
+                int strokeColor = typedArray.getColor(1, Color.BLACK);
+                float strokeMiter = typedArray.getDimensionPixelSize(3, 10);
                 Paint.Join strokeJoin = null;
-                switch (a.getInt(2, 0)) {
+                switch (typedArray.getInt(2, 0)) {
                     case 0:
                         strokeJoin = Paint.Join.MITER;
                         break;
@@ -69,7 +69,7 @@ public class CoustomTextView extends TextView {
         super.onDraw(canvas);
         // Captured before setTextColor(strokeColor) overwrites it, so the fill color can be put
         // back after the outline pass.
-        int mStrokeColor = getCurrentTextColor();
+        int textColor = getCurrentTextColor();
         if (strokeColor != null) {
             // Draw the outline over the filled text, then restore the fill style and text color
             TextPaint paint = getPaint();
@@ -80,7 +80,7 @@ public class CoustomTextView extends TextView {
             paint.setStrokeWidth(strokeWidth);
             super.onDraw(canvas);
             paint.setStyle(Paint.Style.FILL);
-            setTextColor(mStrokeColor);
+            setTextColor(textColor);
         }
     }
 
