@@ -83,7 +83,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         };
         getResources().getDisplayMetrics();
-        RelativeLayout imageView = findViewById(R.id.slide_down_relative);
+        RelativeLayout slideDownLayout = findViewById(R.id.slide_down_relative);
         mainImage = findViewById(R.id.image_view);
 
         pagerTitle = findViewById(R.id.pager_title_splash);
