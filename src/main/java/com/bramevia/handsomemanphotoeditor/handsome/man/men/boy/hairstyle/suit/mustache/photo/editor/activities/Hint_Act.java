@@ -50,9 +50,9 @@ public class Hint_Act extends AppCompatActivity {
         // Integer division drops the remainder, so 1000 px gives 111.
         displayMetrics = getResources().getDisplayMetrics();
 
-        CardView sizeCard = (CardView) findViewById(R.id.sizecard);
-        CardView bgCard = (CardView) findViewById(R.id.bgcard);
-        CardView effectsCard = (CardView) findViewById(R.id.effectscard);
+        CardView sizeCard = findViewById(R.id.sizecard);
+        CardView bgCard = findViewById(R.id.bgcard);
+        CardView effectsCard = findViewById(R.id.effectscard);
 
         eraseButton = findViewById(R.id.era_btn);
         effectsButton = findViewById(R.id.effcts_btn);
