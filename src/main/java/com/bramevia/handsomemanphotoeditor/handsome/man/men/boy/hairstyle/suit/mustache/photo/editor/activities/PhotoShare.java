@@ -603,15 +603,15 @@ public class PhotoShare extends AppCompatActivity {
 
             JSONObject obj = new JSONObject(json);
 
-            JSONArray m_jArry = obj.getJSONArray("all_ads");
+            JSONArray allAdsJson = obj.getJSONArray("all_ads");
 
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
+            for (int i = 0; i < allAdsJson.length(); i++) {
+                JSONObject adJson = allAdsJson.getJSONObject(i);
 
-                String number = jo_inside.getString("app_number");
-                String name = jo_inside.getString("app_name");
-                String icon = jo_inside.getString("app_icon_link");
-                String store = jo_inside.getString("app_play_store_link");
+                String number = adJson.getString("app_number");
+                String name = adJson.getString("app_name");
+                String icon = adJson.getString("app_icon_link");
+                String store = adJson.getString("app_play_store_link");
 
                 PromoAd promoAd = new PromoAd();
 
