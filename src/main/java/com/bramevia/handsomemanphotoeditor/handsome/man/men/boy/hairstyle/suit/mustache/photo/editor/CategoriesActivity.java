@@ -110,14 +110,14 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
     /**
      * Fallback decoder for when a plain decodeFile throws. It returns null if the file is missing.
      */
-    private Bitmap decodeSampledBitmap(String mPath) {
+    private Bitmap decodeSampledBitmap(String path) {
         try {
             Options o = new Options();
             int scale = 1;
             o.inJustDecodeBounds = true;
             // This pass reads only the dimensions into o.outWidth and o.outHeight; no pixels are
             // allocated.
-            try (FileInputStream in = new FileInputStream(mPath)) {
+            try (FileInputStream in = new FileInputStream(path)) {
                 BitmapFactory.decodeStream(in, null, o);
             }
             // Doubles the sample size while half the current sampled width and height are both
@@ -129,7 +129,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
             }
             Options o2 = new Options();
             o2.inSampleSize = scale;
-            try (FileInputStream in = new FileInputStream(mPath)) {
+            try (FileInputStream in = new FileInputStream(path)) {
                 return BitmapFactory.decodeStream(in, null, o2);
             }
         } catch (IOException e) {
