@@ -7,6 +7,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -18,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.OnHierarchyChangeListener;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -108,26 +110,26 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
     /**
      * Fallback decoder for when a plain decodeFile throws. It returns null if the file is missing.
      */
-    private Bitmap decodeSampledBitmap(String mPath) {
+    private Bitmap decodeSampledBitmap(String path) {
         try {
             Options o = new Options();
             int scale = 1;
             o.inJustDecodeBounds = true;
             // This pass reads only the dimensions into o.outWidth and o.outHeight; no pixels are
             // allocated.
-            try (FileInputStream in = new FileInputStream(mPath)) {
+            try (FileInputStream in = new FileInputStream(path)) {
                 BitmapFactory.decodeStream(in, null, o);
             }
             // Doubles the sample size while half the current sampled width and height are both
             // still at least 500 px, so inSampleSize stays a power of two. For example, 4000x3000
             // gives scale 4 and decodes to about 1000x750, because a further halving would leave
             // 375 on the short side.
-            while ((double) ((o.outWidth / scale) / 2) >= 500.0d && ((double) ((o.outHeight / scale) / 2) >= 500.0d)) {
+            while ((o.outWidth / scale) / 2 >= 500 && (o.outHeight / scale) / 2 >= 500) {
                 scale *= 2;
             }
             Options o2 = new Options();
             o2.inSampleSize = scale;
-            try (FileInputStream in = new FileInputStream(mPath)) {
+            try (FileInputStream in = new FileInputStream(path)) {
                 return BitmapFactory.decodeStream(in, null, o2);
             }
         } catch (IOException e) {
@@ -154,7 +156,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         try {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
             // Images that the media view adds later keep their aspect ratio instead of being
             // stretched to fill the view.
@@ -179,40 +181,40 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
             // A missing text part is set to INVISIBLE (4), so it keeps its space and the layout
             // does not shift. A missing icon is instead set to GONE (8).
             if (nativeAd.getBody() == null) {
-                adView.getBodyView().setVisibility(4);
+                adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getBodyView().setVisibility(0);
+                adView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
             if (nativeAd.getCallToAction() == null) {
-                adView.getCallToActionView().setVisibility(4);
+                adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getCallToActionView().setVisibility(0);
+                adView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getIcon() == null) {
-                adView.getIconView().setVisibility(8);
+                adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                adView.getIconView().setVisibility(0);
+                adView.getIconView().setVisibility(View.VISIBLE);
             }
             if (nativeAd.getPrice() == null) {
-                adView.getPriceView().setVisibility(4);
+                adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getPriceView().setVisibility(0);
+                adView.getPriceView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
             if (nativeAd.getStore() == null) {
-                adView.getStoreView().setVisibility(4);
+                adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                adView.getStoreView().setVisibility(0);
+                adView.getStoreView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
             if (nativeAd.getStarRating() == null) {
-                adView.getStarRatingView().setVisibility(4);
+                adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                adView.getStarRatingView().setVisibility(0);
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
             adView.setNativeAd(nativeAd);
             // Hides the loading label only once the ad is actually bound. Any exception is logged,
@@ -268,7 +270,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         try {
             View adView = getLayoutInflater()
                     .inflate(R.layout.ad_unified, null);
-            populateNativeAdView(nativeAd, (UnifiedNativeAdView)
+            populateNativeAdView(nativeAd,
                     adView.findViewById(R.id.ad));
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
@@ -288,7 +290,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog_cat);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout add_layout = dialog.findViewById(R.id.add_layout);
         // This field is reassigned for every dialog, so populateNativeAdView always hides the
         // label of the dialog shown most recently.
@@ -346,8 +348,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                         CategoriesActivity.fittedHeight = viewWidth;
                     }
                     RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(fittedWidth, fittedHeight);
-                    // Rule 13 is CENTER_IN_PARENT.
-                    layoutParam.addRule(13);
+                    layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
                     layout.setLayoutParams(layoutParam);
                     // The scale factor is relative to the bitmap width. For example, 1080 / 2000
                     // gives 0.54. A zero-width bitmap throws ArithmeticException on the integer
@@ -356,9 +357,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                     scale = ((float) fittedWidth) / ((float) bitmapWidth);
                     scaleMatrix = new Matrix();
                     scaleMatrix.setScale(scale, scale);
-                    float[] f = new float[9];
-                    scaleMatrix.getValues(f);
-                    scaleMatrix.postTranslate(-f[2], -f[5]);
+                    float[] values = new float[9];
+                    scaleMatrix.getValues(values);
+                    scaleMatrix.postTranslate(-values[Matrix.MTRANS_X], -values[Matrix.MTRANS_Y]);
                     layout.invalidate();
                     // The fitted size is also published through EditorAssets.screenWidth and
                     // screenHeight.
@@ -375,9 +376,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap;
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled editors leave the current preview as it is. Each editor
+        // Cancelled editors leave the current preview as it is. Each editor
         // returns its output file path under its own extra key.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // A failure inside decodeFile falls back to the downsampled decode.
             if (requestCode == 10) {
                 String path = data.getExtras().getString("man_styles");
@@ -390,51 +391,51 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 20) {
-                String path2 = data.getExtras().getString("accessory_pat");
+                String path = data.getExtras().getString("accessory_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path2);
-                } catch (Exception e2) {
-                    bitmap = decodeSampledBitmap(path2);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 33) {
-                String path3 = data.getExtras().getString("sixpacks_pat");
+                String path = data.getExtras().getString("sixpacks_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path3);
-                } catch (Exception e22) {
-                    bitmap = decodeSampledBitmap(path3);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 30) {
-                String pathEraser = data.getExtras().getString("eraser_pat");
+                String path = data.getExtras().getString("eraser_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(pathEraser);
-                } catch (Exception e3) {
-                    bitmap = decodeSampledBitmap(pathEraser);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 40) {
-                String path5 = data.getExtras().getString("frames_pat");
+                String path = data.getExtras().getString("frames_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path5);
-                } catch (Exception e4) {
-                    bitmap = decodeSampledBitmap(path5);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = bitmap;
                 mainImage.setImageBitmap(bitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 50) {
-                String path6 = data.getExtras().getString("blur_pat");
+                String path = data.getExtras().getString("blur_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path6);
-                } catch (Exception e5) {
-                    bitmap = decodeSampledBitmap(path6);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 // For these request codes, the preview becomes a mutable ARGB_8888 copy, so later
                 // editors can draw on it. The earlier branches store the decoded bitmap as is.
@@ -442,31 +443,31 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 60) {
-                String path7 = data.getExtras().getString("effect_pat");
+                String path = data.getExtras().getString("effect_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path7);
-                } catch (Exception e6) {
-                    bitmap = decodeSampledBitmap(path7);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = Bitmap.createBitmap(bitmap).copy(Config.ARGB_8888, true);
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 44) {
-                String path8 = data.getExtras().getString("dresses_pat");
+                String path = data.getExtras().getString("dresses_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path8);
-                } catch (Exception e7) {
-                    bitmap = decodeSampledBitmap(path8);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = Bitmap.createBitmap(bitmap).copy(Config.ARGB_8888, true);
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
                 fitImageToLayout(EditorAssets.lastPreviewBitmap, captureContainer);
             } else if (requestCode == 55) {
-                String path9 = data.getExtras().getString("potrate_pat");
+                String path = data.getExtras().getString("potrate_pat");
                 try {
-                    bitmap = BitmapFactory.decodeFile(path9);
-                } catch (Exception e8) {
-                    bitmap = decodeSampledBitmap(path9);
+                    bitmap = BitmapFactory.decodeFile(path);
+                } catch (Exception e) {
+                    bitmap = decodeSampledBitmap(path);
                 }
                 EditorAssets.lastPreviewBitmap = Bitmap.createBitmap(bitmap).copy(Config.ARGB_8888, true);
                 mainImage.setImageBitmap(EditorAssets.lastPreviewBitmap);
@@ -669,11 +670,10 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. Flag 1024 is FLAG_FULLSCREEN, and flag 8192 is
-        // FLAG_SECURE, which blocks screenshots and screen recording of this window.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(8192, 8192);
+        // FLAG_SECURE blocks screenshots and screen recording of this window.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_categories);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -688,7 +688,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         LinearLayout ll_autoEraser = findViewById(R.id.ll_auto_bg_eraser);
         LinearLayout ll_tattoos = findViewById(R.id.ll_tattoos);
         LinearLayout ll_blur = findViewById(R.id.ll_blur);
-        LinearLayout ll_blur2 = findViewById(R.id.effcts_act_btn);
+        LinearLayout ll_effects = findViewById(R.id.effcts_act_btn);
         LinearLayout main_edit_save = findViewById(R.id.main_edit_save);
         captureContainer = findViewById(R.id.capture_main_img);
         CardView card1 = findViewById(R.id.card1);
@@ -751,7 +751,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnClickList
         ll_autoEraser.setOnClickListener(this);
         ll_tattoos.setOnClickListener(this);
         ll_blur.setOnClickListener(this);
-        ll_blur2.setOnClickListener(this);
+        ll_effects.setOnClickListener(this);
         main_edit_save.setOnClickListener(this);
         ll_dresses.setOnClickListener(this);
         six_packs.setOnClickListener(this);
