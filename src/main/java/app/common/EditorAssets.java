@@ -41,11 +41,11 @@ public class EditorAssets {
     public static ArrayList<Integer> favoriteIds = new ArrayList<>();
     public static ArrayList<Bitmap> bitmapCache = new ArrayList<>();
     public static ArrayList<Integer> recentStyleIds = new ArrayList<>();
-    public static ArrayList<Integer> recentBeardIds = new ArrayList<>();
     public static ArrayList<Integer> recentMustacheIds = new ArrayList<>();
-    public static ArrayList<Integer> recentGlassIds = new ArrayList<>();
-    public static ArrayList<Integer> recentAccessoryIds = new ArrayList<>();
-    public static ArrayList<Integer> recentTattooIds = new ArrayList<>();
+    public static ArrayList<Integer> recentClassicIds = new ArrayList<>();
+    public static ArrayList<Integer> recentColorIds = new ArrayList<>();
+    public static ArrayList<Integer> recentCurlyIds = new ArrayList<>();
+    public static ArrayList<Integer> recentSideFaceIds = new ArrayList<>();
 
     /**
      * Each of the drawable tables below holds four entries, so a shared position must stay within

@@ -1297,11 +1297,11 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             sideFaceText.setTextColor(getResources().getColor(R.color.app_theme_color));
             classicTab.setBackgroundColor(getResources().getColor(R.color.app_theme_color));
             classicText.setTextColor(getResources().getColor(R.color.white));
-            EditorAssets.recentMustacheIds.add(EditorAssets.classicDrawables[0]);
-            EditorAssets.recentMustacheIds.add(EditorAssets.classicDrawables[1]);
-            EditorAssets.recentMustacheIds.add(EditorAssets.classicDrawables[2]);
-            EditorAssets.recentMustacheIds.add(EditorAssets.classicDrawables[3]);
-            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentMustacheIds.clone();
+            EditorAssets.recentClassicIds.add(EditorAssets.classicDrawables[0]);
+            EditorAssets.recentClassicIds.add(EditorAssets.classicDrawables[1]);
+            EditorAssets.recentClassicIds.add(EditorAssets.classicDrawables[2]);
+            EditorAssets.recentClassicIds.add(EditorAssets.classicDrawables[3]);
+            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentClassicIds.clone();
             category = "Classic";
             setupScreen();
         } else if (id == R.id.color_style) {
@@ -1315,11 +1315,11 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             curlyText.setTextColor(getResources().getColor(R.color.app_theme_color));
             sideFaceTab.setBackgroundColor(getResources().getColor(R.color.white));
             sideFaceText.setTextColor(getResources().getColor(R.color.app_theme_color));
-            EditorAssets.recentGlassIds.add(EditorAssets.colorDrawables[0]);
-            EditorAssets.recentGlassIds.add(EditorAssets.colorDrawables[1]);
-            EditorAssets.recentGlassIds.add(EditorAssets.colorDrawables[2]);
-            EditorAssets.recentGlassIds.add(EditorAssets.colorDrawables[3]);
-            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentGlassIds.clone();
+            EditorAssets.recentColorIds.add(EditorAssets.colorDrawables[0]);
+            EditorAssets.recentColorIds.add(EditorAssets.colorDrawables[1]);
+            EditorAssets.recentColorIds.add(EditorAssets.colorDrawables[2]);
+            EditorAssets.recentColorIds.add(EditorAssets.colorDrawables[3]);
+            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentColorIds.clone();
             category = "Color";
             setupScreen();
         } else if (id == R.id.curly_style) {
@@ -1333,11 +1333,11 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             sideFaceText.setTextColor(getResources().getColor(R.color.app_theme_color));
             curlyTab.setBackgroundColor(getResources().getColor(R.color.app_theme_color));
             curlyText.setTextColor(getResources().getColor(R.color.white));
-            EditorAssets.recentAccessoryIds.add(EditorAssets.curlyDrawables[0]);
-            EditorAssets.recentAccessoryIds.add(EditorAssets.curlyDrawables[1]);
-            EditorAssets.recentAccessoryIds.add(EditorAssets.curlyDrawables[2]);
-            EditorAssets.recentAccessoryIds.add(EditorAssets.curlyDrawables[3]);
-            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentAccessoryIds.clone();
+            EditorAssets.recentCurlyIds.add(EditorAssets.curlyDrawables[0]);
+            EditorAssets.recentCurlyIds.add(EditorAssets.curlyDrawables[1]);
+            EditorAssets.recentCurlyIds.add(EditorAssets.curlyDrawables[2]);
+            EditorAssets.recentCurlyIds.add(EditorAssets.curlyDrawables[3]);
+            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentCurlyIds.clone();
             category = "Curly";
             setupScreen();
         } else if (id == R.id.side_face) {
@@ -1351,11 +1351,11 @@ public class FrameSelection extends AppCompatActivity implements View.OnClickLis
             colorText.setTextColor(getResources().getColor(R.color.app_theme_color));
             curlyTab.setBackgroundColor(getResources().getColor(R.color.white));
             curlyText.setTextColor(getResources().getColor(R.color.app_theme_color));
-            EditorAssets.recentTattooIds.add(EditorAssets.sideFaceDrawables[0]);
-            EditorAssets.recentTattooIds.add(EditorAssets.sideFaceDrawables[1]);
-            EditorAssets.recentTattooIds.add(EditorAssets.sideFaceDrawables[2]);
-            EditorAssets.recentTattooIds.add(EditorAssets.sideFaceDrawables[3]);
-            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentTattooIds.clone();
+            EditorAssets.recentSideFaceIds.add(EditorAssets.sideFaceDrawables[0]);
+            EditorAssets.recentSideFaceIds.add(EditorAssets.sideFaceDrawables[1]);
+            EditorAssets.recentSideFaceIds.add(EditorAssets.sideFaceDrawables[2]);
+            EditorAssets.recentSideFaceIds.add(EditorAssets.sideFaceDrawables[3]);
+            EditorAssets.favoriteIds = (ArrayList<Integer>) EditorAssets.recentSideFaceIds.clone();
             category = "SideFace";
             setupScreen();
         }

@@ -636,11 +636,11 @@ public class ManStyles extends AppCompatActivity implements View.OnClickListener
                 break;
             }
             case R.id.mustache: {
-                EditorAssets.recentBeardIds.add(EditorAssets.mustacheDrawables[0]);
-                EditorAssets.recentBeardIds.add(EditorAssets.mustacheDrawables[1]);
-                EditorAssets.recentBeardIds.add(EditorAssets.mustacheDrawables[2]);
-                EditorAssets.recentBeardIds.add(EditorAssets.mustacheDrawables[3]);
-                EditorAssets.favoriteIds = EditorAssets.recentBeardIds;
+                EditorAssets.recentMustacheIds.add(EditorAssets.mustacheDrawables[0]);
+                EditorAssets.recentMustacheIds.add(EditorAssets.mustacheDrawables[1]);
+                EditorAssets.recentMustacheIds.add(EditorAssets.mustacheDrawables[2]);
+                EditorAssets.recentMustacheIds.add(EditorAssets.mustacheDrawables[3]);
+                EditorAssets.favoriteIds = EditorAssets.recentMustacheIds;
                 Intent intent = new Intent(ManStyles.this, FrameSelection.class);
                 intent.putExtra("type", "Mustache");
                 startActivityForResult(intent, 102);
