@@ -396,13 +396,13 @@ public class Wallpaper_Service extends WallpaperService {
             super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
         }
 
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-            switch (str) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            switch (key) {
                 case "wallimage":
-                    wallpaperBitmap = BitmapFactory.decodeFile(sharedPreferences.getString(str, null));
+                    wallpaperBitmap = BitmapFactory.decodeFile(sharedPreferences.getString(key, null));
                     return;
                 case "symbolheart":
-                    symbolHeart = sharedPreferences.getBoolean(str, true);
+                    symbolHeart = sharedPreferences.getBoolean(key, true);
                     // Clearing covers bubbles, rain drops and snowflakes; hearts are kept.
                     if (!symbolHeart) {
                         bubbles.removeAll(bubbles);
@@ -412,24 +412,24 @@ public class Wallpaper_Service extends WallpaperService {
                     }
                     return;
                 case "sparkle":
-                    sharedPreferences.getBoolean(str, true);
+                    sharedPreferences.getBoolean(key, true);
                     return;
                 case "wq":
-                    sharedPreferences.getString(str, "0");
+                    sharedPreferences.getString(key, "0");
                     return;
                 case "bubblenumber":
                     // The new count caps every list at once; existing items are reset in place.
-                    Wallpaper_Settings_Activity.maxItems = sharedPreferences.getInt(str, Wallpaper_Settings_Activity.maxItems);
+                    Wallpaper_Settings_Activity.maxItems = sharedPreferences.getInt(key, Wallpaper_Settings_Activity.maxItems);
                     recycleItems();
                     return;
                 case "double_tap":
-                    doubleTap = sharedPreferences.getBoolean(str, false);
+                    doubleTap = sharedPreferences.getBoolean(key, false);
                     return;
                 case "static_drop_selection":
-                    sharedPreferences.getString(str, "0");
+                    sharedPreferences.getString(key, "0");
                     return;
                 case "Heart_direction":
-                    directionPref = sharedPreferences.getString(str, "0");
+                    directionPref = sharedPreferences.getString(key, "0");
                     // Same decimal-string rule as in onCreate.
                     heartType = Integer.parseInt(directionPref);
                     return;
