@@ -58,7 +58,7 @@ import java.util.Random;
 public class PotrateFrame extends AppCompatActivity implements View.OnClickListener {
     private Bitmap captuerbitmap;
     private String fileName;
-    private int screenHeight, screenWidth, fittedWidth, fittedHeight, imageWidth, imageHeight;
+    private int layoutHeight, layoutWidth, fittedWidth, fittedHeight, imageWidth, imageHeight;
     private String save_path;
     private boolean firstlayout = true;
     private RelativeLayout frameviewcapture;
@@ -485,8 +485,8 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                     // Only the first callback records the available size. Later layouts would
                     // report the already-resized layout.
                     if (firstlayout) {
-                        screenWidth = layout.getWidth();
-                        screenHeight = layout.getHeight();
+                        layoutWidth = layout.getWidth();
+                        layoutHeight = layout.getHeight();
                     }
                     firstlayout = false;
                     imageWidth = frame.getWidth();
@@ -498,18 +498,18 @@ public class PotrateFrame extends AppCompatActivity implements View.OnClickListe
                     // the height is 1600. With 1080x1920 and 600x800, the width would be 1440,
                     // which is over 1080, so it becomes 1080x1440.
                     if (imageWidth > imageHeight) {
-                        fittedWidth = screenWidth;
-                        fittedHeight = (imageHeight * screenWidth) / imageWidth;
+                        fittedWidth = layoutWidth;
+                        fittedHeight = (imageHeight * layoutWidth) / imageWidth;
                     } else if (imageWidth < imageHeight) {
-                        fittedWidth = (imageWidth * screenHeight) / imageHeight;
-                        fittedHeight = screenHeight;
-                        if (fittedWidth > screenWidth) {
-                            fittedWidth = screenWidth;
-                            fittedHeight = (imageHeight * screenWidth) / imageWidth;
+                        fittedWidth = (imageWidth * layoutHeight) / imageHeight;
+                        fittedHeight = layoutHeight;
+                        if (fittedWidth > layoutWidth) {
+                            fittedWidth = layoutWidth;
+                            fittedHeight = (imageHeight * layoutWidth) / imageWidth;
                         }
                     } else {
-                        fittedWidth = screenWidth;
-                        fittedHeight = screenWidth;
+                        fittedWidth = layoutWidth;
+                        fittedHeight = layoutWidth;
                     }
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(fittedWidth, fittedHeight);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
