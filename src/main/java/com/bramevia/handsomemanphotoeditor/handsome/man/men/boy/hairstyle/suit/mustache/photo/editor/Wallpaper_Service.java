@@ -111,17 +111,17 @@ public class Wallpaper_Service extends WallpaperService {
             for (LoveHeartItem item : loveHearts) {
                 item.reset();
             }
-            for (BubbleItem item2 : bubbles) {
-                item2.reset();
+            for (BubbleItem item : bubbles) {
+                item.reset();
             }
-            for (RainDropItem item3 : rainDrops) {
-                item3.reset();
+            for (RainDropItem item : rainDrops) {
+                item.reset();
             }
-            for (SnowflakeItem item4 : snowflakes) {
-                item4.reset();
+            for (SnowflakeItem item : snowflakes) {
+                item.reset();
             }
-            for (BubbleItem item5 : bubbles) {
-                item5.reset();
+            for (BubbleItem item : bubbles) {
+                item.reset();
             }
         }
 
@@ -205,21 +205,21 @@ public class Wallpaper_Service extends WallpaperService {
                             case 2:
                                 // The bound is the smaller of maxItems and the list size, so
                                 // lowering maxItems hides extra items without removing them.
-                                int min3 = Math.min(Wallpaper_Settings_Activity.maxItems, bubbles.size());
-                                for (int i3 = 0; i3 < min3; i3++) {
-                                    BubbleItem bubbleItem2 = bubbles.get(i3);
-                                    if (bubbleItem2.isTouched()) {
-                                        bubbleItem2.followTouch(touchX, touchY);
+                                int bubbleCount = Math.min(Wallpaper_Settings_Activity.maxItems, bubbles.size());
+                                for (int i = 0; i < bubbleCount; i++) {
+                                    BubbleItem bubble = bubbles.get(i);
+                                    if (bubble.isTouched()) {
+                                        bubble.followTouch(touchX, touchY);
                                     } else {
                                         // Bubbles alone pass false to move.
-                                        bubbleItem2.move(false);
+                                        bubble.move(false);
                                     }
-                                    bubbleItem2.draw(lockCanvas, mPaint);
+                                    bubble.draw(lockCanvas, mPaint);
                                 }
                                 break;
                             case 0:
-                                int min = Math.min(Wallpaper_Settings_Activity.maxItems, snowflakes.size());
-                                for (int i = 0; i < min; i++) {
+                                int snowflakeCount = Math.min(Wallpaper_Settings_Activity.maxItems, snowflakes.size());
+                                for (int i = 0; i < snowflakeCount; i++) {
                                     snowflake = snowflakes.get(i);
                                     if (snowflake.isTouched()) {
                                         snowflake.followTouch(touchX, touchY);
@@ -230,9 +230,9 @@ public class Wallpaper_Service extends WallpaperService {
                                 }
                                 break;
                             case 1:
-                                int min2 = Math.min(Wallpaper_Settings_Activity.maxItems, loveHearts.size());
-                                for (int i2 = 0; i2 < min2; i2++) {
-                                    loveHeartItem = loveHearts.get(i2);
+                                int heartCount = Math.min(Wallpaper_Settings_Activity.maxItems, loveHearts.size());
+                                for (int i = 0; i < heartCount; i++) {
+                                    loveHeartItem = loveHearts.get(i);
                                     if (loveHeartItem.isTouched()) {
                                         loveHeartItem.followTouch(touchX, touchY);
                                     } else {
@@ -243,15 +243,15 @@ public class Wallpaper_Service extends WallpaperService {
                                 break;
 
                             case 3:
-                                int min4 = Math.min(Wallpaper_Settings_Activity.maxItems, rainDrops.size());
-                                for (int i4 = 0; i4 < min4; i4++) {
-                                    RainDropItem rainDropItem4 = rainDrops.get(i4);
-                                    if (rainDropItem4.isTouched()) {
-                                        rainDropItem4.followTouch(touchX, touchY);
+                                int rainDropCount = Math.min(Wallpaper_Settings_Activity.maxItems, rainDrops.size());
+                                for (int i = 0; i < rainDropCount; i++) {
+                                    RainDropItem rainDrop = rainDrops.get(i);
+                                    if (rainDrop.isTouched()) {
+                                        rainDrop.followTouch(touchX, touchY);
                                     } else {
-                                        rainDropItem4.move(true);
+                                        rainDrop.move(true);
                                     }
-                                    rainDropItem4.draw(lockCanvas, mPaint);
+                                    rainDrop.draw(lockCanvas, mPaint);
                                 }
                                 break;
                             default:
@@ -347,9 +347,9 @@ public class Wallpaper_Service extends WallpaperService {
         public boolean onDown(MotionEvent e) {
             touchX = e.getX();
             touchY = e.getY();
-            int min2 = Math.min(Wallpaper_Settings_Activity.maxItems, loveHearts.size());
-            for (int i2 = 0; i2 < min2; i2++) {
-                LoveHeartItem loveHeartItem = loveHearts.get(i2);
+            int heartCount = Math.min(Wallpaper_Settings_Activity.maxItems, loveHearts.size());
+            for (int i = 0; i < heartCount; i++) {
+                LoveHeartItem loveHeartItem = loveHearts.get(i);
                 float left = loveHeartItem.getX();
                 float halfWidth = loveHeartItem.getBitmap().getWidth() / 2.0f;
                 float top = loveHeartItem.getY();
@@ -358,9 +358,9 @@ public class Wallpaper_Service extends WallpaperService {
                     loveHeartItem.setTouched(true);
                 }
             }
-            int min1 = Math.min(Wallpaper_Settings_Activity.maxItems, bubbles.size());
-            for (int i1 = 0; i1 < min1; i1++) {
-                BubbleItem bubbleItem = bubbles.get(i1);
+            int bubbleCount = Math.min(Wallpaper_Settings_Activity.maxItems, bubbles.size());
+            for (int i = 0; i < bubbleCount; i++) {
+                BubbleItem bubbleItem = bubbles.get(i);
                 float left = bubbleItem.getX();
                 float halfWidth = bubbleItem.getBitmap().getWidth() / 2.0f;
                 float top = bubbleItem.getY();
@@ -369,9 +369,9 @@ public class Wallpaper_Service extends WallpaperService {
                     bubbleItem.setTouched(true);
                 }
             }
-            int min = Math.min(Wallpaper_Settings_Activity.maxItems, snowflakes.size());
+            int snowflakeCount = Math.min(Wallpaper_Settings_Activity.maxItems, snowflakes.size());
 
-            for (int i = 0; i < min; i++) {
+            for (int i = 0; i < snowflakeCount; i++) {
                 SnowflakeItem snowflakeItem = snowflakes.get(i);
                 float left = snowflakeItem.getX();
                 float halfWidth = snowflakeItem.getBitmap().getWidth() / 2.0f;
